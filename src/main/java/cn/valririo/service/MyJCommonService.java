@@ -1,0 +1,13 @@
+package cn.valririo.service;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Subclass of the JPush common service; it adds no behaviour of its own.
+ */
+public class MyJCommonService extends JCommonService {
+
+    public MyJCommonService(){
+        super();
+    }
+}

@@ -1,0 +1,155 @@
+package cn.valririo.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.valririo.common.Utils;
+import cn.valririo.dialog.HomeItemPopDialog;
+import cn.valririo.listener.OnHomeItemListener;
+import cn.valririo.listener.OnHomeItemPopListener;
+import cn.valririo.toolkit.BaseActivity;
+
+import com.jalreza.homedraw.R;
+
+/**
+ * Row built from item_home_view2. No click opens the popup here, so picks only arrive if the
+ * dialog is shown by other means.
+ */
+public class JiaHomeItemVIew2 extends LinearLayout {
+    Context context;
+
+    ImageView imgIcon;
+    TextView txtTitle;
+    TextView txtDesc;
+    ImageView imgMore;
+    ImageView imgNoVip;
+    RelativeLayout layoutItem;
+
+    String title;
+    String desc;
+    int iconRes;
+    boolean isMore;
+    boolean isLock;
+
+    HomeItemPopDialog mainItemPopDialog;
+    OnHomeItemListener onHomeItemListener;
+
+    public JiaHomeItemVIew2(Context context, @Nullable AttributeSet attrs) {
+        super(context,attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HomeItemView);
+        // Attributes are read by position in R.styleable.HomeItemView, so these indices must match
+        // that styleable's order.
+        title = array.getString(4);
+        desc = array.getString(2);
+        iconRes = array.getResourceId(3, R.drawable.ic_main_measure);
+        isMore = array.getBoolean(1, false);
+        isLock = array.getBoolean(0, false);
+        // Every read comes before recycle and before initView, because initView applies these
+        // fields.
+        array.recycle();
+        initView(context);
+    }
+
+    /**
+     * No attributes are read here, so title and desc stay null, iconRes is 0 and both flags are
+     * false.
+     */
+    public JiaHomeItemVIew2(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    private void initView(Context mContext) {
+        this.context = mContext;
+        // Inflated with no root, so the layout's own root params are replaced by the ones addView
+        // supplies.
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_home_view2, null);
+
+        imgIcon = (ImageView) view.findViewById(R.id.img_icon);
+        txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        txtDesc = (TextView) view.findViewById(R.id.txt_desc);
+        imgMore = (ImageView) view.findViewById(R.id.img_more);
+        imgNoVip = (ImageView) view.findViewById(R.id.img_no_vip);
+        layoutItem = (RelativeLayout) view.findViewById(R.id.layout_item);
+
+        addView(view);
+
+        // The cast needs LinearLayout params on layoutItem. If layoutItem is the inflated root, it
+        // only has them after addView.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutItem.getLayoutParams();
+        params.height = Utils.dip2px(context,100);
+        // The context must be a BaseActivity or this cast throws. The width is the screen width
+        // less the two 5 dp margins.
+        params.width = Utils.initScreenSize((BaseActivity)context).widthPixels - Utils.dip2px(context,10);
+        params.leftMargin = Utils.dip2px(context,5);
+        params.rightMargin = Utils.dip2px(context,5);
+        layoutItem.setLayoutParams(params);
+
+        txtTitle.setText(title);
+        txtDesc.setText(desc);
+        imgIcon.setImageResource(iconRes);
+        imgNoVip.setVisibility(isLock ? VISIBLE : GONE);
+        imgMore.setVisibility(isMore ? VISIBLE : GONE);
+        // Created before initListener, which registers on it.
+        mainItemPopDialog = new HomeItemPopDialog(mContext);
+        initListener();
+    }
+
+    /**
+     * Names fill slots 1 to 4 in order. Extra names are ignored, and unpassed slots keep their
+     * text.
+     */
+    public void setPopName(String... names) {
+        for (int i = 0; i < names.length; i++) {
+            if (i == 0) {
+                mainItemPopDialog.setTxtItem1(names[0]);
+            } else if (i == 1) {
+                mainItemPopDialog.setTxtItem2(names[1]);
+            } else if (i == 2) {
+                mainItemPopDialog.setTxtItem3(names[2]);
+            } else if (i == 3) {
+                mainItemPopDialog.setTxtItem4(names[3]);
+            }
+        }
+    }
+
+    public void setImgIcon(int resId) {
+        imgIcon.setImageResource(resId);
+    }
+
+    public void setIsNoVip(boolean isNoVip) {
+        // With no more-icon listener in this class, isLock only drives the badge.
+        this.isLock = isNoVip;
+        imgNoVip.setVisibility(isNoVip ? VISIBLE : GONE);
+    }
+
+    /**
+     * Only visibility changes here; the isMore field is not updated.
+     */
+    public void setImgMore(boolean isMore) {
+        imgMore.setVisibility(isMore ? VISIBLE : GONE);
+    }
+
+    public void setOnHomeItemListener(OnHomeItemListener homeItemListener) {
+        this.onHomeItemListener = homeItemListener;
+    }
+
+    private void initListener() {
+        mainItemPopDialog.setOnMainItemPopListener(new OnHomeItemPopListener() {
+            @Override
+            public void onPopClick(View v) {
+                mainItemPopDialog.dismiss();
+                // setOnHomeItemListener must have been called before any option is picked.
+                onHomeItemListener.onHomeItemClick(JiaHomeItemVIew2.this, v);
+            }
+        });
+    }
+}

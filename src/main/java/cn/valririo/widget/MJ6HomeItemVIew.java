@@ -1,0 +1,166 @@
+package cn.valririo.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.valririo.common.Utils;
+import cn.valririo.dialog.HomeItemPopDialog;
+import cn.valririo.listener.OnHomeItemListener;
+import cn.valririo.listener.OnHomeItemPopListener;
+import cn.valririo.toolkit.BaseActivity;
+
+import com.jalreza.homedraw.R;
+
+/**
+ * Row built from mj6_item_home_view. The more icon opens a HomeItemPopDialog, and picked options
+ * go to the OnHomeItemListener.
+ */
+public class MJ6HomeItemVIew extends LinearLayout {
+    Context context;
+
+    ImageView imgIcon;
+    TextView txtTitle;
+    TextView txtDesc;
+    ImageView imgMore;
+    ImageView imgNoVip;
+    RelativeLayout layoutItem;
+
+    String title;
+    String desc;
+    int iconRes;
+    boolean isMore;
+    boolean isLock;
+
+    HomeItemPopDialog mainItemPopDialog;
+    OnHomeItemListener onHomeItemListener;
+
+    public MJ6HomeItemVIew(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HomeItemView);
+        // Attributes are read by position in R.styleable.HomeItemView, so these indices must match
+        // that styleable's order.
+        title = array.getString(4);
+        desc = array.getString(2);
+        iconRes = array.getResourceId(3, R.drawable.ic_main_measure);
+        isMore = array.getBoolean(1, false);
+        isLock = array.getBoolean(0, false);
+        // Every read comes before recycle and before initView, because initView applies these
+        // fields.
+        array.recycle();
+        initView(context);
+    }
+
+    /**
+     * No attributes are read here, so title and desc stay null, iconRes is 0 and both flags are
+     * false.
+     */
+    public MJ6HomeItemVIew(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    private void initView(Context mContext) {
+        this.context = mContext;
+        // Inflated with no root, so the layout's own root params are replaced by the ones addView
+        // supplies.
+        View view = LayoutInflater.from(mContext).inflate(R.layout.mj6_item_home_view, null);
+
+        imgIcon = (ImageView) view.findViewById(R.id.img_icon);
+        txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        txtDesc = (TextView) view.findViewById(R.id.txt_desc);
+        imgMore = (ImageView) view.findViewById(R.id.img_more);
+        imgNoVip = (ImageView) view.findViewById(R.id.img_no_vip);
+        layoutItem = (RelativeLayout) view.findViewById(R.id.layout_item);
+
+        addView(view);
+
+        // The cast needs LinearLayout params on layoutItem. If layoutItem is the inflated root, it
+        // only has them after addView, so keep this after it.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutItem.getLayoutParams();
+        params.height = Utils.dip2px(context, 100);
+        // The context must be a BaseActivity or this cast throws. The width is the screen width
+        // less 10 dp, which the two 5 dp margins fill.
+        params.width = Utils.initScreenSize((BaseActivity) context).widthPixels - Utils.dip2px(context, 10);
+        params.leftMargin = Utils.dip2px(context, 5);
+        params.rightMargin = Utils.dip2px(context, 5);
+        layoutItem.setLayoutParams(params);
+
+        txtTitle.setText(title);
+        txtDesc.setText(desc);
+        imgIcon.setImageResource(iconRes);
+        imgNoVip.setVisibility(isLock ? VISIBLE : GONE);
+        imgMore.setVisibility(isMore ? VISIBLE : GONE);
+        // Created before initListener, which registers on it.
+        mainItemPopDialog = new HomeItemPopDialog(mContext);
+        initListener();
+    }
+
+    /**
+     * Names fill slots 1 to 4 in order. Extra names are ignored, and unpassed slots keep their
+     * text.
+     */
+    public void setPopName(String... names) {
+        for (int i = 0; i < names.length; i++) {
+            if (i == 0) {
+                mainItemPopDialog.setTxtItem1(names[0]);
+            } else if (i == 1) {
+                mainItemPopDialog.setTxtItem2(names[1]);
+            } else if (i == 2) {
+                mainItemPopDialog.setTxtItem3(names[2]);
+            } else if (i == 3) {
+                mainItemPopDialog.setTxtItem4(names[3]);
+            }
+        }
+    }
+
+    public void setImgIcon(int resId) {
+        imgIcon.setImageResource(resId);
+    }
+
+    public void setIsNoVip(boolean isNoVip) {
+        // Stored because the more click checks isLock at tap time, so this also allows or blocks
+        // the popup.
+        this.isLock = isNoVip;
+        imgNoVip.setVisibility(isNoVip ? VISIBLE : GONE);
+    }
+
+    /**
+     * Only visibility changes here; the isMore field is not updated.
+     */
+    public void setImgMore(boolean isMore) {
+        imgMore.setVisibility(isMore ? VISIBLE : GONE);
+    }
+
+    public void setOnHomeItemListener(OnHomeItemListener homeItemListener) {
+        this.onHomeItemListener = homeItemListener;
+    }
+
+    private void initListener() {
+        imgMore.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // While locked, tapping the more icon does nothing.
+                if (!isLock) {
+                    mainItemPopDialog.showAtBottom(layoutItem);
+                }
+            }
+        });
+        mainItemPopDialog.setOnMainItemPopListener(new OnHomeItemPopListener() {
+            @Override
+            public void onPopClick(View v) {
+                mainItemPopDialog.dismiss();
+                // setOnHomeItemListener must have been called before this runs. v is the option
+                // tapped in the dialog.
+                onHomeItemListener.onHomeItemClick(MJ6HomeItemVIew.this, v);
+            }
+        });
+    }
+}

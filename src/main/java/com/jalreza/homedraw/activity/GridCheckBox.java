@@ -1,0 +1,8 @@
+package com.jalreza.homedraw.activity;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GridCheckBox
+{
+}
