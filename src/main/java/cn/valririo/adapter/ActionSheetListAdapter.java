@@ -11,7 +11,7 @@ import com.jalreza.homedraw.R;
 import java.util.List;
 
 //注意子父类泛型一致
-public class ActionSheetListAdapter extends AbstractAdapterForAddHead<String> {
+public class ActionSheetListAdapter extends AbstractAdapter<String> {
     public ActionSheetListAdapter(Context context, List<String> list) {
         super(context, list);
     }

@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * null.
  */
 @SuppressLint("ValidFragment")
-public class MJ6HouseListFragment extends MJBaseListFragment implements MJ6OnHomeItemListener {
+public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnHomeItemListener {
     /**
      * Used as the row index by the pop dialog and by EVENT_REMOVE_REFRESH_ADAPTER_LIST. It is only
      * assigned in the deferred (-2) branch of toDeleteHouse.

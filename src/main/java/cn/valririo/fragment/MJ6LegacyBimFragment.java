@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MJ6LegacyBimFragment extends MJBaseListFragment implements View.OnClickListener,OnHomeItemListener {
+public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.OnClickListener,OnHomeItemListener {
 
 
     @Override

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  *
  */
 @SuppressLint("ValidFragment")
-public class MJHouseGridFragment extends MJBaseListFragment {
+public class MJHouseGridFragment extends MJListOnHomeFragment {
     private ListView house_list_pending;
     private GridView house_list_handled;
     private MJHouseGridAdapter mHouseAdapter;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * bSharedList false.
  */
 @SuppressLint("ValidFragment")
-public class MJHouseListFragment extends MJBaseListFragment {
+public class MJHouseListFragment extends MJListOnHomeFragment {
     private ListView listview;
     private List<MJHouseBean> list;
 

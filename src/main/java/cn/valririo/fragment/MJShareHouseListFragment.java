@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Grid of shared houses, filled from an SDK query and reloaded whenever the SDK reports a closed
  * or synced house.
  */
-public class MJShareHouseListFragment extends MJBaseListFragment {
+public class MJShareHouseListFragment extends MJListOnHomeFragment {
 
 	private final int EVENT_UPDATE_ADAPTER_LIST = 0;
 	private final int EVENT_RETRY_GET_HOUSE_LIST = 1;

@@ -11,7 +11,7 @@ import com.jalreza.homedraw.R;
  * Shows the shopping list. The ListView is looked up in the activity, so the id must be in the
  * activity's layout by onActivityCreated.
  */
-public class MJShoppingListFragment extends MJBaseListFragment {
+public class MJShoppingListFragment extends MJListOnHomeFragment {
 	
 	private MJShoppingListAdapter mAdapter;
 	private ListView shopping_list;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Building an instance starts the request: it checks the network, shows progress, runs send in the
  * background, then parses the reply.
  */
-public class JiaBaseAsyncHttpTask {
+public class JiaBaseAsyncHttpTask<T extends RequestBean> {
     protected Context context = AppManager.getApplication();
     protected BaseActivity activity;
     protected RequestBean requestBean;

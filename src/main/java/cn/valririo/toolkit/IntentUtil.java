@@ -29,15 +29,13 @@ import com.jalreza.homedraw.activity.JiaBaoJiaActivity;
 import com.jalreza.homedraw.activity.JiaBaoJiaInfoActivity;
 import com.jalreza.homedraw.activity.JiaBenefitPopularizeActivity;
 import com.jalreza.homedraw.activity.JiaBuySuperVIPActivity;
-import com.jalreza.homedraw.activity.JiaBuyVIPActivity;
 import com.jalreza.homedraw.activity.JiaCADTemplateActivity;
 import com.jalreza.homedraw.activity.JiaCustomProcedureView;
 import com.jalreza.homedraw.activity.JiaDistributionBoxSettingActivity;
 import com.jalreza.homedraw.activity.JiaDrawingActivity;
 import com.jalreza.homedraw.activity.JiaForgetPasswordActivity;
-import com.jalreza.homedraw.activity.JiaHomeActivity2;
+import com.jalreza.homedraw.activity.JiaHomeActivity;
 import com.jalreza.homedraw.activity.JiaHouseBackupListActivity;
-import com.jalreza.homedraw.activity.JiaHouseListActivity;
 import com.jalreza.homedraw.activity.JiaHouseOtherInfoActivity;
 import com.jalreza.homedraw.activity.JiaHydroelectricDetailedListActivity;
 import com.jalreza.homedraw.activity.JiaIntelligentLayoutActivity;
@@ -187,7 +185,7 @@ public class IntentUtil {
     // 房屋
     public void toJiaHomeActivity(Activity ctx, boolean isLogin, int house_id, String shareUserid,
             String invited_in_id) {
-        Intent intent = new Intent(ctx, JiaHomeActivity2.class);
+        Intent intent = new Intent(ctx, JiaHomeActivity.class);
         intent.putExtra("boolean_extra", isLogin);
         intent.putExtra("int_extra2", house_id);
         intent.putExtra("string_extra", shareUserid);
@@ -196,7 +194,7 @@ public class IntentUtil {
     }
 
     public void toJiaHomeActivity(Context ctx) {
-        Intent intent = new Intent(ctx, JiaHomeActivity2.class);
+        Intent intent = new Intent(ctx, JiaHomeActivity.class);
         ctx.startActivity(intent);
     }
 
@@ -367,7 +365,7 @@ public class IntentUtil {
 
     // 房屋列表
     public void toJiaMyHouseListActivity(Activity ctx, MJHouseBean houseBean) {
-        Intent intent = new Intent(ctx, JiaHouseListActivity.class);
+        Intent intent = new Intent(ctx, MJ6HouseListActivity.class);
         intent.putExtra("bean_extra", houseBean);
         // Request code 15 is shared with toJiaLookMyHouseActivity and with the JMMViewActivity
         // launches for the styles listed below.
@@ -519,7 +517,7 @@ public class IntentUtil {
     }
 
     public void toJiaBuyVIPActivity(Activity ctx) {
-        Intent intent = new Intent(ctx, JiaBuyVIPActivity.class);
+        Intent intent = new Intent(ctx, JiaBuySuperVIPActivity.class);
         // Request code 19 is shared with toJiaNewFeaturesActivity, so the result handler cannot
         // tell the two apart by the code alone.
         ctx.startActivityForResult(intent, 19);

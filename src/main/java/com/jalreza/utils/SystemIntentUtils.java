@@ -50,8 +50,8 @@ public class SystemIntentUtils {
     public void toCameraNoCrop(Activity activity) {
         try{
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoManager.outputUri);
-            // Reads PhotoManager.outputUri. Code 3 makes the path get reported without cropping.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, JMMPhotoManager.outputUri);
+            // Reads JMMPhotoManager.outputUri. Code 3 makes the path get reported without cropping.
             activity.startActivityForResult(intent, 3);
         }catch (SecurityException e) {
 
@@ -77,7 +77,7 @@ public class SystemIntentUtils {
      */
     public void toCropPhoto(Activity act, Uri uri, String cachePath) {
         try{
-            PhotoManager.outputUri = Uri.fromFile(new File(cachePath));
+            JMMPhotoManager.outputUri = Uri.fromFile(new File(cachePath));
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, "image/*");
             // 设置裁剪
@@ -91,7 +91,7 @@ public class SystemIntentUtils {
             intent.putExtra("outputX", 500);
             intent.putExtra("outputY", 500);
             intent.putExtra("return-data", false);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoManager.outputUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, JMMPhotoManager.outputUri);
             act.startActivityForResult(intent, 3);
         }catch (SecurityException e) {
 

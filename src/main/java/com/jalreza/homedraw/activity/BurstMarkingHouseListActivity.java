@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.jmessage.support.google.gson.Gson;
+import com.google.gson.Gson;
 import cn.valririo.bean.MyCommunityListBean;
 import cn.valririo.bean.MyCommunityLivingListBean;
 import cn.valririo.common.CallBack;

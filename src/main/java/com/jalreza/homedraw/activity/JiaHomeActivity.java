@@ -51,7 +51,7 @@ import cn.valririo.util.GPValues;
 import cn.valririo.util.GSONUtil;
 import cn.valririo.util.SynchUtil;
 import cn.valririo.util.UmengAppUtil;
-import cn.valririo.widget.DrawerView2;
+import cn.valririo.widget.DrawerView;
 import cn.valririo.widget.JiaHomeItemVIew;
 import cn.valririo.widget.JiaHomeItemVIew2;
 
@@ -887,7 +887,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 		JiaHomeItemVIew view_hydroelectric;
 		JiaHomeItemVIew view_material_calculate;
 		JiaHomeItemVIew2 view_marketing;
-		DrawerView2 view_drawer;
+		DrawerView view_drawer;
 		ImageView img_drawer;
 		RelativeLayout layout_new_user_guide;
 		ImageView btn_i_know;
@@ -1178,7 +1178,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 		req2.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
 		req2.path = sharedMinPath; // 拉起小程序页面的可带参路径
 		// Opens the released mini program, not a development or trial build.
-		req2.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+		req2.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		api.sendReq(req2);
 	}
 

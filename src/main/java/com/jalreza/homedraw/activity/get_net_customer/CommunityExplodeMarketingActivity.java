@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.jmessage.support.google.gson.Gson;
+import com.google.gson.Gson;
 import cn.valririo.bean.JiaCityBean;
 import cn.valririo.bean.MJHouseBean;
 import cn.valririo.bean.MyCommunityListBean;

@@ -229,7 +229,7 @@ public class MySelfVideoGeneralizeActivity extends BaseTitleActivity {
     private void shareWX(Bitmap bitmap) {
         WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
         miniProgramObject.webpageUrl = "http://www.site.example";
-        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObject.userName = "YOUR_MINI_PROGRAM_ID";
         miniProgramObject.path = "pages/index/index?videoId=" + videoId
                 + "&designerid=" + AccountManager.getInstance().getUser().getId();

@@ -59,7 +59,7 @@ public class QuoteGeneralizeActivity extends BaseTitleActivity {
     private void shareWX() {
         WXMiniProgramObject object = new WXMiniProgramObject();
         object.webpageUrl = "http://www.vendor.example";
-        object.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        object.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         object.userName = "MINI_PROGRAM_ID_PLACEHOLDER";
         object.path = "pages/index/index?isQuote=1&designerid=" + AccountManager.getInstance().getUser().getId();
         LogUtil.trace("path = " + object.path);

@@ -142,7 +142,7 @@ public class SchemeListActivity extends BaseTitleActivity {
     private void shareWX(Bitmap bitmap) {
         WXMiniProgramObject object = new WXMiniProgramObject();
         object.webpageUrl = "http://www.vendor.example";
-        object.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        object.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         object.userName = "MINI_PROGRAM_ID_PLACEHOLDER";
         object.path = "pages/index/index?planid=" + schemeId + "&isfanan=1&designerid=" + AccountManager.getInstance().getUser().getId();
         LogUtil.trace("path = " + object.path);

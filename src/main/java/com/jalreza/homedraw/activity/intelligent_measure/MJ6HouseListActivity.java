@@ -15,7 +15,7 @@ import cn.jalreza.lib.MJSdk;
 import cn.valririo.bean.JiaHouseTypeBean;
 import cn.valririo.bean.MJHouseBean;
 import cn.valririo.fragment.MJ6HouseListFragment;
-import cn.valririo.fragment.MJBaseListFragment;
+import cn.valririo.fragment.MJListOnHomeFragment;
 import cn.valririo.holder.TitleViewHolder;
 import cn.valririo.http.JiaBaseAsyncHttpTask;
 import cn.valririo.request.JiaGetCreateFromHouseTypeRequest;
@@ -44,7 +44,7 @@ public class MJ6HouseListActivity extends BaseTitleActivity implements View.OnCl
     private ViewPagerUtils viewPagerUtils;
     MJ6HouseListFragment myHouseFragment;
     MJ6HouseListFragment sharedHouseFragment;
-    List<MJBaseListFragment> tabsFragments;
+    List<MJListOnHomeFragment> tabsFragments;
     private ACSUtilityService.LogCat mDebugLog = new ACSUtilityService.LogCat();
     private String optionType;
     /**
@@ -189,7 +189,7 @@ public class MJ6HouseListActivity extends BaseTitleActivity implements View.OnCl
 
         // List order fixes the tab positions: 0 is the own tab and 1 is the shared tab. The
         // indicators below must follow the same order.
-        tabsFragments = new ArrayList<MJBaseListFragment>() {
+        tabsFragments = new ArrayList<MJListOnHomeFragment>() {
             {
                 add(myHouseFragment);
                 add(sharedHouseFragment);
@@ -230,7 +230,7 @@ public class MJ6HouseListActivity extends BaseTitleActivity implements View.OnCl
      * Position 0 returns the own-house fragment and 1 the shared one. Any other value throws
      * IndexOutOfBoundsException.
      */
-    public MJBaseListFragment getFragment(int position) {
+    public MJListOnHomeFragment getFragment(int position) {
         return tabsFragments.get(position);
     }
 

@@ -282,6 +282,7 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
         TextView txt_city;
 
         ImageView img_floor_plan;
+        LinearLayout layout_select_house;
         LinearLayout layout_house;
         TextView txt_select_house;
         TextView txt_house_attr;

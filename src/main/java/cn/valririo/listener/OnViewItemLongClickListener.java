@@ -1,0 +1,10 @@
+package cn.valririo.listener;
+
+import android.view.View;
+
+/**
+ * 列表里某个控件被长按，带回位置或数据。
+ */
+public interface OnViewItemLongClickListener<T> {
+    void onClick(View view, T data);
+}

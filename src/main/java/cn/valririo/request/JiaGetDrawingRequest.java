@@ -1,0 +1,28 @@
+package cn.valririo.request;
+
+import cn.valririo.bean.RequestBean;
+import cn.valririo.common.manager.AccountManager;
+
+/**
+ * 图纸图片，以 GET 发送；路径由调用方按 /vendor/get/drawingImgs/{house}/{design}/{cad} 设置
+ */
+public class JiaGetDrawingRequest extends JiaHttpRequest implements RequestBean {
+    private String action = "/vendor/get/drawingImgs";
+    public Body body = new Body();
+
+    /**
+     * 完整路径（可带查询参数），覆盖默认的 action。
+     */
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public class Body {
+        public String token = AccountManager.getInstance().getToken();
+    }
+
+    @Override
+    public String getRequestName() {
+        return action;
+    }
+}

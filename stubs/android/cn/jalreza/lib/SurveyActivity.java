@@ -1,0 +1,85 @@
+/* Stand-in for the engine's measuring/drawing screens (cn.jalreza.lib, not served): one plain
+   screen that shows the house as the server replacement keeps it and closes, reporting back to
+   the app's callback as the engine does (-1000 when the user leaves, -100 with the distribution
+   box settings in the circuit plug-in view). */
+package cn.jalreza.lib;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SurveyActivity extends JMMViewBaseActivity {
+    /** The server address the app configured (user/config). */
+    public static String apiUrl;
+
+    private String houseId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        houseId = getIntent().getStringExtra("houseId");
+        MJSdk.getInstance().currentHouseId = houseId;
+        int viewType = getIntent().getIntExtra("viewType", 0);
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(32, 32, 32, 32);
+        root.setBackgroundColor(Color.WHITE);
+        TextView info = new TextView(this);
+        info.setTextColor(Color.DKGRAY);
+        info.setText(describe(MJSdk.getInstance().houseCommand("query_house_info", houseId, null)));
+        root.addView(info);
+
+        if (viewType == 10) {
+            Button box = new Button(this);
+            box.setText("配电箱设置");
+            box.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MJSdk.getInstance().reportUi(MJSdk.getInstance().houseCommand("query_circuit_routes_config", houseId, null));
+                }
+            });
+            root.addView(box);
+        }
+        Button done = new Button(this);
+        done.setText("完成");
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        root.addView(done);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(root);
+        setContentView(scroll);
+    }
+
+    private String describe(String reply) {
+        try {
+            JSONObject house = new JSONObject(reply).getJSONObject("result");
+            StringBuilder sb = new StringBuilder(house.optString("village") + " " + house.optString("buildingNo"));
+            JSONArray rooms = house.optJSONArray("rooms");
+            for (int i = 0; rooms != null && i < rooms.length(); i++) {
+                JSONObject room = rooms.getJSONObject(i);
+                sb.append("\n").append(room.optString("name")).append("  ").append(room.optDouble("area")).append("㎡");
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return reply;
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        MJSdk.getInstance().reportUi("{\"errorCode\":-1000,\"errorMessage\":\"退出\"}");
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for JMessage's NotificationClickEvent, which no registry serves: the message whose
+   notification the user opened. */
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.Message;
+
+public class NotificationClickEvent {
+    private final Message message;
+
+    public NotificationClickEvent(Message message) {
+        this.message = message;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,77 @@
+/* Stand-in for the Bluetooth laser distance meter (a device, not served). It looks for a paired
+   meter whose name MeasureDevice supports and reports its state through MeasCallback.GetState with
+   the device's texts ("成功连接", "连接超时"); GetDistance reports the meter's current
+   reading through GetResult as the meter's text line, e.g. "12.345m". The reading is the stand-in
+   device's own value (setReading), since no laser is attached. */
+package com.jalreza.bluetooth;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+public class MeasUtility {
+    private static double reading;
+    private final MeasCallback callback;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connected;
+
+    public interface MeasCallback {
+        void GetResult(byte[] bytes);
+
+        void GetState(String state);
+    }
+
+    /** What the meter's laser currently reads, in metres. */
+    public static void setReading(double metres) {
+        reading = metres;
+    }
+
+    public MeasUtility(Context context, Activity activity, MeasCallback callback) {
+        this.callback = callback;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                search();
+            }
+        });
+    }
+
+    private void search() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isEnabled() && adapter.getBondedDevices() != null) {
+            for (BluetoothDevice device : adapter.getBondedDevices()) {
+                String name = device.getName();
+                if (name != null && MeasureDevice.getInstance().checkSupportDevice(name)) {
+                    MeasureDevice.getInstance().setDeviceName(name);
+                    connected = true;
+                    callback.GetState("成功连接");
+                    return;
+                }
+            }
+        }
+        callback.GetState("连接超时");
+    }
+
+    public void GetDistance() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected) {
+                    String line = String.format(Locale.US, "%.3fm", reading);
+                    callback.GetResult(line.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+    }
+
+    /** Closed by the app: the link is dropped without a state report. */
+    public void CloseMeasDevice() {
+        connected = false;
+    }
+}

@@ -1,0 +1,122 @@
+/* Part of the server replacement: the handlers for the app's start and its accounts. */
+package homedraw.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import homedraw.server.HomeServer.ApiError;
+
+class Routes {
+
+    static void register(HomeServer s) {
+        Store store = s.store;
+
+        // ---- start ----
+        s.route("/app/showBtn", r -> store.seed.has("showCancelBtn") ? store.seed.get("showCancelBtn").getAsString() : "0");
+        s.route("/app/version", r -> {
+            JsonObject latest = store.seedObject("version");
+            String current = r.str("versionNo");
+            if (latest.has("versionNo") && compareVersions(latest.get("versionNo").getAsString(), current) > 0) {
+                return latest;
+            }
+            return null;
+        });
+        s.route("/advert/get", r -> {
+            JsonArray adverts = store.seedArray("adverts");
+            return adverts.size() == 0 ? null : adverts.get(0);
+        });
+        s.route("/budget/individualNeeds", r -> store.seedArray("individualNeeds"));
+        s.route("/budget/materialRoadWork", r -> store.seedArray("materialRoadWork"));
+        s.route("/budget/roomElement", r -> store.seedArray("roomElement"));
+        s.route("/city/list", r -> store.seedObject("cities"));
+        s.route("/manual/validCity", r -> store.seedObject("validCities"));
+
+        // ---- the engine's session ----
+        s.route("/sdk/user/login", r -> {
+            String phone = r.need("phone", "请输入手机号");
+            JsonObject user = store.user(phone);
+            if (user == null || !user.get("password").getAsString().equals(hash(r.need("password", "请输入密码")))) {
+                throw new ApiError(1004, "手机号或密码错误");
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("token", store.issueToken(phone));
+            return result;
+        });
+        s.route("/sdk/user/wxLogin", r -> {
+            JsonObject user = store.userByToken(r.str("token"));
+            if (user == null || !user.get("phone").getAsString().equals(r.str("phone"))) {
+                throw new ApiError(401, "登录状态失效，请重新登录");
+            }
+            return null;
+        });
+        s.route("/sdk/user/exempt_login", r -> {
+            if (store.userByToken(r.token) == null) {
+                throw new ApiError(1010, "未登录");
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("token", r.token);
+            return result;
+        });
+        s.route("/user/device/save", r -> {
+            JsonObject user = r.user();
+            user.addProperty("deviceToken", r.str("device_token"));
+            return null;
+        });
+        s.route("/user/device/delete", r -> {
+            r.user().remove("deviceToken");
+            return null;
+        });
+        s.route("/user/info", r -> publicUser(r.user()));
+    }
+
+    /** The user as the app sees it: everything but the password. */
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+
+    static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Compares dotted versions: 1.10.0 is newer than 1.9.3. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0;
+            int q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static int parse(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static JsonElement copy(JsonElement e) {
+        return e == null ? null : e.deepCopy();
+    }
+}
