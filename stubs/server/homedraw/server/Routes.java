@@ -16,6 +16,8 @@ class Routes {
     static void register(HomeServer s) {
         Store store = s.store;
 
+        s.route("/files/", Files::serve);
+
         // ---- start ----
         s.route("/app/showBtn", r -> store.seed.has("showCancelBtn") ? store.seed.get("showCancelBtn").getAsString() : "0");
         s.route("/app/version", r -> {
@@ -28,7 +30,13 @@ class Routes {
         });
         s.route("/advert/get", r -> {
             JsonArray adverts = store.seedArray("adverts");
-            return adverts.size() == 0 ? null : adverts.get(0);
+            if (adverts.size() == 0) {
+                return null;
+            }
+            JsonObject advert = adverts.get(0).getAsJsonObject().deepCopy();
+            advert.addProperty("imgSrc", s.url() + advert.get("imgSrc").getAsString());
+            advert.addProperty("url", s.url() + advert.get("url").getAsString());
+            return advert;
         });
         s.route("/budget/individualNeeds", r -> store.seedArray("individualNeeds"));
         s.route("/budget/materialRoadWork", r -> store.seedArray("materialRoadWork"));
@@ -71,7 +79,111 @@ class Routes {
             r.user().remove("deviceToken");
             return null;
         });
-        s.route("/user/info", r -> publicUser(r.user()));
+        s.route("/user/info", r -> {
+            JsonObject user = publicUser(r.user());
+            if (!user.has("launchWindow") && store.seed.has("launchWindow")) {
+                JsonObject window = store.seedObject("launchWindow").deepCopy();
+                window.addProperty("imgUrl", s.url() + window.get("imgUrl").getAsString());
+                window.addProperty("url", s.url() + window.get("url").getAsString());
+                user.add("launchWindow", window);
+            }
+            return user;
+        });
+
+        // ---- accounts ----
+        s.route("/sms/register", r -> {
+            String phone = phone(r);
+            if (store.user(phone) != null) {
+                throw new ApiError(1005, "该手机号已注册");
+            }
+            store.issueSmsCode(phone);
+            return phoneResult(phone);
+        });
+        s.route("/sms/verify", r -> {
+            String phone = phone(r);
+            store.issueSmsCode(phone);
+            return phoneResult(phone);
+        });
+        s.route("/register", r -> {
+            String phone = phone(r);
+            String code = r.need("smsCode", "请填写验证码");
+            String password = r.need("password", "请设置密码");
+            if (store.user(phone) != null) {
+                throw new ApiError(1005, "该手机号已注册");
+            }
+            checkCode(store, phone, code);
+            newUser(store, phone, password);
+            return phoneResult(phone);
+        });
+        s.route("/resetPwd", r -> {
+            String phone = phone(r);
+            String code = r.need("smsCode", "请填写验证码");
+            String password = r.need("password", "请填写新密码");
+            JsonObject user = store.user(phone);
+            if (user == null) {
+                throw new ApiError(1007, "该手机号未注册");
+            }
+            checkCode(store, phone, code);
+            user.addProperty("password", hash(password));
+            store.tokens.values().removeIf(phone::equals);
+            return phoneResult(phone);
+        });
+        s.route("/authWx", r -> {
+            String openId = r.need("openId", "缺少微信授权");
+            for (JsonObject user : store.list("users")) {
+                if (user.has("openId") && openId.equals(user.get("openId").getAsString())) {
+                    return store.issueToken(user.get("phone").getAsString());
+                }
+            }
+            throw new ApiError(1006, "微信未绑定手机号");
+        });
+        s.route("/bindWx", r -> {
+            String openId = r.need("openId", "缺少微信授权");
+            String phone = phone(r);
+            checkCode(store, phone, r.need("smsCode", "请填写验证码"));
+            JsonObject user = store.user(phone);
+            if (user == null) {
+                user = newUser(store, phone, r.need("password", "请填写密码"));
+                user.addProperty("name", r.str("name"));
+                user.addProperty("avatarUrl", r.str("img"));
+                user.addProperty("invitedBy", r.str("inviteCode"));
+            }
+            user.addProperty("openId", openId);
+            return store.issueToken(phone);
+        });
+    }
+
+    private static String phone(HomeServer.Req r) throws ApiError {
+        String phone = r.need("phone", "请填写手机号码");
+        if (!phone.matches("1\\d{10}")) {
+            throw new ApiError(1001, "手机号格式不正确");
+        }
+        return phone;
+    }
+
+    private static JsonObject phoneResult(String phone) {
+        JsonObject result = new JsonObject();
+        result.addProperty("phone", phone);
+        return result;
+    }
+
+    private static void checkCode(Store store, String phone, String code) throws ApiError {
+        if (!store.checkSmsCode(phone, code)) {
+            throw new ApiError(1008, "验证码错误");
+        }
+    }
+
+    /** A new account: no VIP rights, an invite code of its own. */
+    static JsonObject newUser(Store store, String phone, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", store.newId());
+        user.addProperty("phone", phone);
+        user.addProperty("userid", phone);
+        user.addProperty("password", hash(password));
+        user.addProperty("inviteCode", Integer.toString(Math.abs(phone.hashCode()) % 1000000, 36).toUpperCase());
+        user.add("vip", new JsonObject());
+        store.table("users").put(phone, user);
+        return user;
     }
 
     /** The user as the app sees it: everything but the password. */

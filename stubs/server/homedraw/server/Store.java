@@ -52,7 +52,7 @@ public class Store {
         return Long.toString(lastId, 36);
     }
 
-    JsonObject user(String phone) {
+    public JsonObject user(String phone) {
         return phone == null ? null : table("users").get(phone);
     }
 

@@ -2,14 +2,19 @@ package com.jalreza.homedraw;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalreza.homedraw.activity.JiaLoginActivity;
+import com.jalreza.homedraw.activity.JiaRegisterActivity;
+
 import homedraw.server.HomeServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +63,14 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // what the splash does once permitted, for the tests that open a screen directly
+        MyApplication.getInstance().initSdk(RuntimeEnvironment.getApplication());
+    }
+
+    /** Lets the replies still under way reach this test's screens rather than the next test's. */
+    @After
+    public void finishWork() throws Exception {
+        settle(400);
     }
 
     /** Runs the main looper until the condition holds (background work and the server answer in between). */
@@ -103,6 +117,63 @@ public abstract class AppTestBase {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String started(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil("a screen to be started from " + activity.getClass().getSimpleName(),
+                () -> (next[0] = nextStarted(activity)) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    private static int phones;
+
+    /** A phone number no test has used in this JVM (the server keeps its accounts). */
+    protected static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
+    }
+
+    /** Registers an account through the register screen with the SMS code the server issued. */
+    protected static void signUp(String phone, String password) throws Exception {
+        JiaRegisterActivity register = start(JiaRegisterActivity.class, null);
+        type(register, R.id.et_phone, phone);
+        click(register, R.id.btn_get_sms_code);
+        waitUntil("the SMS code", () -> server.store().lastSmsCode(phone) != null);
+        type(register, R.id.et_code, server.store().lastSmsCode(phone));
+        type(register, R.id.et_password, password);
+        click(register, R.id.btn_submit);
+        waitUntil("the registration", register::isFinishing);
+    }
+
+    /** Logs in through the login screen; returns the screen it goes to. */
+    protected static String logIn(String phone, String password) throws Exception {
+        JiaLoginActivity login = start(JiaLoginActivity.class, null);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return started(login);
+    }
+
+    /** The dialog on screen whose texts contain the given text. */
+    protected static Dialog dialogShowing(String text) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitUntil("a dialog showing " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** All texts shown under the view, in layout order. */
