@@ -2,6 +2,7 @@ package com.jalreza.homedraw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import cn.valririo.common.SPUtil;
 
@@ -13,7 +14,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The start from the launcher: splash, config chain, then the guide or the login screen. */
 public class StartTest extends AppTestBase {
@@ -33,6 +37,16 @@ public class StartTest extends AppTestBase {
         // the bundled CityList.json that seeds it first has 3)
         waitUntil("the config chain", () -> new JSONObject(SPUtil.getInstance(RuntimeEnvironment.getApplication())
                 .getSP("EffectCityList")).getJSONObject("province").length() == 2);
+    }
+
+    @Test
+    public void advertIsShownOnTheNextStart() throws Exception {
+        routeFromSplash();
+        File advert = new File(Environment.getExternalStorageDirectory(), "jmm/advert/ad1");
+        waitUntil("the advert download", advert::isFile);
+        resetApp();
+        Activity splash = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        assertTrue(texts(splash.getWindow().getDecorView()).contains("跳过"));
     }
 
     @Test
