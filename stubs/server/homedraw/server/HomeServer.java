@@ -43,10 +43,16 @@ public class HomeServer {
     /** An error reply: errorCode and errorMessage, no result. */
     static class ApiError extends Exception {
         final int code;
+        JsonObject result;
 
         ApiError(int code, String message) {
             super(message);
             this.code = code;
+        }
+
+        ApiError(int code, String message, JsonObject result) {
+            this(code, message);
+            this.result = result;
         }
     }
 
@@ -198,15 +204,20 @@ public class HomeServer {
             } catch (ApiError e) {
                 reply.addProperty("errorCode", e.code);
                 reply.addProperty("errorMessage", e.getMessage());
+                result = e.result;
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply.addProperty("errorCode", 500);
                 reply.addProperty("errorMessage", "服务器错误：" + e);
             }
         }
-        if (result instanceof JsonObject && ((JsonObject) result).has("identifer") && path.startsWith("/sdk/")) {
-            // engine commands answer the house they worked on beside the result
-            reply.add("identifer", ((JsonObject) result).get("identifer"));
+        if (result instanceof JsonObject && path.startsWith("/sdk/")) {
+            // the engine's replies carry their fields beside the result too (identifer, files ...)
+            for (Map.Entry<String, JsonElement> field : ((JsonObject) result).entrySet()) {
+                if (!reply.has(field.getKey())) {
+                    reply.add(field.getKey(), field.getValue());
+                }
+            }
         }
         reply.add("result", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
         if (!req.events.isEmpty()) {

@@ -17,6 +17,7 @@ class Routes {
         Store store = s.store;
 
         s.route("/files/", Files::serve);
+        HouseRoutes.register(s);
 
         // ---- start ----
         s.route("/app/showBtn", r -> store.seed.has("showCancelBtn") ? store.seed.get("showCancelBtn").getAsString() : "0");

@@ -43,7 +43,7 @@ public class Store {
         return table;
     }
 
-    List<JsonObject> list(String name) {
+    public List<JsonObject> list(String name) {
         return new ArrayList<>(table(name).values());
     }
 

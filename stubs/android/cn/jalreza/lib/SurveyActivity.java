@@ -25,6 +25,9 @@ public class SurveyActivity extends JMMViewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         houseId = getIntent().getStringExtra("houseId");
+        if (getIntent().getIntExtra("task", 0) == 4) {
+            copyFromTemplate();
+        }
         MJSdk.getInstance().currentHouseId = houseId;
         int viewType = getIntent().getIntExtra("viewType", 0);
 
@@ -60,6 +63,24 @@ public class SurveyActivity extends JMMViewBaseActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(root);
         setContentView(scroll);
+    }
+
+    /** Task 4: a new house from the template house, with the given base info. */
+    private void copyFromTemplate() {
+        try {
+            JSONObject extra = new JSONObject();
+            String createData = getIntent().getStringExtra("createData");
+            extra.put("baseInfo", createData == null ? new JSONObject() : new JSONObject(createData));
+            extra.put("copyFrom", new JSONObject().put("_id", getIntent().getStringExtra("templateId")));
+            String reply = MJSdk.getInstance().houseCommand("create_house", "", extra);
+            JSONObject identifer = new JSONObject(reply).optJSONObject("identifer");
+            if (identifer != null) {
+                houseId = identifer.optString("_id");
+            }
+            MJSdk.getInstance().reportUi(reply);
+        } catch (Exception e) {
+            MJSdk.getInstance().reportUi("{\"errorCode\":1001,\"errorMessage\":\"复制失败\"}");
+        }
     }
 
     private String describe(String reply) {

@@ -35,14 +35,15 @@ public class VerifyHouseIdListener implements MJSdk.MessageListener {
     }
 
     /**
-     * 校验房屋 id 后执行 doit；id 为空或查不到房屋时直接把错误交给回调。
+     * 校验房屋 id 后执行 doit；查不到房屋时直接把错误交给回调。没有房屋 id（新建房屋）时不校验。
      */
     public void request() {
         if (_complete || _isSyncing) {
             return;
         }
         if (_houseId == null || _houseId.isEmpty()) {
-            finish(1001, "房屋id不能为空");
+            _isSyncing = true;
+            doit();
             return;
         }
         String response = MJSdk.getInstance().Execute(queryHouse());

@@ -216,15 +216,4 @@ public class AccountTest extends AppTestBase {
         assertFalse(user[0].getVip().isMarketingGuest());
         assertNotNull(user[0].getLaunchWindow().getimgUrl());
     }
-
-    private static void clickVisible(Dialog dialog, int... ids) {
-        for (int id : ids) {
-            View view = dialog.findViewById(id);
-            if (view != null && view.isShown()) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no visible confirm button");
-    }
 }

@@ -127,11 +127,13 @@ public abstract class AppTestBase {
         activity.findViewById(id).performClick();
     }
 
+    /** The intent of the screen that started() found last. */
+    protected static Intent lastStarted;
+
     protected static String started(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
         waitUntil("a screen to be started from " + activity.getClass().getSimpleName(),
-                () -> (next[0] = nextStarted(activity)) != null);
-        return next[0].getComponent().getClassName();
+                () -> (lastStarted = nextStarted(activity)) != null);
+        return lastStarted.getComponent().getClassName();
     }
 
     private static int phones;
@@ -174,6 +176,17 @@ public abstract class AppTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    protected static void clickVisible(Dialog dialog, int... ids) {
+        for (int id : ids) {
+            View view = dialog.findViewById(id);
+            if (view != null && view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no visible button to click");
     }
 
     /** All texts shown under the view, in layout order. */
