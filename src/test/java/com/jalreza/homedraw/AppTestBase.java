@@ -45,6 +45,7 @@ public abstract class AppTestBase {
             {"cn.valririo.common.SPUtil", "mInstance"},
             {"cn.jalreza.lib.MJSdk", "instance"},
             {"com.jalreza.homedraw.MyDataCenter", "DC"},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
     };
 
     @BeforeClass
