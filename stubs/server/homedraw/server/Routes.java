@@ -18,6 +18,17 @@ class Routes {
 
         s.route("/files/", Files::serve);
         HouseRoutes.register(s);
+        DesignRoutes.register(s);
+        DrawingRoutes.register(s);
+        CalcRoutes.register(s);
+        BudgetRoutes.register(s);
+        ManualRoutes.register(s);
+        ProfileRoutes.register(s);
+        CommunityRoutes.register(s);
+        MarketingRoutes.register(s);
+        RenderRoutes.register(s);
+        MessageRoutes.register(s);
+        ShareRoutes.register(s);
 
         // ---- start ----
         s.route("/app/showBtn", r -> store.seed.has("showCancelBtn") ? store.seed.get("showCancelBtn").getAsString() : "0");

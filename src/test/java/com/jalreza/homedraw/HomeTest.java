@@ -1,16 +1,13 @@
 package com.jalreza.homedraw;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jalreza.lib.SurveyActivity;
 import cn.valririo.common.manager.AccountManager;
 
-import com.google.gson.JsonObject;
 import com.jalreza.homedraw.activity.JiaAreaListActivity;
 import com.jalreza.homedraw.activity.JiaHomeActivity;
 import com.jalreza.homedraw.activity.JiaHouseOtherInfoActivity;
@@ -18,7 +15,6 @@ import com.jalreza.homedraw.activity.JiaLoginActivity;
 import com.jalreza.homedraw.activity.intelligent_measure.MJ6HouseListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,70 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen, the drawer, the house list and the house records. */
 public class HomeTest extends AppTestBase {
-    protected String phone;
-
-    /** Signs up and logs in, then opens the home that login goes to. */
-    protected JiaHomeActivity home() throws Exception {
-        phone = newPhone();
-        signUp(phone, "pw123456");
-        assertEquals(JiaHomeActivity.class.getName(), logIn(phone, "pw123456"));
-        JiaHomeActivity home = start(JiaHomeActivity.class, new Intent());
-        settle(300);
-        return home;
-    }
-
-    /** Fills the new-house dialog that the button opened and confirms it. */
-    protected static void fillHouseDialog(String village, String building) throws Exception {
-        Dialog dialog = dialogShowing("");
-        ((TextView) dialog.findViewById(R.id.edt_community)).setText(village);
-        ((TextView) dialog.findViewById(R.id.edt_building)).setText(building);
-        ((TextView) dialog.findViewById(R.id.edt_housestruct)).setText("2室2厅1卫");
-        dialog.findViewById(R.id.tv_confirm).performClick();
-    }
-
-    /** Leaves the engine's screen that the activity opened. */
-    protected static void leaveEngine(Activity from) throws Exception {
-        Intent engine;
-        do {
-            started(from);
-            engine = lastStarted;
-        } while (!engine.getComponent().getClassName().equals(SurveyActivity.class.getName()));
-        Robolectric.buildActivity(SurveyActivity.class, engine).setup().get().finish();
-        settle(300);
-    }
-
-    protected static void newHouse(JiaHomeActivity home, String village, String building) throws Exception {
-        click(home, R.id.img_add_house);
-        fillHouseDialog(village, building);
-        leaveEngine(home);
-    }
-
-    protected static String card(Activity home) {
-        return ((TextView) home.findViewById(R.id.txt_house_name)).getText().toString();
-    }
-
-    /** The house list that the home's list button opens, with its rows loaded. */
-    protected static MJ6HouseListActivity houseList(JiaHomeActivity home, int rows) throws Exception {
-        click(home, R.id.img_house_list);
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        MJ6HouseListActivity list = start(MJ6HouseListActivity.class, intent);
-        waitUntil(rows + " houses in the list", () -> ownList(list).getAdapter() != null && ownList(list).getAdapter().getCount() == rows);
-        return list;
-    }
-
-    protected static ListView ownList(Activity list) {
-        return (ListView) list.findViewById(R.id.listview);
-    }
-
-    /** Opens the row's menu and picks an option. */
-    protected static void menu(MJ6HouseListActivity list, int row, int option) throws Exception {
-        ListView view = ownList(list);
-        View item = view.getAdapter().getView(row, null, view);
-        item.findViewById(R.id.tv_ismore).performClick();
-        Dialog menu = dialogShowing("面积清单");
-        menu.findViewById(option).performClick();
-    }
-
     @Test
     public void twoNewHousesAreListedNewestOnTheCard() throws Exception {
         JiaHomeActivity home = home();
