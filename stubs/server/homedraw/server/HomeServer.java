@@ -167,6 +167,10 @@ public class HomeServer {
             }
         }
         req.token = ex.getRequestHeaders().getFirst("token");
+        String authorization = ex.getRequestHeaders().getFirst("Authorization");
+        if (req.token == null && authorization != null && authorization.startsWith("Bearer ")) {
+            req.token = authorization.substring(7); // afinal FinalHttp uploads send the token so
+        }
         byte[] bytes = read(ex.getRequestBody());
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         if (bytes.length > 0 && (contentType == null || contentType.contains("json"))) {

@@ -120,13 +120,17 @@ class HouseRoutes {
 
     private static JsonObject create(HomeServer s, Req r) throws ApiError {
         JsonObject user = r.user();
-        JsonObject info = r.obj("baseInfo");
         String copyFrom = r.obj("copyFrom").has("_id") ? r.obj("copyFrom").get("_id").getAsString() : null;
+        JsonObject from = copyFrom != null && !copyFrom.isEmpty() ? house(s, r, copyFrom) : null;
+        return create(s, user, r.obj("baseInfo"), from);
+    }
+
+    /** A new house of the user: the rooms of the house copied from, or rooms of the counts in info. */
+    static JsonObject create(HomeServer s, JsonObject user, JsonObject info, JsonObject from) throws ApiError {
         JsonObject house = new JsonObject();
         String id = s.store.newId();
         house.addProperty("_id", id);
-        if (copyFrom != null && !copyFrom.isEmpty()) {
-            JsonObject from = house(s, r, copyFrom);
+        if (from != null) {
             house.add("rooms", from.get("rooms").deepCopy());
             for (String key : new String[]{"village", "buildingNo", "livingRooms", "beddingRooms", "washingRooms"}) {
                 house.add(key, from.get(key));
@@ -288,13 +292,14 @@ class HouseRoutes {
         view.addProperty("shareUrl", s.url() + "/files/h5/house_" + id + ".html");
         view.addProperty("qrCodeUrl", s.url() + "/files/img/qr_" + id + ".png");
         view.addProperty("housedata_need_sync", house.get("need_sync").getAsInt() == 1 ? "1" : "");
+        view.addProperty("payState", DesignRoutes.payState(s, id));
         return view;
     }
 
     private static JsonObject files(HomeServer s, JsonObject house) {
         JsonObject result = identifer(house.get("_id").getAsString());
         result.add("info", view(s, house));
-        result.add("files", house.get("files").deepCopy());
+        result.add("files", DesignRoutes.files(s, house));
         return result;
     }
 

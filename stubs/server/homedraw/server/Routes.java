@@ -85,11 +85,12 @@ class Routes {
         s.route("/user/device/save", r -> {
             JsonObject user = r.user();
             user.addProperty("deviceToken", r.str("device_token"));
-            return null;
+            return phoneResult(user.get("phone").getAsString());
         });
         s.route("/user/device/delete", r -> {
-            r.user().remove("deviceToken");
-            return null;
+            JsonObject user = r.user();
+            user.remove("deviceToken");
+            return phoneResult(user.get("phone").getAsString());
         });
         s.route("/user/info", r -> {
             JsonObject user = publicUser(r.user());

@@ -33,8 +33,8 @@ public class Store {
         seed = data;
     }
 
-    /** Records of one kind, by id, in the order they were added. */
-    Map<String, JsonObject> table(String name) {
+    /** Records of one kind, by id, in the order they were added (tests may add records). */
+    public Map<String, JsonObject> table(String name) {
         Map<String, JsonObject> table = tables.get(name);
         if (table == null) {
             table = new LinkedHashMap<>();
@@ -45,6 +45,17 @@ public class Store {
 
     public List<JsonObject> list(String name) {
         return new ArrayList<>(table(name).values());
+    }
+
+    /** The system messages of one user (appointments, visits ...), oldest first; tests may add to it. */
+    public JsonArray messages(String phone) {
+        JsonObject box = table("messages").get(phone);
+        if (box == null) {
+            box = new JsonObject();
+            box.add("list", new JsonArray());
+            table("messages").put(phone, box);
+        }
+        return box.getAsJsonArray("list");
     }
 
     String newId() {
@@ -92,7 +103,7 @@ public class Store {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    JsonObject seedObject(String key) {
+    public JsonObject seedObject(String key) {
         JsonElement e = seed.get(key);
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }

@@ -42,6 +42,8 @@ public class MJSdk {
     private Context context;
     private String apiUrl;
     private String token;
+    /** The signed-in user's id (the phone it logged in with), as get_token reports it. */
+    private String userId;
     private CallBackToAppListener uiCallback;
     /** The house that the engine's open screen or pending calculation works on. */
     String currentHouseId;
@@ -112,20 +114,23 @@ public class MJSdk {
                 return ok(null);
             }
             if ("user".equals(ns) && "get_token".equals(cmd)) {
-                return ok(new JSONObject().put("token", token == null ? "" : token));
+                return ok(new JSONObject().put("token", token == null ? "" : token).put("userId", userId == null ? "" : userId));
             }
             if ("user".equals(ns) && "logout".equals(cmd)) {
                 token = null;
+                userId = null;
                 return ok(null);
             }
             if ("user".equals(ns) && "wxLogin".equals(cmd)) {
                 token = req.optString("token");
+                userId = req.optString("phone");
             }
             String reply = post("/sdk/" + ns + "/" + cmd, req.toString());
             if ("user".equals(ns) && "login".equals(cmd)) {
                 JSONObject result = new JSONObject(reply).optJSONObject("result");
                 if (result != null) {
                     token = result.optString("token");
+                    userId = req.optString("phone");
                 }
             }
             return reply;
@@ -137,6 +142,12 @@ public class MJSdk {
     private String send(JSONObject req) throws JSONException {
         String action = req.getString("action");
         JSONObject body = req.optJSONObject("body");
+        if (body == null) {
+            // a bean without a body carries its parameters on itself (SanduBindRequest)
+            body = new JSONObject(req.toString());
+            body.remove("action");
+            body.remove("cmd");
+        }
         if ("get".equals(req.optString("cmd"))) {
             StringBuilder url = new StringBuilder(action);
             if (body != null) {

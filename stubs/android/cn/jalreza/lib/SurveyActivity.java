@@ -1,7 +1,7 @@
 /* Stand-in for the engine's measuring/drawing screens (cn.jalreza.lib, not served): one plain
    screen that shows the house as the server replacement keeps it and closes, reporting back to
-   the app's callback as the engine does (-1000 when the user leaves, -100 with the distribution
-   box settings in the circuit plug-in view). */
+   the app's callback as the engine does (-1000 when the user leaves, -1200 / -1201 from its help
+   and video buttons, -100 with the distribution box settings in the circuit plug-in view). */
 package cn.jalreza.lib;
 
 import android.graphics.Color;
@@ -30,6 +30,10 @@ public class SurveyActivity extends JMMViewBaseActivity {
         }
         MJSdk.getInstance().currentHouseId = houseId;
         int viewType = getIntent().getIntExtra("viewType", 0);
+        if ("layout_2d".equals(getIntent().getStringExtra("view")) || viewType == 10) {
+            // the layout and circuit views work on a design of the house (made when it has none)
+            MJSdk.getInstance().houseCommand("open_design", houseId, design());
+        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -51,6 +55,24 @@ public class SurveyActivity extends JMMViewBaseActivity {
             });
             root.addView(box);
         }
+        Button help = new Button(this);
+        help.setText("帮助");
+        help.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MJSdk.getInstance().reportUi("{\"errorCode\":-1200,\"errorMessage\":\"帮助\",\"result\":{\"url\":\"" + apiUrl + "/files/tutorial/help.html\"}}");
+            }
+        });
+        root.addView(help);
+        Button video = new Button(this);
+        video.setText("操作视频");
+        video.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MJSdk.getInstance().reportUi("{\"errorCode\":-1201,\"errorMessage\":\"操作视频\"}");
+            }
+        });
+        root.addView(video);
         Button done = new Button(this);
         done.setText("完成");
         done.setOnClickListener(new View.OnClickListener() {
@@ -63,6 +85,19 @@ public class SurveyActivity extends JMMViewBaseActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(root);
         setContentView(scroll);
+    }
+
+    /** The design the view opens and its option (merge the survey, lay the circuits out). */
+    private JSONObject design() {
+        JSONObject extra = new JSONObject();
+        try {
+            String option = getIntent().getStringExtra("option");
+            extra.put("fileId", getIntent().getStringExtra("fileId"));
+            extra.put("option", option == null || !option.startsWith("{") ? new JSONObject() : new JSONObject(option));
+        } catch (Exception e) {
+            // the option is the app's own JSON
+        }
+        return extra;
     }
 
     /** Task 4: a new house from the template house, with the given base info. */

@@ -1,8 +1,9 @@
 /* Stand-in for the Bluetooth laser distance meter (a device, not served). It looks for a paired
    meter whose name MeasureDevice supports and reports its state through MeasCallback.GetState with
-   the device's texts ("成功连接", "连接超时"); GetDistance reports the meter's current
-   reading through GetResult as the meter's text line, e.g. "12.345m". The reading is the stand-in
-   device's own value (setReading), since no laser is attached. */
+   the device's texts ("成功连接", "连接超时", "断开连接" when the link drops); GetDistance reports the meter's current
+   reading through GetResult as the meter's text line, e.g. "12.345m"; so does the meter's own
+   measure button (press). The reading is the stand-in device's own value (setReading), since no
+   laser is attached. */
 package com.jalreza.bluetooth;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import java.util.Locale;
 
 public class MeasUtility {
     private static double reading;
+    private static MeasUtility connectedMeter;
     private final MeasCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
@@ -30,6 +32,28 @@ public class MeasUtility {
     /** What the meter's laser currently reads, in metres. */
     public static void setReading(double metres) {
         reading = metres;
+    }
+
+    /** The meter's measure button: a connected meter sends its current reading to the app. */
+    public static void press() {
+        MeasUtility meter = connectedMeter;
+        if (meter != null) {
+            meter.GetDistance();
+        }
+    }
+
+    /** The link to the connected meter drops (e.g. out of range): the app is told "断开连接". */
+    public static void dropLink() {
+        final MeasUtility meter = connectedMeter;
+        if (meter != null) {
+            meter.CloseMeasDevice();
+            meter.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    meter.callback.GetState("断开连接");
+                }
+            });
+        }
     }
 
     public MeasUtility(Context context, Activity activity, MeasCallback callback) {
@@ -50,6 +74,7 @@ public class MeasUtility {
                 if (name != null && MeasureDevice.getInstance().checkSupportDevice(name)) {
                     MeasureDevice.getInstance().setDeviceName(name);
                     connected = true;
+                    connectedMeter = this;
                     callback.GetState("成功连接");
                     return;
                 }
@@ -73,5 +98,8 @@ public class MeasUtility {
     /** Closed by the app: the link is dropped without a state report. */
     public void CloseMeasDevice() {
         connected = false;
+        if (connectedMeter == this) {
+            connectedMeter = null;
+        }
     }
 }

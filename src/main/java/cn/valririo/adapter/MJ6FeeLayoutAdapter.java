@@ -82,7 +82,7 @@ public class MJ6FeeLayoutAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			// Injection runs before the explicit lookups, which then set the name and time fields.
-			ViewUtils.getInstance().viewInject(this.activity, holder);
+			ViewUtils.getInstance().viewInject(view, holder);
 			holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
 			holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
 			view.setTag(holder);

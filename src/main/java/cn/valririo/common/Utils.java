@@ -168,6 +168,8 @@ public class Utils {
                     CopyAssets(context, asset, dest.getPath());
                     continue;
                 }
+                // Robolectric 的 AssetManager 列出的是带子目录的文件路径（web/a.html），目录要先建好
+                dest.getParentFile().mkdirs();
                 InputStream in = assets.open(asset);
                 OutputStream out = new FileOutputStream(dest);
                 byte[] buffer = new byte[4096];

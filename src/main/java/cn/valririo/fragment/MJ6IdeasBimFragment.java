@@ -340,8 +340,8 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
             @Override
             public void onNormal(JiaBaseResponse jiaBaseResponse, String code, String context) {
                 super.onNormal(jiaBaseResponse, code, context);
-                // Reloads through the handler with initCases(true). page is not reset here, so the
-                // reload requests the current page value.
+                // Reloads through the handler with initCases(true), from page 1.
+                page = 1;
                 mHandler.sendEmptyMessage(EVENT_Get_CASES_LIST);
             }
         };

@@ -101,9 +101,12 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
         myBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_selected_house_data");
+        intentFilter.addAction("action_wx_pay_succeed");
+        intentFilter.addAction("action_wx_pay_fail");
         LocalBroadcastManager.getInstance(activity).registerReceiver(myBroadcastReceiver, intentFilter);
 
         initHomeView();
+        getHouse();
     }
 
     private void initHomeView() {
@@ -643,9 +646,9 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
     class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The filter registered in initViewDisplay holds only this action.
-            if (TextUtils.equals(intent.getAction(), "action_selected_house_data")) {
-                if (intent != null) {
+            // The filter registered in initViewDisplay holds these three actions.
+            if (intent != null) {
+                if (TextUtils.equals(intent.getAction(), "action_selected_house_data")) {
                     houseBean = (MJHouseBean) intent.getSerializableExtra("house");
                     // The selected id is persisted first so the house list uses it as the saved
                     // house. showHouse draws at once, and getHouseBaseInfo then reloads the full

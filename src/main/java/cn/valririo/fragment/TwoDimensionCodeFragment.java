@@ -391,7 +391,7 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
                 // Only a deletion of the community on screen clears the selection, so listComplete
                 // falls back to the first item of the reloaded list; deleting any other community
                 // keeps the current one.
-                if (tempBean != null && cBean != null && cBean.id == tempBean.id) {
+                if (tempBean != null && cBean != null && TextUtils.equals(cBean.id, tempBean.id)) {
                     cBean = null;
                 }
                 // The list is reloaded on every deletion, even when the shown community was not

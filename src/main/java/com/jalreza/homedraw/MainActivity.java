@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -206,7 +205,7 @@ public class MainActivity extends BaseBack2ExitActivity implements
 			@Override
 			public void gotResult(int i, String s) {
 				if (i == 0){
-					toHomeActivity();
+					loginJMessage();
 				} else {
 					toLoginActivity();
 				}
@@ -568,9 +567,7 @@ public class MainActivity extends BaseBack2ExitActivity implements
 					break;
 				case 111:
 
-					Uri uri = Uri.parse(AccountManager.getInstance().getAdvertClickUrl());
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					IntentUtil.getInstance().toJiaAdvertHelpActivitys(activity, AccountManager.getInstance().getAdvertClickUrl());
 
 					break;
 				case 112:

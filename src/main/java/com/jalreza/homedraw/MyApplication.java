@@ -161,7 +161,7 @@ public class MyApplication extends Application
         builder.notificationDefaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;  //设置为铃声、震动、呼吸灯闪烁都要
         // Pushes that name builder id 1 use this style.
         JPushInterface.setPushNotificationBuilder(1, builder);
-        JMessageClient.registerEventReceiver(new GlobalEventListener(getApplicationContext()));
+        new GlobalEventListener(getApplicationContext());
 
         init();
 
@@ -332,6 +332,7 @@ public class MyApplication extends Application
         //先初始化 百度地图
 
         locationService = new LocationService(getApplicationContext());
+        mLocationClient = new LocationClient(getApplicationContext());
         mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         initDB();
         initUmPush();
@@ -367,6 +368,7 @@ public class MyApplication extends Application
             mMeasUtility.CloseMeasDevice();
             mMeasUtility = null;
         }
+        MeasureDevice.getInstance().setActivity(mActivity);
         mMeasUtility = new MeasUtility(getApplicationContext(), mActivity, this.userCallback);
         mMeasUtility.GetDistance();
         // Location is started only once; repeated reconnects do not register the location listener

@@ -2,7 +2,6 @@ package com.jalreza.imagenote;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -32,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalreza.lib.MJSdk;
+import cn.valririo.bean.JiaPhotoBean;
 
 import com.jalreza.fragment.JMMNewPhotoDialogFragment;
 import com.jalreza.fragment.JMMRenamePhotoDialogFragment;
@@ -56,13 +56,14 @@ import org.json.JSONObject;
 /**
  * 一个元素（房屋 house_xxx、随手量 user_xxx 等）的照片墙：标题栏加三列照片网格。
  * 照片通过 SDK 命令读写（ns "house"）：query_house_photo_list 列出，add_house_photo 上传新照片，
- * rename_house_photo 改名，delete_house_photo 删除；每张照片为 {"_id","name","url"}。
- * 右上角“拍照”拍照或从相册选取后上传；点照片全屏查看，长按可重命名或删除。
+ * rename_house_photo 改名，delete_house_photo 删除，save_house_photo_note 保存备注；每张照片为 {"_id","name","url","note"}。
+ * 右上角“拍照”拍照或从相册选取后上传；点照片打开照片备注，长按可重命名或删除。
  * 宿主 Activity 要把 onActivityResult 转给本控件（只处理本控件发出的请求码）。
  */
 public class JMMPhotoGridGroup extends LinearLayout {
     private static final int REQUEST_CAMERA = 201;// 拍照
     private static final int REQUEST_ALBUM = 202;// 相册
+    private static final int REQUEST_NOTE = 203;// 照片备注
     private static final int THUMB_WIDTH = 320;// 缩略图宽度
     private static final int UPLOAD_MAX_SIZE = 1600;// 上传前长边最大像素
 
@@ -81,7 +82,6 @@ public class JMMPhotoGridGroup extends LinearLayout {
     private String sCacheDir;// 下载图片的本地目录
     private Set<String> mLoadingUrls = new HashSet<String>();
     private String sCameraPath;// 拍照保存路径
-    private Dialog mPreviewDialog;
     private boolean bDestroyed = false;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -162,7 +162,7 @@ public class JMMPhotoGridGroup extends LinearLayout {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showPreview(mPhotos.get(position));
+                openNote(mPhotos.get(position));
             }
         });
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -195,7 +195,7 @@ public class JMMPhotoGridGroup extends LinearLayout {
     }
 
     /**
-     * 宿主 Activity 的 onActivityResult 转到这里，只处理拍照和相册的结果
+     * 宿主 Activity 的 onActivityResult 转到这里，只处理拍照、相册和照片备注的结果
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK)
@@ -216,6 +216,13 @@ public class JMMPhotoGridGroup extends LinearLayout {
                 }
                 uploadPhoto(path);
                 break;
+            case REQUEST_NOTE:
+                JiaPhotoBean bean = data == null ? null : (JiaPhotoBean) data.getSerializableExtra("bean_extra");
+                for (int i = 0; bean != null && i < mPhotos.size(); i++) {
+                    if (TextUtils.equals(bean.url, mPhotos.get(i).optString("url")))
+                        saveNote(mPhotos.get(i), bean.note);
+                }
+                break;
             default:
                 break;
         }
@@ -227,9 +234,6 @@ public class JMMPhotoGridGroup extends LinearLayout {
     public void doDestroy() {
         bDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
-        if (mPreviewDialog != null && mPreviewDialog.isShowing())
-            mPreviewDialog.dismiss();
-        mPreviewDialog = null;
     }
 
     // ---- SDK 命令 ----
@@ -404,6 +408,28 @@ public class JMMPhotoGridGroup extends LinearLayout {
         }
     }
 
+    private void saveNote(final JSONObject photo, final String note) {
+        try {
+            JSONObject req = buildCommand("save_house_photo_note");
+            req.put("photoId", photo.optString("_id"));
+            req.put("note", note);
+            execute(req, "备注保存失败", new CommandResult() {
+                @Override
+                public void onResult(JSONObject reply) {
+                    if (reply == null)
+                        return;
+                    try {
+                        photo.put("note", note);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void deletePhoto(final JSONObject photo) {
         try {
             JSONObject req = buildCommand("delete_house_photo");
@@ -522,45 +548,17 @@ public class JMMPhotoGridGroup extends LinearLayout {
     }
 
     /**
-     * 全屏查看一张照片，点一下关闭
+     * 打开照片备注（带上已有备注），保存后的备注在 onActivityResult 中存回
      */
-    private void showPreview(JSONObject photo) {
-        final String url = photo.optString("url");
-        if (TextUtils.isEmpty(url))
+    private void openNote(JSONObject photo) {
+        if (TextUtils.isEmpty(photo.optString("url")))
             return;
-        final ImageView imageView = new ImageView(mActivity);
-        imageView.setBackgroundColor(Color.BLACK);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Bitmap thumb = JMMImageCache.getInstance().getBitmapFromMemoryCache(url);
-        if (thumb != null)
-            imageView.setImageBitmap(thumb);
-
-        mPreviewDialog = new Dialog(mActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        mPreviewDialog.setContentView(imageView);
-        imageView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mPreviewDialog != null)
-                    mPreviewDialog.dismiss();
-            }
-        });
-        mPreviewDialog.show();
-
-        // 大图另存一份，宽度为屏宽
-        final String bigKey = url + "#big";
-        Bitmap big = JMMImageCache.getInstance().getBitmapFromMemoryCache(bigKey);
-        if (big != null) {
-            imageView.setImageBitmap(big);
-            return;
-        }
-        String fileName = localName(photo) + "_big.png";
-        loadBitmap(bigKey, url, fileName, getResources().getDisplayMetrics().widthPixels, new MJSdkImageDownLoader.AsyncImageLoaderListener() {
-            @Override
-            public void onImageLoader(int tag, Bitmap bitmap) {
-                if (bitmap != null)
-                    imageView.setImageBitmap(bitmap);
-            }
-        });
+        JiaPhotoBean bean = new JiaPhotoBean();
+        bean.url = photo.optString("url");
+        bean.note = photo.optString("note", null);
+        Intent intent = new Intent(mActivity, JMMImgNoteActivity.class);
+        intent.putExtra("bean_extra", bean);
+        mActivity.startActivityForResult(intent, REQUEST_NOTE);
     }
 
     /**

@@ -242,7 +242,7 @@ public class ChatInputView extends LinearLayout {
     private void send() {
         boolean sent = false;
         CharSequence text = input.getText();
-        if (text.length() > 0 && menuClickListener != null) {
+        if (menuClickListener != null) {
             sent = menuClickListener.onSendTextMessage(text);
             if (sent) {
                 input.setText("");

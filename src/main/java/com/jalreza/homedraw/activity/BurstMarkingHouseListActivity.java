@@ -174,9 +174,9 @@ public class BurstMarkingHouseListActivity extends BaseTitleActivity implements 
             @Override
             public void onNormal(JiaBaseResponse response, String result, String net_flag) {
                 super.onNormal(response, result, net_flag);
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(net_flag)) {
                     // An empty result keeps the previous list and views unchanged.
-                    allCommunityList = JSONObject.parseArray(result, MyCommunityLivingListBean.class);
+                    allCommunityList = JSONObject.parseArray(net_flag, MyCommunityLivingListBean.class);
                     updata(allCommunityList);
                 }
             }

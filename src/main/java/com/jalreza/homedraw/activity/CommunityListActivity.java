@@ -88,10 +88,10 @@ public class CommunityListActivity extends BaseTitleActivity {
             @Override
             public void onNormal(JiaBaseResponse response, String result, String net_flag) {
                 super.onNormal(response, result, net_flag);
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(net_flag)) {
                     // The full list is kept for searchData to filter. An empty result keeps the
                     // previous list.
-                    allCommunityList = JSONObject.parseArray(result, JiaCommunityBean.class);
+                    allCommunityList = JSONObject.parseArray(net_flag, JiaCommunityBean.class);
                     adapter.setData(allCommunityList);
                     viewHolder.recycler_view.setAdapter(adapter);
                 }

@@ -576,10 +576,6 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                         case 0:
                             JSONObject resultJson = json.optJSONObject("result");
                             downloadUrl = resultJson.optString("url");
-                            // The server returns a relative path, which gets GPActionCode.IP in
-                            // front of it. An empty result stays "" instead of becoming the bare
-                            // prefix.
-                            downloadUrl = !TextUtils.isEmpty(downloadUrl) ? GPActionCode.IP + downloadUrl : "";
                             message.what = DOWNLOAD_DRAWING_WHAT;
                             mHandler.sendMessage(message);
                             break;

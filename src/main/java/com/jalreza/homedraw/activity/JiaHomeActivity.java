@@ -59,6 +59,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jalreza.homedraw.MyApplication;
 import com.jalreza.homedraw.R;
+import com.jalreza.homedraw.activity.wechat.MessageHomeActivity;
 import com.jalreza.utils.CommonUtil;
 import com.jalreza.utils.MJSdkImageDownLoader;
 import com.jalreza.utils.ToastUtil;
@@ -145,6 +146,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 		viewHolder.img_drawer.setOnClickListener(this);
 		viewHolder.img_house_list.setOnClickListener(this);
 		viewHolder.img_add_house.setOnClickListener(this);
+		viewHolder.txt_title.setOnClickListener(this);
 
 		viewHolder.txt_house_name.setOnClickListener(this);
 		viewHolder.txt_synchronization.setOnClickListener(this);
@@ -336,6 +338,10 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 		// Only acts if houseBean is already set at this point, which happens when getHouse picks
 		// the first house synchronously.
 		synchLocaData();
+		// 点击微聊通知进来（MainActivity 传下 boolean_extra）时打开消息页
+		if (getIntent().getBooleanExtra("boolean_extra", false)) {
+			startActivity(new Intent(activity, MessageHomeActivity.class));
+		}
 	}
 
 	private void initHomeView() {
@@ -586,6 +592,9 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 				};
 			}, null).createAndShowDialog(activity);
 
+			break;
+		case R.id.txt_title:// 量房、户型、工具、云渲染、案例
+			IntentUtil.getInstance().startActivity(activity, JiaHomePagesActivity.class);
 			break;
 		case R.id.img_house_list:// 量房列表
 			IntentUtil.getInstance().toJiaMyHouseListActivity(activity, houseBean);

@@ -259,7 +259,7 @@ public class JiaSettingActivity extends BaseTitleActivity implements View.OnClic
         editInvicodeModel.setInviteCode(inviteCode);
         new JiaBaseAsyncHttpTask<JiaEditInvicodeRequest>(activity, editInvicodeModel)
         {
-            public void onNormal(JiaBaseResponse baseObjectModel, String forMateHttpModel)
+            public void onNormal(JiaBaseResponse baseObjectModel, String forMateHttpModel, String response)
             {
                 // The label shows the code that was sent, not a value read from the response.
                 viewHolder.iv_invicode.setText(inviteCode);

@@ -1,10 +1,20 @@
 /* Stand-in for JMessage's JMessageClient (JPush IM), which no registry serves: users, conversations
    and messages live in memory for this process, keyed by user name, and events go to the receivers
-   registered by the user they are for. */
+   registered by the user they are for. A process start (init) begins with no receivers and nobody
+   logged in. Messages that reach a user while someone else is logged in here wait for that user's
+   next login, which delivers them as OfflineMessageEvents and shows one notification per
+   conversation; tapping it broadcasts to the app's IMReceiver, which hands on a
+   NotificationClickEvent. */
 package cn.jpush.im.android.api;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -30,12 +40,17 @@ import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.content.VideoContent;
 import cn.jpush.im.android.api.content.VoiceContent;
 import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.api.event.NotificationClickEvent;
+import cn.jpush.im.android.api.event.OfflineMessageEvent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 
 public class JMessageClient {
+    /** The broadcast a message notification sends when tapped; the app's IMReceiver takes it. */
+    public static final String ACTION_NOTIFICATION_CLICK = "cn.jpush.im.android.action.NOTIFICATION_CLICK_PROXY";
+    private static final String CHANNEL = "jmessage";
     private static final int USER_NOT_EXIST = 801003;
     private static final int WRONG_PASSWORD = 801004;
     private static final int USER_EXISTS = 898001;
@@ -48,6 +63,9 @@ public class JMessageClient {
     private static final Map<String, Map<String, Conversation>> conversations = new HashMap<>();
     /** Each entry: the receiver object and the user logged in when it registered (may be null). */
     private static final List<Object[]> receivers = new ArrayList<>();
+    /** Per user: messages that reached them while they were not the one logged in here. */
+    private static final Map<String, List<Message>> offline = new HashMap<>();
+    private static int notificationCount;
     private static String me;
     private static Context appContext;
     private static int thumbCount;
@@ -55,8 +73,11 @@ public class JMessageClient {
     public static void setDebugMode(boolean enable) {
     }
 
-    public static void init(Context context, boolean msgRoaming) {
+    /** The start of a process: no event receivers yet and nobody logged in. */
+    public static synchronized void init(Context context, boolean msgRoaming) {
         appContext = context.getApplicationContext();
+        receivers.clear();
+        me = null;
     }
 
     public static void register(String userName, String password, BasicCallback callback) {
@@ -81,6 +102,7 @@ public class JMessageClient {
     public static void login(String userName, String password, BasicCallback callback) {
         int code = 0;
         String desc = "Success";
+        List<Message> waiting = null;
         synchronized (JMessageClient.class) {
             if (userName == null || !users.containsKey(userName)) {
                 code = USER_NOT_EXIST;
@@ -90,9 +112,104 @@ public class JMessageClient {
                 desc = "invalid password";
             } else {
                 me = userName;
+                waiting = offline.remove(userName);
             }
         }
         answer(callback, code, desc);
+        if (waiting != null) {
+            deliverOffline(userName, waiting);
+        }
+    }
+
+    /** One OfflineMessageEvent and one notification (of the newest message) per conversation, for
+        the messages still unread. */
+    private static void deliverOffline(String userName, List<Message> waiting) {
+        Map<Conversation, List<Message>> byConversation = new LinkedHashMap<>();
+        for (Message m : waiting) {
+            if (m.haveRead()) {
+                continue;
+            }
+            Conversation c;
+            synchronized (JMessageClient.class) {
+                c = conversationOf(userName, m.getFromUser().getUserName(), false);
+            }
+            if (!byConversation.containsKey(c)) {
+                byConversation.put(c, new ArrayList<Message>());
+            }
+            byConversation.get(c).add(m);
+        }
+        for (Map.Entry<Conversation, List<Message>> e : byConversation.entrySet()) {
+            deliver(userName, new OfflineMessageEvent(e.getKey(), e.getValue()));
+            List<Message> list = e.getValue();
+            showNotification(userName, list.get(list.size() - 1));
+        }
+    }
+
+    private static void showNotification(String owner, Message message) {
+        if (appContext == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        int id;
+        synchronized (JMessageClient.class) {
+            id = ++notificationCount;
+        }
+        Intent click = new Intent(ACTION_NOTIFICATION_CLICK)
+                .setPackage(appContext.getPackageName())
+                .putExtra("owner", owner)
+                .putExtra("messageId", message.getId());
+        PendingIntent pending = PendingIntent.getBroadcast(appContext, id, click,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String from = message.getFromUser().getNickname();
+        if (TextUtils.isEmpty(from)) {
+            from = message.getFromUser().getUserName();
+        }
+        int icon = appContext.getApplicationInfo().icon;
+        Notification notification = new Notification.Builder(appContext, CHANNEL)
+                .setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)
+                .setContentTitle(from)
+                .setContentText(summary(message))
+                .setAutoCancel(true)
+                .setContentIntent(pending)
+                .build();
+        manager.notify(id, notification);
+    }
+
+    private static String summary(Message message) {
+        switch (message.getContentType()) {
+            case text:
+                return ((TextContent) message.getContent()).getText();
+            case image:
+                return "[图片]";
+            case voice:
+                return "[语音]";
+            case video:
+                return "[视频]";
+            default:
+                return "[文件]";
+        }
+    }
+
+    /** Used by IMReceiver when a message notification was tapped: the owner's receivers get a
+        NotificationClickEvent for that message. */
+    public static void notificationClicked(String owner, int messageId) {
+        Message found = null;
+        synchronized (JMessageClient.class) {
+            Map<String, Conversation> map = owner == null ? null : conversations.get(owner);
+            if (map != null) {
+                for (Conversation c : map.values()) {
+                    if (found == null) {
+                        found = c.getMessage(messageId);
+                    }
+                }
+            }
+        }
+        if (found != null) {
+            deliver(owner, new NotificationClickEvent(found));
+        }
     }
 
     public static synchronized void logout() {
@@ -201,6 +318,10 @@ public class JMessageClient {
                 if (!target.equals(me)) {
                     received = new Message(from, target, message.getContent(), message.getCreateTime());
                     conversationOf(target, me, true).addMessage(received, true);
+                    if (!offline.containsKey(target)) {
+                        offline.put(target, new ArrayList<Message>());
+                    }
+                    offline.get(target).add(received);
                 }
             }
         }
@@ -220,16 +341,16 @@ public class JMessageClient {
         }
     }
 
-    /** Events later reach the receiver's public onEvent / onEventMainThread methods taking them. */
+    /** Events later reach the receiver's public onEvent / onEventMainThread methods taking them,
+        once for each time it was registered. */
     public static synchronized void registerEventReceiver(Object receiver) {
-        if (indexOf(receiver) < 0) {
-            receivers.add(new Object[]{receiver, me});
-        }
+        receivers.add(new Object[]{receiver, me});
     }
 
+    /** Ends every registration of the receiver. */
     public static synchronized void unRegisterEventReceiver(Object receiver) {
-        int i = indexOf(receiver);
-        if (i >= 0) {
+        int i;
+        while ((i = indexOf(receiver)) >= 0) {
             receivers.remove(i);
         }
     }

@@ -25,7 +25,7 @@ import cn.valririo.holder.TitleViewHolder;
 import cn.valririo.toolkit.BaseTitleActivity;
 import cn.valririo.util.FormatUtil;
 import cn.valririo.util.GPValues;
-import cn.valririo.widget.CustomShareDialog;
+import cn.valririo.dialog.CustomShareDialog;
 
 import com.jalreza.homedraw.R;
 import com.jalreza.utils.ToastUtil;

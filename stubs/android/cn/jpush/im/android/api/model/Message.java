@@ -58,6 +58,10 @@ public class Message {
         return content.getContentType();
     }
 
+    public synchronized boolean haveRead() {
+        return haveRead;
+    }
+
     /** Marks a received message read, taking it off its conversation's unread count. */
     public void setHaveRead(final BasicCallback callback) {
         Conversation unreadIn;
