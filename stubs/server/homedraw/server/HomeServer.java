@@ -141,6 +141,8 @@ public class HomeServer {
      */
     public static synchronized HomeServer shared() throws IOException {
         if (shared == null) {
+            // a client that sends no request line (e.g. https to this http port) is dropped soon
+            System.setProperty("sun.net.httpserver.maxReqTime", "2");
             shared = new HomeServer(0, new File(System.getProperty("user.dir"), "stubs/server/seed.json"));
             shared.http.start();
             System.setProperty("homedraw.server", shared.url());

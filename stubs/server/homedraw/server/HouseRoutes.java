@@ -45,7 +45,8 @@ class HouseRoutes {
         s.route("/sdk/house/delete_house", r -> {
             JsonObject house = house(s, r);
             String id = house.get("_id").getAsString();
-            if (house.get("need_sync").getAsInt() == 1) {
+            // the flat form ({id} or {localId}) deletes at once: its callers do not wait for a sync
+            if (house.get("need_sync").getAsInt() == 1 && r.obj("identifer").has("_id")) {
                 // changes not yet on the server are synced first; the app deletes again on the event
                 sync(house);
                 JsonObject result = new JsonObject();

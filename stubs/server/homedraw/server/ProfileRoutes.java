@@ -57,6 +57,9 @@ class ProfileRoutes {
                 }
             }
             if (good == null) {
+                good = RenderRoutes.good(s, user, goodId);   // a cloud render waiting for its payment
+            }
+            if (good == null) {
                 throw new ApiError(1011, "商品不存在");
             }
             JsonObject order = new JsonObject();
@@ -82,18 +85,23 @@ class ProfileRoutes {
         });
     }
 
-    /** A JSON body changes the fields it carries; a multipart body with "avatar" replaces the avatar. */
+    /**
+     * A JSON body changes the fields it carries; a multipart body with "avatar" replaces the avatar,
+     * one with "corporationLogo" the company logo.
+     */
     private static Object update(HomeServer s, Req r) throws ApiError {
         JsonObject user = r.user();
         byte[] image = r.files.get("avatar");
-        if (image != null) {
+        byte[] logo = r.files.get("corporationLogo");
+        if (image != null || logo != null) {
             JsonObject avatar = new JsonObject();
             avatar.addProperty("id", s.store.newId());
-            avatar.addProperty("data", Base64.getEncoder().encodeToString(image));
+            avatar.addProperty("data", Base64.getEncoder().encodeToString(image != null ? image : logo));
             s.store.table("avatars").put(avatar.get("id").getAsString(), avatar);
-            user.addProperty("avatarUrl", s.url() + "/user/avatar/" + avatar.get("id").getAsString());
+            String url = s.url() + "/user/avatar/" + avatar.get("id").getAsString();
+            user.addProperty(image != null ? "avatarUrl" : "corporationLogo", url);
             JsonObject result = new JsonObject();
-            result.addProperty("avatar", user.get("avatarUrl").getAsString());
+            result.addProperty(image != null ? "avatar" : "corporationLogo", url);
             return result;
         }
         for (String field : TEXT_FIELDS) {

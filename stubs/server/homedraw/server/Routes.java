@@ -51,7 +51,6 @@ class Routes {
             return advert;
         });
         s.route("/budget/individualNeeds", r -> store.seedArray("individualNeeds"));
-        s.route("/budget/materialRoadWork", r -> store.seedArray("materialRoadWork"));
         s.route("/budget/roomElement", r -> store.seedArray("roomElement"));
         s.route("/city/list", r -> store.seedObject("cities"));
         s.route("/manual/validCity", r -> store.seedObject("validCities"));

@@ -261,7 +261,7 @@ public class MJSdk {
         }
     }
 
-    private static JSONObject args(Object... keyValues) {
+    static JSONObject args(Object... keyValues) {
         JSONObject jo = new JSONObject();
         try {
             for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -457,10 +457,16 @@ public class MJSdk {
     public static void calculateMaterialAmountWithHouseId(Activity context, String houseId, String idType, String fileId,
                                                           String materialId, boolean chooseSpecification,
                                                           CallBackToAppListener callback) {
+        // the engine's calculator is its screen: it calculates there and reports to the callback
         getInstance().uiCallback = callback;
-        getInstance().currentHouseId = houseId;
-        command("calculate_material_amount", houseId, args("fileId", fileId, "materialId", materialId,
-                "chooseSpecification", chooseSpecification), callback);
+        Intent intent = new Intent(context, SurveyActivity.class);
+        intent.putExtra("view", "calculate");
+        intent.putExtra("houseId", houseId);
+        intent.putExtra("idType", idType);
+        intent.putExtra("fileId", fileId);
+        intent.putExtra("materialId", materialId);
+        intent.putExtra("chooseSpecification", chooseSpecification);
+        context.startActivity(intent);
     }
 
     /** The chosen specification finishes the calculation that asked for it (-1100). */

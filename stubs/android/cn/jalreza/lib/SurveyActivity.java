@@ -1,7 +1,8 @@
 /* Stand-in for the engine's measuring/drawing screens (cn.jalreza.lib, not served): one plain
    screen that shows the house as the server replacement keeps it and closes, reporting back to
    the app's callback as the engine does (-1000 when the user leaves, -1200 / -1201 from its help
-   and video buttons, -100 with the distribution box settings in the circuit plug-in view). */
+   and video buttons, -100 with the distribution box settings in the circuit plug-in view, the
+   material calculation's answer in its calculator view). */
 package cn.jalreza.lib;
 
 import android.graphics.Color;
@@ -33,6 +34,12 @@ public class SurveyActivity extends JMMViewBaseActivity {
         if ("layout_2d".equals(getIntent().getStringExtra("view")) || viewType == 10) {
             // the layout and circuit views work on a design of the house (made when it has none)
             MJSdk.getInstance().houseCommand("open_design", houseId, design());
+        }
+        if ("calculate".equals(getIntent().getStringExtra("view"))) {
+            // the calculator: its answer (-1100 asks for a specification on this screen) goes to the app
+            MJSdk.getInstance().reportUi(MJSdk.getInstance().houseCommand("calculate_material_amount", houseId,
+                    MJSdk.args("fileId", getIntent().getStringExtra("fileId"), "materialId", getIntent().getStringExtra("materialId"),
+                            "chooseSpecification", getIntent().getBooleanExtra("chooseSpecification", true))));
         }
 
         LinearLayout root = new LinearLayout(this);

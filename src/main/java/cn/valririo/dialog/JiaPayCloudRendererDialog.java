@@ -122,6 +122,7 @@ public class JiaPayCloudRendererDialog extends ActionSheetUtils implements View.
     
     private void order() {
         JiaPayMentRequest request = new JiaPayMentRequest();
+        request.setGoodId(renderId);
         new JiaBaseAsyncHttpTask((BaseActivity)activity, request) {
             @Override
             public void onNormal(JiaBaseResponse response, String code, String desc) {
@@ -150,13 +151,16 @@ public class JiaPayCloudRendererDialog extends ActionSheetUtils implements View.
         req.timeStamp = wxPay.timestamp;
         req.packageValue = wxPay.packageValue;
         req.sign = wxPay.sign;
-        // The toast reports the checkArgs result; sendReq runs in both branches.
+        // The toast reports the checkArgs result; sendReq runs in both branches. Once WeChat has
+        // taken the request, the caller is told the render was submitted.
         if (req.checkArgs()) {
             ToastUtil.showMessage("正在调起微信支付...");
         } else {
             ToastUtil.showMessage("下单失败。");
         }
-        api.sendReq(req);
+        if (api.sendReq(req) && callBack != null) {
+            callBack.execute();
+        }
     }
 
     private class WheelViewHolder implements UnMixable {

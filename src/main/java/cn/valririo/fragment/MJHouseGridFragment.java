@@ -174,8 +174,8 @@ public class MJHouseGridFragment extends MJListOnHomeFragment {
             final JSONObject all = new JSONObject(info);
             // optInt yields 0 when errorCode is absent, so such a reply counts as success.
             if (all.optInt("errorCode") == 0) {
-                JSONArray result = all.optJSONArray("result");
-                // A missing result leaves the list empty and sends no adapter update.
+                JSONArray result = all.getJSONObject("result").optJSONArray("houses");
+                // A missing houses array leaves the list empty and sends no adapter update.
                 if (result == null) {
                     mHouseAdapter.getLock().unlock();
                     return true;

@@ -150,8 +150,8 @@ public class MJShareHouseListFragment extends MJListOnHomeFragment {
 	}
 	
 	/**
-	 * Returns true when errorCode is 0, even with no "result" array or an unparsable one. Returns
-	 * false for a reply that is not JSON or has a nonzero code.
+	 * Returns true when errorCode is 0, even with no "houses" array in the result or an unparsable
+	 * one. Returns false for a reply that is not JSON or has a nonzero code.
 	 */
 	private boolean initHouseList(boolean useBuffer){
 		writeLock.lock();
@@ -166,7 +166,7 @@ public class MJShareHouseListFragment extends MJListOnHomeFragment {
 			JSONObject retobj = new JSONObject(ret);
 			// optInt gives 0 when "errorCode" is missing, so such a reply counts as success.
 			if (retobj.optInt("errorCode") == 0){
-				JSONArray arr = retobj.optJSONArray("result");
+				JSONArray arr = retobj.getJSONObject("result").optJSONArray("houses");
 				if (arr == null){
 					// Every exit unlocks on its own path; a new return must do the same.
 					writeLock.unlock();

@@ -19,11 +19,19 @@ import cn.valririo.common.manager.AccountManager;
 import cn.valririo.toolkit.IntentUtil;
 
 import com.jalreza.homedraw.R;
+import com.jalreza.homedraw.activity.get_net_customer.CommunityBurstActivity;
 import com.jalreza.homedraw.activity.get_net_customer.CommunityExplodeMarketingActivity;
+import com.jalreza.homedraw.activity.get_net_customer.CustomerCourseActivity;
+import com.jalreza.homedraw.activity.get_net_customer.EssayActivity;
+import com.jalreza.homedraw.activity.get_net_customer.GetCustomerTemplateActivity;
 import com.jalreza.homedraw.activity.get_net_customer.MakeAppointmentActivity;
 import com.jalreza.homedraw.activity.get_net_customer.MinOfficialWebsiteActivity;
 import com.jalreza.homedraw.activity.get_net_customer.MyBusinessCardActivity;
+import com.jalreza.homedraw.activity.get_net_customer.MySelfManualGeneralizeActivity;
+import com.jalreza.homedraw.activity.get_net_customer.MySelfQuoteGeneralizeActivity;
+import com.jalreza.homedraw.activity.get_net_customer.MySelfVideoGeneralizeActivity;
 import com.jalreza.homedraw.activity.get_net_customer.PosterGetCustomerActivity;
+import com.jalreza.homedraw.activity.get_net_customer.SchemeListActivity;
 import com.jalreza.homedraw.activity.get_net_customer.StatisticsActivity;
 import com.jalreza.homedraw.activity.get_net_customer.VillageQRCodeActivity;
 import com.jalreza.homedraw.activity.get_net_customer.VisitorsListActivity;
@@ -33,9 +41,9 @@ import java.util.List;
 
 /**
  * 网络获客：获客工具的入口列表，每行打开一个工具。
- * 营销工具（海报、小区二维码、名片、微官网、小区爆破）和首页的“营销获客”一样把关：
- * 不是 VIP 时进入福利推广页；不是营销会员时行上显示“会员”标记（同首页的未开通样式）。
- * 访客、预约和统计只是查看自己的记录，不把关。
+ * 营销工具（海报、小区二维码、名片、微官网、小区爆破、文章/方案/报价器/手册/视频推广、获客模板）
+ * 和首页的“营销获客”一样把关：不是 VIP 时进入福利推广页；不是营销会员时行上显示“会员”标记
+ * （同首页的未开通样式）。访客、预约、统计和获客教程只是查看，不把关。
  */
 public class NetGetCustomerFragment extends MJListOnHomeFragment implements AdapterView.OnItemClickListener {
 
@@ -69,6 +77,14 @@ public class NetGetCustomerFragment extends MJListOnHomeFragment implements Adap
         tools.add(new ToolItem("个人名片二维码获客", "我的二维码名片", MyBusinessCardActivity.class, true));
         tools.add(new ToolItem("微官网", "我的微官网，可分享方案、文章和视频", MinOfficialWebsiteActivity.class, true));
         tools.add(new ToolItem("小区爆破营销", "小区二维码和我的小区", CommunityExplodeMarketingActivity.class, true));
+        tools.add(new ToolItem("小区爆破介绍", "小区爆破营销的推广页", CommunityBurstActivity.class, true));
+        tools.add(new ToolItem("文章获客", "分享装修文章到微信", EssayActivity.class, true));
+        tools.add(new ToolItem("整装方案获客", "分享整装方案到微信", SchemeListActivity.class, true));
+        tools.add(new ToolItem("我的装修报价器", "推广我的装修报价器", MySelfQuoteGeneralizeActivity.class, true));
+        tools.add(new ToolItem("我的家装指导手册", "推广我的家装指导手册", MySelfManualGeneralizeActivity.class, true));
+        tools.add(new ToolItem("视频推广", "分享装修视频到微信", MySelfVideoGeneralizeActivity.class, true));
+        tools.add(new ToolItem("设置获客模板", "获客页面的模板", GetCustomerTemplateActivity.class, true));
+        tools.add(new ToolItem("获客教程", "怎样用获客工具", CustomerCourseActivity.class, false));
         tools.add(new ToolItem("访客明细", "看过我的内容的访客", VisitorsListActivity.class, false));
         tools.add(new ToolItem("客户预约明细", "客户的预约记录", MakeAppointmentActivity.class, false));
         tools.add(new ToolItem("统计", "访客、预约和咨询统计", StatisticsActivity.class, false));

@@ -20,6 +20,7 @@ public class JiaGetVisitorsListRequest extends JiaHttpRequest implements Request
     public class Body {
         public String token = AccountManager.getInstance().getToken();
         public String userId;
+        public int page;
     }
 
     @Override

@@ -52,6 +52,9 @@ public abstract class AppTestBase {
             {"cn.jalreza.lib.MJSdk", "instance"},
             {"com.jalreza.homedraw.MyDataCenter", "DC"},
             {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+            {"cn.valririo.common.SPBaoJiaUtil", "mInstance"},
+            {"cn.valririo.common.SPNeedReportUtil", "mInstance"},
+            {"cn.valririo.util.SynchUtil", "mInstance"},
     };
 
     @BeforeClass

@@ -140,10 +140,10 @@ public class CommunityListActivity extends BaseTitleActivity {
                 {
                     Intent intent = new Intent();
                     intent.putExtra("string_extra", bean.village);
-                    // These ids come from the last city-picker result (request 22), not from the
-                    // account values used for the first load.
-                    intent.putExtra("string_extra2", serverProvince.id);
-                    intent.putExtra("string_extra3", serverCity.id);
+                    // These ids come from the last city-picker result (request 22); before any
+                    // pick, from the account values used for the first load.
+                    intent.putExtra("string_extra2", serverProvince != null ? serverProvince.id : AccountManager.getInstance().getUser().getServer_province());
+                    intent.putExtra("string_extra3", serverCity != null ? serverCity.id : AccountManager.getInstance().getUser().getServer_city());
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }

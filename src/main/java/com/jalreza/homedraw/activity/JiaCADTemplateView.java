@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ public class JiaCADTemplateView extends LinearLayout {
     private JiaHomeActivityOld.ActivityHolder mActivityHolder;
     private LinearLayout layout;
     private WebView jia_cad_web;
-    private JavaScriptObject mJSObject;
+    private JavaScriptObject mJSObject = new JavaScriptObject();
 public JiaCADTemplateView(Context context, BaseTitleActivity activity) {
     super(context);
     this.mActivity = activity;
@@ -85,6 +86,7 @@ public JiaCADTemplateView(Context context, BaseTitleActivity activity) {
         }
 
         @SuppressLint("JavascriptInterface")
+        @JavascriptInterface
         public String JsCallback_onJSMsg(String msg) {
             System.out.printf("JsCallback_onJSMsg, msg:%s \n", msg);
             JSONObject result = new JSONObject();

@@ -66,7 +66,7 @@ public class MyBusinessCardActivity extends BaseTitleActivity {
         viewHolder.txt_company.setText(userModel.getCorporation());
         ViewUtils.getInstance().setContent(viewHolder.img_avatar, userModel.getAvatarUrl());
 
-        String qrcodeUrl = "http://api.designer-app.example/mjzx/xcx/cLogo/code/%s";
+        String qrcodeUrl = GPActionCode.IP + "/xcx/cLogo/code/%s";
         qrcodeUrl = String.format(qrcodeUrl, userModel.getId());
         ImageLoaderUtil.getInstance().loadImage(qrcodeUrl, new ImageLoadingListener() {
             @Override

@@ -240,15 +240,18 @@ public class VillageQRCodeActivity extends BaseTitleActivity implements View.OnC
             if (data != null) {
                 switch (requestCode) {
                     case GET_VILLAGE_REQUEST_CODE:
-                        // The picker returns the name in "string_extra", the city id in
-                        // "string_extra2" and the village id in "string_extra3". The name is shown
-                        // before its QR code loads.
+                        // The picker returns the name in "string_extra", the province id in
+                        // "string_extra2" and the city id in "string_extra3". The picked village
+                        // becomes the current one, and its name is shown before its QR code loads.
                         if (data != null && data.getStringExtra("string_extra") != null) {
                             String villageName = data.getStringExtra("string_extra");
-                            String city_id = data.getStringExtra("string_extra2");
-                            String village_id = data.getStringExtra("string_extra3");
+                            String province_id = data.getStringExtra("string_extra2");
+                            String city_id = data.getStringExtra("string_extra3");
+                            villageQRCodeBean = new VillageQRCodeBean();
+                            villageQRCodeBean.village = villageName;
+                            viewHolder.layout_village_info.setVisibility(View.VISIBLE);
                             viewHolder.txt_name.setText(villageName);
-                            showQRCode(villageName, city_id, village_id);
+                            showQRCode(villageName, province_id, city_id);
                         }
                         break;
                     case GET_VILLAGE_QRCODE_REQUEST_CODE:
@@ -264,10 +267,10 @@ public class VillageQRCodeActivity extends BaseTitleActivity implements View.OnC
     }
 
     /**
-     * URL segments run in this order: user id, city id, village id, village name.
+     * URL segments run in this order: user id, province id, city id, village name.
      */
-    private void showQRCode(String villageName, String city_id, String village_id) {
-        String url = String.format("http://api.example/mjzx/xcx/village/code/%s/%s/%s/%s", userModel.getId(), city_id, village_id, villageName);
+    private void showQRCode(String villageName, String province_id, String city_id) {
+        String url = String.format(GPActionCode.IP + "/xcx/village/code/%s/%s/%s/%s", userModel.getId(), province_id, city_id, villageName);
         ImageLoaderUtil.getInstance().loadImage(url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {

@@ -100,8 +100,9 @@ public class VisitorsListActivity extends BaseTitleActivity {
      */
     private void getData(final boolean isDialog) {
         JiaGetVisitorsListRequest request = new JiaGetVisitorsListRequest();
-        // The request carries only the current user's id, taken from AccountManager.
+        // The request carries the current user's id, taken from AccountManager, and the page.
         request.setUserId(AccountManager.getInstance().getUser().getId());
+        request.body.page = page;
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override

@@ -142,8 +142,6 @@ public class AddManualActivity extends BaseTitleActivity implements View.OnClick
                         viewHolder.txt_select_scheme.setVisibility(View.GONE);
                         viewHolder.layout_scheme.setVisibility(View.VISIBLE);
 
-                        // Kept in a field because the result page gets the same image URL after
-                        // submit.
                         schemeImage = url + schemeBean.thumbnail;
                         ViewUtils.getInstance().setContent(viewHolder.img_scheme, schemeImage);
 
@@ -213,11 +211,11 @@ public class AddManualActivity extends BaseTitleActivity implements View.OnClick
             public void onNormal(JiaBaseResponse response, String responseString, String result) {
                 super.onNormal(response, responseString, result);
                 // An empty result means the server produced no manual. A non-empty one is handed
-                // to the result page with the scheme image, scheme id and house.
+                // to the result page with the house's floor plan, scheme id and house.
                 if (!TextUtils.isEmpty(result)) {
                     Intent intent = new Intent(activity, ManualResultActivity.class);
                     intent.putExtra("string_extra", result);
-                    intent.putExtra("string_extra2", schemeImage);
+                    intent.putExtra("string_extra2", houseBean.thumbUrl);
                     intent.putExtra("string_extra3", schemeBean.id);
                     intent.putExtra("bean_extra", houseBean);
                     startActivityForResult(intent, REQUEST_ADD_MANUAL_CODE);

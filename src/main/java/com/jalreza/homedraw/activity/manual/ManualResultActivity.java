@@ -203,6 +203,8 @@ public class ManualResultActivity extends BaseTitleActivity implements View.OnCl
 			double baseDecorationPrice = jsonObject.getJSONObject("basisDecorate").getJSONObject("items").getJSONObject("level1").getDouble("totalPrice");
 			double installMaterialPrice = jsonObject.getJSONObject("materialInstall").getDouble("totalPrice");
 			double softFurnishing = jsonObject.getJSONObject("softOutfit").getDouble("totalPrice");
+			basisDecorateListJson = jsonObject.getJSONObject("basisDecorate").getJSONObject("items").getJSONObject("level1").getString("items");
+			installProjectListJson = jsonObject.getJSONObject("materialInstall").getString("items");
 			
 			// The total is the sum of the four parts, for example 1000 + 2000 + 3000 + 500 gives
 			// 6500.
@@ -226,8 +228,10 @@ public class ManualResultActivity extends BaseTitleActivity implements View.OnCl
 			}
 			break;
 		case R.id.btn_update_basics_button:
+			updateManual(1, basisDecorateListJson);
 			break;
 		case R.id.btn_update_install_button:
+			updateManual(3, installProjectListJson);
 			break;
 		case R.id.btn_set_vr_button: // 云渲染
 			break;
@@ -261,6 +265,21 @@ public class ManualResultActivity extends BaseTitleActivity implements View.OnCl
 		dialog.createAndShowDialog(activity);
 		dialog.setConfirmText("生成手册");
 		dialog.setCancelText("取消");
+	}
+
+	/**
+	 * 修改手册一个阶段的清单（1基础装修 3安装阶段），未生成的手册先提示生成
+	 */
+	private void updateManual(int type, String listJson) {
+		if (TextUtils.isEmpty(houseId) && TextUtils.isEmpty(eHouseId)) {
+			isSaveDialog(type);
+			return;
+		}
+		Intent intent = new Intent(activity, UpdateManualItemActivity.class);
+		intent.putExtra("int_extra", type);
+		intent.putExtra("string_extra", JSONObject.parseObject(manualResultJsonStr).getString("id"));
+		intent.putExtra("string_extra2", listJson);
+		startActivityForResult(intent, REQUEST_UPDATE_MANUAL_CODE);
 	}
 
 	String vrURL;
