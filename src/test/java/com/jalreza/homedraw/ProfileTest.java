@@ -346,6 +346,9 @@ public class ProfileTest extends AppTestBase {
         } while (!JiaPersonalInfoActivity.class.getName().equals(next));
         JiaPersonalInfoActivity info = start(JiaPersonalInfoActivity.class, lastStarted);
         waitUntil("the form", () -> phone.equals(text(info, R.id.txt_phone)));
+        // the screen refills the form when the server's user arrives (its progress dialog closes)
+        waitUntil("the user from the server", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(android.app.Dialog::isShowing));
         return info;
     }
 
