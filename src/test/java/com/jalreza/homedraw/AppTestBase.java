@@ -174,6 +174,11 @@ public abstract class AppTestBase {
         return started(login);
     }
 
+    /** Waits until the screen's requests are answered (their progress dialogs are closed). */
+    protected static void waitForReplies() throws Exception {
+        waitUntil("the server's replies", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     /** The dialog on screen whose texts contain the given text. */
     protected static Dialog dialogShowing(String text) throws Exception {
         final Dialog[] found = new Dialog[1];

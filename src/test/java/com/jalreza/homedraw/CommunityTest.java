@@ -91,6 +91,8 @@ public class CommunityTest extends AppTestBase {
         intent.putExtra("string_extra", "户型库");
         ManualCommunityListActivity communities = start(ManualCommunityListActivity.class, intent);
         RecyclerView rows = (RecyclerView) communities.findViewById(R.id.recycler_view);
+        // the first page (the account's city) comes before the city is changed
+        waitForReplies();
         click(communities, R.id.txt_city);
         assertEquals(JiaSelectEffectCityActivity.class.getName(), started(communities));
         Intent toCities = lastStarted;

@@ -52,10 +52,8 @@ import com.jalreza.homedraw.activity.get_net_customer.VillageQRCodeActivity;
 import com.jalreza.homedraw.activity.get_net_customer.VillageQRCodeListActivity;
 import com.jalreza.homedraw.activity.get_net_customer.VisitorsListActivity;
 import com.jalreza.homedraw.activity.wechat.WChatActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,17 +79,6 @@ import static org.robolectric.Shadows.shadowOf;
  * pictures draw them for real (native graphics), so that the codes on them can be read.
  */
 public class MarketingTest extends AppTestBase {
-
-    /**
-     * The design tab fetches its house thumbnail over https, which the server replacement does not
-     * speak: each such load holds one of Universal Image Loader's three threads until its read
-     * times out (20 s). Loads left by earlier tests are dropped so that this test's codes and
-     * posters get a thread.
-     */
-    @Before
-    public void dropImageLoads() {
-        ImageLoader.getInstance().stop();
-    }
 
     @Test
     public void statisticsCountTheRecordedVisitsAndAppointments() throws Exception {

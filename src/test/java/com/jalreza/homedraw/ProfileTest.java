@@ -347,8 +347,7 @@ public class ProfileTest extends AppTestBase {
         JiaPersonalInfoActivity info = start(JiaPersonalInfoActivity.class, lastStarted);
         waitUntil("the form", () -> phone.equals(text(info, R.id.txt_phone)));
         // the screen refills the form when the server's user arrives (its progress dialog closes)
-        waitUntil("the user from the server", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .noneMatch(android.app.Dialog::isShowing));
+        waitForReplies();
         return info;
     }
 
