@@ -91,9 +91,13 @@ class HouseRoutes {
             return result;
         });
         s.route("/sdk/house/delete_base_info_record", r -> {
-            // a shared house leaves the list of the user it was shared with
-            JsonObject house = house(s, r);
+            // a shared house leaves the list of the user it was shared with (who may have left
+            // its share already, through /house/share/remove)
             JsonObject user = r.user();
+            JsonObject house = store.table("houses").get(r.obj("identifer").has("_id") ? r.obj("identifer").get("_id").getAsString() : "");
+            if (house == null) {
+                throw new ApiError(1404, "房屋不存在");
+            }
             house.getAsJsonArray("sharedWith").remove(user.get("phone"));
             return identifer(house.get("_id").getAsString());
         });

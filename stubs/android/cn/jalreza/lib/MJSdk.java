@@ -98,10 +98,12 @@ public class MJSdk {
     }
 
     public String Execute(String json) {
+        // the request carries the token in force now, even if a logout clears it while it is sent
+        String callToken = token;
         try {
             JSONObject req = new JSONObject(json);
             if (req.has("action")) {
-                return send(req);
+                return send(req, callToken);
             }
             String ns = req.optString("ns");
             String cmd = req.optString("cmd");
@@ -125,7 +127,7 @@ public class MJSdk {
                 token = req.optString("token");
                 userId = req.optString("phone");
             }
-            String reply = post("/sdk/" + ns + "/" + cmd, req.toString());
+            String reply = post("/sdk/" + ns + "/" + cmd, req.toString(), callToken);
             if ("user".equals(ns) && "login".equals(cmd)) {
                 JSONObject result = new JSONObject(reply).optJSONObject("result");
                 if (result != null) {
@@ -133,13 +135,13 @@ public class MJSdk {
                     userId = req.optString("phone");
                 }
             }
-            return reply;
+            return withResult(reply);
         } catch (JSONException e) {
             return error(1001, "请求格式错误");
         }
     }
 
-    private String send(JSONObject req) throws JSONException {
+    private String send(JSONObject req, String callToken) throws JSONException {
         String action = req.getString("action");
         JSONObject body = req.optJSONObject("body");
         if (body == null) {
@@ -157,16 +159,16 @@ public class MJSdk {
                     url.append(url.indexOf("?") < 0 ? '?' : '&').append(key).append('=').append(encode(body.optString(key)));
                 }
             }
-            return http("GET", url.toString(), null);
+            return http("GET", url.toString(), null, callToken);
         }
-        return post(action, body == null ? "{}" : body.toString());
+        return post(action, body == null ? "{}" : body.toString(), callToken);
     }
 
-    private String post(String path, String body) {
-        return http("POST", path, body);
+    private String post(String path, String body, String callToken) {
+        return http("POST", path, body, callToken);
     }
 
-    private String http(String method, String path, String body) {
+    private String http(String method, String path, String body, String callToken) {
         if (apiUrl == null) {
             return error(1002, "SDK未初始化");
         }
@@ -175,8 +177,8 @@ public class MJSdk {
             conn.setRequestMethod(method);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
-            if (token != null) {
-                conn.setRequestProperty("token", token);
+            if (callToken != null) {
+                conn.setRequestProperty("token", callToken);
             }
             if (body != null) {
                 conn.setDoOutput(true);
@@ -229,9 +231,19 @@ public class MJSdk {
 
     private static String ok(JSONObject result) {
         try {
-            return new JSONObject().put("errorCode", 0).put("errorMessage", "").put("result", result == null ? JSONObject.NULL : result).toString();
+            return new JSONObject().put("errorCode", 0).put("errorMessage", "").put("result", result == null ? new JSONObject() : result).toString();
         } catch (JSONException e) {
             return "{\"errorCode\":0}";
+        }
+    }
+
+    /** A command's answer always holds a result (the app reads one from each): empty when the reply has none. */
+    private static String withResult(String reply) {
+        try {
+            JSONObject jo = new JSONObject(reply);
+            return jo.isNull("result") ? jo.put("result", new JSONObject()).toString() : reply;
+        } catch (JSONException e) {
+            return reply;
         }
     }
 

@@ -22,5 +22,6 @@ public class JiaDeviceDeleteRequest extends JiaHttpRequest implements RequestBea
     class Body {
         public String osType = "Android";
         public String device_token = AccountManager.getInstance().getRegistrationID();
+        public String token = AccountManager.getInstance().getToken();
     }
 }

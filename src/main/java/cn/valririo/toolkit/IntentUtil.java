@@ -367,7 +367,7 @@ public class IntentUtil {
     public void toJiaMyHouseListActivity(Activity ctx, MJHouseBean houseBean) {
         Intent intent = new Intent(ctx, MJ6HouseListActivity.class);
         intent.putExtra("bean_extra", houseBean);
-        intent.putExtra("optionType", "selectedToMeasure");
+        intent.putExtra("optionType", "selectedToActivityResult");
         // Request code 15 is shared with toJiaLookMyHouseActivity and with the JMMViewActivity
         // launches for the styles listed below.
         ctx.startActivityForResult(intent, 15);

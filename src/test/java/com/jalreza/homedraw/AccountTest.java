@@ -105,12 +105,18 @@ public class AccountTest extends AppTestBase {
         signUp(phone, "pw123456");
         assertEquals(JiaHomeActivity.class.getName(), logIn(phone, "pw123456"));
         waitUntil("the device to be saved", () -> server.store().user(phone).has("deviceToken"));
-        // a restart: the app's objects are new, only what was saved remains
+        assertEquals(JiaHomeActivity.class.getName(), restart());
+        assertEquals(phone, AccountManager.getInstance().getUser().getPhone());
+    }
+
+    /** A restart: the app's objects are new, only what was saved remains. Returns where the splash goes. */
+    private String restart() throws Exception {
+        java.lang.reflect.Field inited = MyApplication.class.getDeclaredField("bSdkInited");
+        inited.setAccessible(true);
+        inited.set(MyApplication.getInstance(), false);
         resetApp();
         RuntimeEnvironment.getApplication().getSharedPreferences("welcome_version", 0).edit().putInt("welcome_version", 5).commit();
-        assertEquals(phone, AccountManager.getInstance().getUser().getPhone());
-        MainActivity splash = start(MainActivity.class, launcher());
-        assertEquals(JiaHomeActivity.class.getName(), started(splash));
+        return started(start(MainActivity.class, launcher()));
     }
 
     @Test
@@ -130,9 +136,10 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void resetPasswordThenLoginWithTheNewOne() throws Exception {
+    public void resetPasswordEndsTheOldSessionAndTheNewOneLogsIn() throws Exception {
         String phone = newPhone();
         signUp(phone, "old-password");
+        logIn(phone, "old-password");
         JiaForgetPasswordActivity reset = start(JiaForgetPasswordActivity.class, null);
         type(reset, R.id.edt_tel, phone);
         click(reset, R.id.tv_getcode);
@@ -142,22 +149,22 @@ public class AccountTest extends AppTestBase {
         click(reset, R.id.tv_confirm);
         waitUntil("the reset", reset::isFinishing);
         waitUntil("the success message", () -> "密码修改成功".equals(lastToast()));
+        // the server dropped the old session: the home that a restart opens sends the user to login
+        assertEquals(JiaHomeActivity.class.getName(), restart());
+        JiaHomeActivity home = start(JiaHomeActivity.class, lastStarted);
+        clickVisible(dialogShowing("登录状态失效，请重新登录"), R.id.tv_confirm, R.id.tv_confirm2);
+        assertEquals(JiaLoginActivity.class.getName(), started(home));
+        assertTrue(AccountManager.getInstance().getToken().isEmpty());
         assertEquals(JiaHomeActivity.class.getName(), logIn(phone, "new-password"));
     }
 
     @Test
-    public void weChatSignInFailsWithoutWeChat() throws Exception {
+    public void weChatSignInBindsAPhoneOnceThenGoesHome() throws Exception {
+        // the server does not know this device's WeChat yet: the phone is bound first
         JiaLoginActivity login = start(JiaLoginActivity.class, null);
         click(login, R.id.txt_wx_login);
-        waitUntil("the failure message", () -> "微信登录失败".equals(lastToast()));
-        assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void bindingAPhoneToWeChatCreatesTheAccount() throws Exception {
-        AccountManager.getInstance().getUser().setOpenId("wx-open-id-1");
-        AccountManager.getInstance().getUser().setName("微信用户");
-        JiaWxBindActivity bind = start(JiaWxBindActivity.class, null);
+        assertEquals(JiaWxBindActivity.class.getName(), started(login));
+        JiaWxBindActivity bind = start(JiaWxBindActivity.class, lastStarted);
         String phone = newPhone();
         type(bind, R.id.edt_tel, phone);
         click(bind, R.id.tv_getcode);
@@ -169,9 +176,17 @@ public class AccountTest extends AppTestBase {
         Dialog invite = dialogShowing("邀请码");
         ((android.widget.TextView) invite.findViewById(R.id.edt_shareaccount)).setText("INVITE1");
         clickVisible(invite, R.id.tv_confirm);
-        waitUntil("the account", () -> server.store().user(phone) != null);
-        assertEquals("wx-open-id-1", server.store().user(phone).get("openId").getAsString());
-        assertEquals(JiaHomeActivity.class.getName(), logIn(phone, "pw123456"));
+        assertEquals(JiaHomeActivity.class.getName(), started(bind));
+        waitUntil("the device to be saved", () -> server.store().user(phone).has("deviceToken"));
+        String openId = server.store().user(phone).get("openId").getAsString();
+        assertEquals(openId, AccountManager.getInstance().getUser().getOpenId());
+        assertEquals(JiaHomeActivity.class.getName(), restart());
+        // the bound WeChat signs in and goes home
+        JiaLoginActivity again = start(JiaLoginActivity.class, null);
+        click(again, R.id.txt_wx_login);
+        waitUntil("the home", () -> (lastStarted = nextStarted(again)) != null
+                && JiaHomeActivity.class.getName().equals(lastStarted.getComponent().getClassName()));
+        assertEquals(phone, AccountManager.getInstance().getUser().getPhone());
     }
 
     @Test
@@ -181,20 +196,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(JiaJMMAgreementTxtActivity.class.getName(), started(login));
     }
 
-    @Test
-    public void expiredSessionLeadsToLogin() throws Exception {
-        String phone = newPhone();
-        signUp(phone, "pw123456");
-        logIn(phone, "pw123456");
-        AccountManager.getInstance().setToken("expired");
-        JiaRegisterActivity screen = start(JiaRegisterActivity.class, null);
-        new JiaBaseAsyncHttpTask(screen, new JiaGetUserInfoRequest()) {
-        };
-        Dialog dialog = dialogShowing("登录状态失效，请重新登录");
-        clickVisible(dialog, R.id.tv_confirm, R.id.tv_confirm2);
-        assertEquals(JiaLoginActivity.class.getName(), started(screen));
-        assertTrue(AccountManager.getInstance().getToken().isEmpty());
-    }
 
     @Test
     public void userInfoBringsVipRightsAndTheLaunchWindow() throws Exception {

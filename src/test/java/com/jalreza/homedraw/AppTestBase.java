@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.jalreza.lib.SurveyActivity;
 
 import com.jalreza.homedraw.activity.JiaHomeActivity;
+import com.jalreza.homedraw.activity.JiaHomePagesActivity;
 import com.jalreza.homedraw.activity.JiaLoginActivity;
 import com.jalreza.homedraw.activity.JiaRegisterActivity;
 import com.jalreza.homedraw.activity.intelligent_measure.MJ6HouseListActivity;
@@ -248,11 +249,20 @@ public abstract class AppTestBase {
         return ((TextView) home.findViewById(R.id.txt_house_name)).getText().toString();
     }
 
-    /** The house list that the home's list button opens, with its rows loaded. */
+    /** The pages that the home's title opens. */
+    protected static JiaHomePagesActivity pages(JiaHomeActivity home) throws Exception {
+        click(home, R.id.txt_title);
+        assertEquals(JiaHomePagesActivity.class.getName(), started(home));
+        JiaHomePagesActivity pages = start(JiaHomePagesActivity.class, lastStarted);
+        settle(500);
+        return pages;
+    }
+
+    /** The house list with its row menus (我的量房 on the measuring page), with its rows loaded. */
     protected static MJ6HouseListActivity houseList(JiaHomeActivity home, int rows) throws Exception {
-        click(home, R.id.img_house_list);
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        MJ6HouseListActivity list = start(MJ6HouseListActivity.class, intent);
+        JiaHomePagesActivity pages = pages(home);
+        click(pages, R.id.myhouse);
+        MJ6HouseListActivity list = start(MJ6HouseListActivity.class, nextStarted(pages));
         waitUntil(rows + " houses in the list", () -> ownList(list).getAdapter() != null && ownList(list).getAdapter().getCount() == rows);
         return list;
     }

@@ -78,7 +78,9 @@ public class CommunityTest extends AppTestBase {
         JsonObject house = server.store().list("houses").stream().filter(h -> h.get("owner").getAsString().equals(phone)).findFirst().get();
         assertEquals("碧海花园", house.get("village").getAsString());
         assertEquals(4, house.get("beddingRooms").getAsInt());
-        assertTrue(texts(houseList(home, 1).getWindow().getDecorView()).contains("碧海花园"));
+        click(home, R.id.img_house_list);
+        MJ6HouseListActivity houses = start(MJ6HouseListActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        waitUntil("the new house in the list", () -> texts(houses.getWindow().getDecorView()).contains("碧海花园"));
     }
 
     @Test

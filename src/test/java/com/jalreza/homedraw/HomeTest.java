@@ -23,15 +23,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen, the drawer, the house list and the house records. */
 public class HomeTest extends AppTestBase {
     @Test
-    public void twoNewHousesAreListedNewestOnTheCard() throws Exception {
+    public void twoNewHousesAreListedNewestOnTheCardAndTheListSwitchesIt() throws Exception {
         JiaHomeActivity home = home();
         newHouse(home, "阳光花园", "3-201");
         waitUntil("the first house on the card", () -> card(home).contains("阳光花园"));
         newHouse(home, "翠湖小区", "8-1102");
         waitUntil("the newest house on the card", () -> card(home).contains("翠湖小区"));
-        MJ6HouseListActivity list = houseList(home, 2);
+        // the home's list button: a row becomes the current house
+        click(home, R.id.img_house_list);
+        Intent toList = shadowOf(home).getNextStartedActivityForResult().intent;
+        MJ6HouseListActivity list = start(MJ6HouseListActivity.class, toList);
+        waitUntil("2 houses in the list", () -> ownList(list).getAdapter() != null && ownList(list).getAdapter().getCount() == 2);
         String rows = texts(list.getWindow().getDecorView());
         assertTrue(rows, rows.indexOf("翠湖小区") < rows.indexOf("阳光花园"));
+        ownList(list).performItemClick(null, 1, 1);
+        assertTrue(list.isFinishing());
+        shadowOf(home).receiveResult(toList, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        waitUntil("the chosen house on the card", () -> card(home).contains("阳光花园"));
     }
 
     @Test
@@ -103,6 +111,7 @@ public class HomeTest extends AppTestBase {
         start(MainActivity.class, launcher());
         waitUntil("/app/showBtn", () -> "1".equals(cn.valririo.common.SPUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getSP("controlCancelBtn")));
         JiaHomeActivity home = home();
+        waitUntil("the device to be saved", () -> server.store().user(phone).has("deviceToken"));
         click(home, R.id.img_drawer);
         settle(300);
         String drawer = texts(home.findViewById(R.id.view_drawer));
@@ -112,6 +121,7 @@ public class HomeTest extends AppTestBase {
         clickVisible(dialogShowing("您是否要退出当前账号"), R.id.tv_confirm, R.id.tv_confirm2);
         assertEquals(JiaLoginActivity.class.getName(), started(home));
         assertTrue(AccountManager.getInstance().getToken().isEmpty());
+        waitUntil("the device to be removed", () -> !server.store().user(phone).has("deviceToken"));
     }
 
     @Test
@@ -127,7 +137,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void synergySharesTheHouseWithAnotherUser() throws Exception {
+    public void synergySharesTheHouseWithAnotherUserWhoCancelsIt() throws Exception {
         String other = newPhone();
         signUp(other, "pw123456");
         JiaHomeActivity home = home();
@@ -138,13 +148,19 @@ public class HomeTest extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.edt_shareaccount)).setText(other);
         dialog.findViewById(R.id.tv_confirm).performClick();
         waitUntil("the share", () -> "协同成功".equals(lastToast()));
-        // the other user finds it in the shared tab
+        // the other user finds it in the shared tab of the house list, and cancels the share there
         logIn(other, "pw123456");
         JiaHomeActivity otherHome = start(JiaHomeActivity.class, new Intent());
-        click(otherHome, R.id.img_house_list);
-        MJ6HouseListActivity list = start(MJ6HouseListActivity.class, shadowOf(otherHome).getNextStartedActivityForResult().intent);
+        newHouse(otherHome, "翠湖小区", "8-1102");
+        MJ6HouseListActivity list = houseList(otherHome, 1);
         ListView shared = (ListView) ((cn.valririo.fragment.BaseFragment) list.getFragment(1)).view.findViewById(R.id.listview);
         waitUntil("the shared house", () -> shared.getAdapter() != null && shared.getAdapter().getCount() == 1);
+        shared.getAdapter().getView(0, null, shared).findViewById(R.id.tv_ismore).performClick();
+        dialogShowing("面积清单").findViewById(R.id.cancel).performClick();
+        waitUntil("the row to go", () -> shared.getAdapter().getCount() == 0);
+        assertEquals("撤销成功", lastToast());
+        assertEquals(0, server.store().list("houses").stream().filter(h -> h.get("owner").getAsString().equals(phone))
+                .findFirst().get().getAsJsonArray("sharedWith").size());
     }
 
     @Test

@@ -211,14 +211,6 @@ public class ManualTest extends AppTestBase {
         return home;
     }
 
-    /** The pages that the home's title opens. */
-    private static JiaHomePagesActivity pages(JiaHomeActivity home) throws Exception {
-        click(home, R.id.txt_title);
-        assertEquals(JiaHomePagesActivity.class.getName(), started(home));
-        JiaHomePagesActivity pages = start(JiaHomePagesActivity.class, lastStarted);
-        settle(500);
-        return pages;
-    }
 
     /** The tools page's tab of manuals (户型). */
     private static void tools(JiaHomePagesActivity pages) throws Exception {

@@ -281,14 +281,6 @@ public class PagesTest extends AppTestBase {
         return lastHome = home;
     }
 
-    /** The pages that the home's title opens. */
-    private JiaHomePagesActivity pages(JiaHomeActivity home) throws Exception {
-        click(home, R.id.txt_title);
-        assertEquals(JiaHomePagesActivity.class.getName(), started(home));
-        JiaHomePagesActivity pages = start(JiaHomePagesActivity.class, lastStarted);
-        settle(500);
-        return pages;
-    }
 
     /** Gives the user VIP rights on the server; the home opened next reads them. */
     private JiaHomeActivity vip(String... rights) throws Exception {

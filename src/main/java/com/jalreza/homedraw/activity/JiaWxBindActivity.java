@@ -161,8 +161,8 @@ public class JiaWxBindActivity extends BaseTitleActivity implements View.OnClick
                 // The response data is the token. It must be stored here because getUserInfo reads
                 // this field, not a parameter.
                 token = data;
-                //上传deviceId并获取个人信息
-                registDeviceId();
+                AccountManager.getInstance().setToken(token);
+                //获取个人信息，登录后上传deviceId
                 getUserInfo();
             }
         };
@@ -198,6 +198,7 @@ public class JiaWxBindActivity extends BaseTitleActivity implements View.OnClick
                         return;
                     }
                     MJSdk.getInstance().Execute(req.getString());
+                    registDeviceId();
                     IntentUtil.getInstance().toJiaHomeActivity(activity);
                 }
             }
