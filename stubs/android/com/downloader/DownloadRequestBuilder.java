@@ -1,5 +1,6 @@
 /* Stand-in for PRDownloader's request builder (com.mindorks.android:prdownloader), which no
-   registry serves, written from this app's calls. */
+   registry serves: builds the DownloadRequest for a URL, folder and file name, written from this
+   app's calls. */
 package com.downloader;
 
 public class DownloadRequestBuilder {

@@ -1,8 +1,8 @@
 /* Stand-in for the engine's measuring/drawing screens (cn.jalreza.lib, not served): one plain
    screen that shows the house as the server replacement keeps it and closes, reporting back to
-   the app's callback as the engine does (-1000 when the user leaves, -1200 / -1201 from its help
-   and video buttons, -100 with the distribution box settings in the circuit plug-in view, the
-   material calculation's answer in its calculator view). */
+   the app's callback with the codes its callers read (-1000 when the user leaves, -1200 / -1201
+   from its help and video buttons, -100 with the distribution box settings in the circuit plug-in
+   view, the material calculation's answer in its calculator view). */
 package cn.jalreza.lib;
 
 import android.graphics.Color;

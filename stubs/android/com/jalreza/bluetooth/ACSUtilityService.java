@@ -1,5 +1,5 @@
 /* Stand-in for the distance meter's Bluetooth service library (not served): only its log helper,
-   which the app calls. */
+   which the app calls; it writes to android.util.Log. */
 package com.jalreza.bluetooth;
 
 import android.util.Log;

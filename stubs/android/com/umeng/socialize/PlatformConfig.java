@@ -1,4 +1,4 @@
-/* Stand-in for Umeng share's PlatformConfig, which no registry serves: WeChat keys are not needed
+/* Stand-in for Umeng share's PlatformConfig, which no registry serves: setWeixin keeps nothing,
    since no WeChat app is there to talk to. */
 package com.umeng.socialize;
 

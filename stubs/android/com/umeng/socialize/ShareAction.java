@@ -1,5 +1,5 @@
 /* Stand-in for Umeng share's ShareAction, which no registry serves: there is no WeChat app on this
-   machine, so share() answers the listener's onError saying so, as the real SDK does then. */
+   machine, so share() answers the listener's onError saying so. */
 package com.umeng.socialize;
 
 import android.app.Activity;

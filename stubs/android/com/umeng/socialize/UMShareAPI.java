@@ -1,5 +1,5 @@
 /* Stand-in for Umeng share's UMShareAPI, which no registry serves: there is no WeChat app on this
-   machine, so sign-in and profile requests answer onError saying so, as the real SDK does then. */
+   machine, so sign-in and profile requests answer onError saying so. */
 package com.umeng.socialize;
 
 import android.app.Activity;

@@ -168,7 +168,7 @@ public class Utils {
                     CopyAssets(context, asset, dest.getPath());
                     continue;
                 }
-                // Robolectric 的 AssetManager 列出的是带子目录的文件路径（web/a.html），目录要先建好
+                // 先建好文件所在的目录（列出的名字可以带子目录，如 web/a.html）
                 dest.getParentFile().mkdirs();
                 InputStream in = assets.open(asset);
                 OutputStream out = new FileOutputStream(dest);

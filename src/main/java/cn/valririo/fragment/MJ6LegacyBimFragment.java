@@ -671,8 +671,8 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
     private JiaPayFeeLayoutDialog payDialog;
 
     private void payDialog(String houseId, double payPercent) {
-        // The dialog is built once with the first houseId and payPercent. Later calls only show it
-        // again, and the arguments passed then are not applied.
+        // A new dialog per call, so that it carries the house shown now and its payPercent.
+        payDialog = null;
         if (payDialog == null) {
             payDialog = new JiaPayFeeLayoutDialog(new CallBack<String>() {
                 @Override

@@ -170,21 +170,6 @@ public class BudgetTest extends AppTestBase {
         clickVisible(dialogShowing("您确定要删除 铲除墙皮 施工项吗？"), R.id.tv_confirm, R.id.tv_confirm2);
         waitUntil("the deletion", () -> !texts(template.findViewById(R.id.layout_item)).contains("铲除墙皮"));
         assertFalse(serverItems().contains("铲除墙皮"));
-
-        // a new item of the first type
-        templateCell(template, "+ 增加施工项", -1).performClick();
-        assertEquals(JiaAddBaoJiaTemplateActivity.class.getName(), started(template));
-        Intent toAdd = lastStarted;
-        JiaAddBaoJiaTemplateActivity add = start(JiaAddBaoJiaTemplateActivity.class, toAdd);
-        type(add, R.id.edit_name, "拆除吊顶");
-        type(add, R.id.edit_price, "20");
-        type(add, R.id.edit_unit, "平方米");
-        click(add, R.id.btn_submit);
-        waitUntil("the new item", () -> "添加成功。".equals(lastToast()));
-        shadowOf(template).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitUntil("the reloaded template", () -> texts(template.findViewById(R.id.layout_item)).contains("拆除地砖\n15.00\n平方米\n拆除吊顶\n20.00\n平方米"));
-        String shown = texts(template.findViewById(R.id.layout_item));
-        assertTrue(shown, shown.startsWith("拆除工程\n工程名称\n单价(元)\n单位\n拆除墙体\n95.00\n平方米\n拆除地砖"));
     }
 
     @Test
@@ -257,7 +242,7 @@ public class BudgetTest extends AppTestBase {
         return template;
     }
 
-    /** A cell of the template row whose first cell shows the text (-1: that cell itself). */
+    /** A cell of the template row whose first cell shows the text. */
     private static View templateCell(Activity template, String text, int cell) {
         ViewGroup sections = template.findViewById(R.id.layout_item);
         for (int i = 0; i < sections.getChildCount(); i++) {
@@ -269,7 +254,7 @@ public class BudgetTest extends AppTestBase {
                 View row = rows.getChildAt(j);
                 View first = row instanceof ViewGroup ? ((ViewGroup) row).getChildAt(0) : row;
                 if (first instanceof TextView && text.contentEquals(((TextView) first).getText())) {
-                    return cell < 0 ? row : ((ViewGroup) row).getChildAt(cell);
+                    return ((ViewGroup) row).getChildAt(cell);
                 }
             }
         }

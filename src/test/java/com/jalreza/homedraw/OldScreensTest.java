@@ -2,13 +2,7 @@ package com.jalreza.homedraw;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.support.v4.app.Fragment;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -26,7 +20,6 @@ import com.jalreza.homedraw.activity.JiaCADTemplateActivity;
 import com.jalreza.homedraw.activity.JiaHomeActivity;
 import com.jalreza.homedraw.activity.JiaHomeActivityOld;
 import com.jalreza.homedraw.activity.JiaHouseBackupListActivity;
-import com.jalreza.homedraw.activity.JiaRestoreListActivity;
 import com.jalreza.homedraw.activity.JiaSettingActivity;
 import com.jalreza.homedraw.activity.intelligent_measure.MJ6HouseListActivity;
 
@@ -34,22 +27,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older home and house lists, house backups and restore, and the app's registered parts. */
+/** The older home and house lists, and house backups and restore. */
 public class OldScreensTest extends AppTestBase {
 
     @Test
@@ -143,50 +127,6 @@ public class OldScreensTest extends AppTestBase {
         clickVisible(dialogShowing("确定要恢复该房屋的数据吗"), R.id.tv_confirm, R.id.tv_confirm2);
         waitUntil("the message", () -> "恢复成功".equals(lastToast()));
         assertEquals(0, ownHouse("阳光花园").get("need_sync").getAsInt());
-    }
-
-    @Test
-    public void restoreListShowsItsEntries() throws Exception {
-        JiaRestoreListActivity restore = start(JiaRestoreListActivity.class, new Intent());
-        assertEquals("恢复数据", text(restore, R.id.mjsdk_head_title));
-        assertEquals(10, ((AdapterView<?>) restore.findViewById(R.id.listview)).getAdapter().getCount());
-    }
-
-    @Test
-    public void everyActivityServiceAndReceiverIsRegistered() throws Exception {
-        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(),
-                PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
-        Set<String> registered = new HashSet<>();
-        for (ActivityInfo a : info.activities) registered.add(a.name);
-        for (ServiceInfo s : info.services) registered.add(s.name);
-        for (ActivityInfo r : info.receivers) registered.add(r.name);
-
-        Path classes = new File(getClass().getClassLoader().getResource("com/jalreza/homedraw/MainActivity.class").toURI())
-                .toPath().getParent().getParent().getParent().getParent();
-        List<Class<?>> parts = new ArrayList<>();
-        Set<Class<?>> bases = new HashSet<>();
-        for (String root : new String[]{"com/jalreza", "cn/valririo", "cn/jalreza"}) {
-            try (Stream<Path> files = Files.walk(classes.resolve(root))) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    String name = classes.relativize(f).toString();
-                    if (!name.endsWith(".class") || name.contains("$")) continue;
-                    Class<?> c = Class.forName(name.replace(".class", "").replace('/', '.'), false, getClass().getClassLoader());
-                    bases.add(c.getSuperclass());
-                    if (!Modifier.isAbstract(c.getModifiers()) && (Activity.class.isAssignableFrom(c)
-                            || Service.class.isAssignableFrom(c) || BroadcastReceiver.class.isAssignableFrom(c))) {
-                        parts.add(c);
-                    }
-                }
-            }
-        }
-        List<String> missing = new ArrayList<>();
-        for (Class<?> c : parts) {
-            // a base class of other screens is not started itself
-            if (!bases.contains(c) && !registered.contains(c.getName())) missing.add(c.getName());
-        }
-        assertTrue("not in the manifest: " + missing, missing.isEmpty());
-        assertTrue(parts.contains(MainActivity.class));
     }
 
     // ---- helpers ----

@@ -1,11 +1,9 @@
 package com.jalreza.homedraw;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -184,20 +182,6 @@ public class RenderTest extends AppTestBase {
         newHouse(home, "阳光花园", "3-201");
         waitUntil("the house on the card", () -> card(home).contains("阳光花园"));
         return home;
-    }
-
-    /** A finger moves over the list by dy and lets go without flinging. */
-    private static void drag(View view, int dy) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
-        settle(200);
     }
 
     /** The pages that the home's title opens, on the cloud render tab. */

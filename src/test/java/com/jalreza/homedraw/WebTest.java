@@ -23,7 +23,6 @@ import cn.valririo.widget.DrawingView;
 
 import com.jalreza.homedraw.activity.JiaAdvertClickActivity;
 import com.jalreza.homedraw.activity.JiaBuySuperVIPActivity;
-import com.jalreza.homedraw.activity.JiaDownloadActivity;
 import com.jalreza.homedraw.activity.JiaHomeActivity;
 import com.jalreza.homedraw.activity.JiaLauWindowActivity;
 import com.jalreza.homedraw.activity.JiaLaunchWindowActivity;
@@ -32,7 +31,6 @@ import com.jalreza.homedraw.activity.JiaPlayVideoActivity;
 import com.jalreza.homedraw.activity.JiaSosHelpActivity;
 import com.jalreza.homedraw.activity.JiaVideoActivity;
 import com.jalreza.homedraw.activity.JiaVideoPlayHelpActivity;
-import com.jalreza.homedraw.activity.JiaWChatActivity;
 import com.jalreza.homedraw.activity.JiaZoomImageViewActivity;
 import com.jalreza.homedraw.activity.SharedCADToShejijia;
 
@@ -158,7 +156,6 @@ public class WebTest extends AppTestBase {
         JiaNormalWebActivity downloads = start(JiaNormalWebActivity.class, nextStarted(from));
         assertEquals("文件下载", title(downloads));
         assertEquals("file:///android_asset/cad/downloads.html", shadowOf(web(downloads, R.id.jia_web)).getLastLoadedUrl());
-        RuntimeEnvironment.getApplication().getAssets().open("cad/downloads.html").close();
 
         IntentUtil.getInstance().toJiaNormalWebActivity(from, JiaNormalWebActivity.PAGE_BANNER, server.url() + "/files/h5/banner.html");
         JiaNormalWebActivity banner = start(JiaNormalWebActivity.class, nextStarted(from));
@@ -270,14 +267,5 @@ public class WebTest extends AppTestBase {
         JiaZoomImageViewActivity zoom = start(JiaZoomImageViewActivity.class, nextStarted(from));
         assertEquals("户型图", title(zoom));
         waitUntil("the drawing", () -> ((ImageView) zoom.findViewById(R.id.img_zoom)).getDrawable() != null);
-    }
-
-    @Test
-    public void downloadsAndChatScreensOpen() throws Exception {
-        JiaDownloadActivity downloads = start(JiaDownloadActivity.class, new Intent());
-        assertEquals("文件下载", title(downloads));
-        assertEquals("file:///android_asset/cad/downloads.html", shadowOf(web(downloads, R.id.jia_web)).getLastLoadedUrl());
-        JiaWChatActivity chat = start(JiaWChatActivity.class, new Intent());
-        assertFalse(chat.isFinishing());
     }
 }

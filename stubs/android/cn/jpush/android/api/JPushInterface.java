@@ -1,18 +1,16 @@
 /* Stand-in for JPush's JPushInterface (cn.jiguang jpush), which no registry serves: no push server is
-   contacted; the registration id is a stable per-install id kept in SharedPreferences. */
+   contacted and a notification builder set here is not kept; the registration id is a stable
+   per-install id kept in SharedPreferences. */
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class JPushInterface {
     private static final String PREFS = "jpush_standin";
     private static final String KEY_ID = "registration_id";
-    private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<>();
 
     public static void setDebugMode(boolean debug) {
     }
@@ -23,7 +21,6 @@ public class JPushInterface {
     }
 
     public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
-        builders.put(id, builder);
     }
 
     public static synchronized String getRegistrationID(Context context) {

@@ -1,5 +1,5 @@
-/* Stand-in for Umeng share's WXCallbackActivity, which no registry serves: the screen WeChat would
-   answer into; with no WeChat app there is nothing to take, so it closes at once. */
+/* Stand-in for Umeng share's WXCallbackActivity, which no registry serves: a screen that closes at
+   once, since no WeChat app answers into it here. */
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;

@@ -143,20 +143,23 @@ public class AddCloudRendererActivity extends BaseTitleActivity implements View.
     }
     private void payDialog(String goodsId, double price){
         // A new dialog per call, so that it carries the render just applied for and its price.
-        payDialog = new JiaPayCloudRendererDialog(new CallBack<String>(){
-            @Override
-            public void execute() {
-                super.execute();
-            }
+        payDialog = null;
+        if(payDialog==null){
+            payDialog = new JiaPayCloudRendererDialog(new CallBack<String>(){
+                @Override
+                public void execute() {
+                    super.execute();
+                }
 
-            @Override
-            public void cancel() {
-                super.cancel();
-                // Cancelling payment closes the screen. The apply request was already sent and
-                // the list refresh was already broadcast.
-                finish();
-            }
-        },goodsId,price);
+                @Override
+                public void cancel() {
+                    super.cancel();
+                    // Cancelling payment closes the screen. The apply request was already sent and
+                    // the list refresh was already broadcast.
+                    finish();
+                }
+            },goodsId,price);
+        }
         payDialog.createAndShowDialog(activity);
     }
 

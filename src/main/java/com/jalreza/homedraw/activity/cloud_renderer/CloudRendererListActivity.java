@@ -267,25 +267,30 @@ public class CloudRendererListActivity extends BaseTitleActivity {
      * A new dialog per call, so that it carries the current item's id and price.
      */
     private void payDialog(String renderId, double money) {
-        payDialog = new JiaPayCloudRendererDialog(new CallBack<String>(){
-            @SuppressWarnings("deprecation")
-            @Override
-            public void execute() {
-                super.execute();
-                JiaBaseDialog dialog = new JiaBaseDialog(new CallBack(){
-                    @SuppressWarnings("deprecation")
-                    @Override
-                    public void execute() {
-                        super.execute();
-                        // Confirming the "submitted" notice closes this list activity.
-                        finish();
-                    }
-                }, "云渲染申请已提交，该过程可能需要等待5分钟左右。", false);
-                dialog.createAndShowDialog(activity);
-                dialog.setConfirmText("知道了");
-            }
-        }, renderId, money);
-        payDialog.createAndShowDialog(activity);
+        payDialog = null;
+        if(payDialog == null){
+            payDialog = new JiaPayCloudRendererDialog(new CallBack<String>(){
+                @SuppressWarnings("deprecation")
+                @Override
+                public void execute() {
+                    super.execute();
+                    JiaBaseDialog dialog = new JiaBaseDialog(new CallBack(){
+                        @SuppressWarnings("deprecation")
+                        @Override
+                        public void execute() {
+                            super.execute();
+                            // Confirming the "submitted" notice closes this list activity.
+                            finish();
+                        }
+                    }, "云渲染申请已提交，该过程可能需要等待5分钟左右。", false);
+                    dialog.createAndShowDialog(activity);
+                    dialog.setConfirmText("知道了");
+                }
+            }, renderId, money);
+            payDialog.createAndShowDialog(activity);
+        } else {
+            payDialog.createAndShowDialog(activity);
+        }
     }
 
     private void againRenderer(JiaCloudRendererBean bean) {
