@@ -1,9 +1,11 @@
 /* Stand-in for the Bluetooth laser distance meter (a device, not served). It looks for a paired
    meter whose name MeasureDevice supports and reports its state through MeasCallback.GetState with
    the device's texts ("成功连接", "连接超时", "断开连接" when the link drops); GetDistance reports the meter's current
-   reading through GetResult as the meter's text line, e.g. "12.345m"; so does the meter's own
-   measure button (press). The reading is the stand-in device's own value (setReading), since no
-   laser is attached. */
+   reading through GetResult in the form MeasureDevice decodes for the connected kind: a text line
+   "12.345m" (JMM3, BLE-BOLUTEK, T40+, MJ-50), plain millimetre digits "12345" (EG1000), or a
+   7-byte frame whose bytes 3 to 6 hold tenths of a millimetre, big-endian (LDM STUDIO); so does
+   the meter's own measure button (press). The reading is the stand-in device's own value
+   (setReading), since no laser is attached. */
 package com.jalreza.bluetooth;
 
 import android.app.Activity;
@@ -88,11 +90,23 @@ public class MeasUtility {
             @Override
             public void run() {
                 if (connected) {
-                    String line = String.format(Locale.US, "%.3fm", reading);
-                    callback.GetResult(line.getBytes(StandardCharsets.UTF_8));
+                    callback.GetResult(frame(MeasureDevice.getInstance().getDeviceType()));
                 }
             }
         });
+    }
+
+    /** The current reading as the given kind of meter sends it. */
+    private static byte[] frame(int deviceType) {
+        long millimetres = Math.round(reading * 1000);
+        if (deviceType == MeasureDevice.MEASURE_DEVICE_MONOLITH) {
+            return Long.toString(millimetres).getBytes(StandardCharsets.UTF_8);
+        }
+        if (deviceType == MeasureDevice.MEASURE_DEVICE_SNDWAY) {
+            long tenths = millimetres * 10;
+            return new byte[] {0, 0, 0, (byte) (tenths >> 24), (byte) (tenths >> 16), (byte) (tenths >> 8), (byte) tenths};
+        }
+        return String.format(Locale.US, "%.3fm", reading).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Closed by the app: the link is dropped without a state report. */

@@ -52,9 +52,12 @@ public class MJSdkImageDownLoader {
                     }
                     if (bitmap != null) {
                         String path = localPath != null ? localPath : dir + "/" + fileName;
-                        FileOutputStream out = new FileOutputStream(path);
+                        // 先写到临时文件，写完再改名，读的人不会读到写了一半的文件
+                        File part = new File(path + ".part");
+                        FileOutputStream out = new FileOutputStream(part);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
+                        part.renameTo(new File(path));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

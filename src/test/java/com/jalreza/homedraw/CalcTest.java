@@ -96,12 +96,19 @@ public class CalcTest extends AppTestBase {
     }
 
     @Test
-    public void distributionBoxKeepsTheAddedCircuit() throws Exception {
+    public void distributionBoxKeepsTheAddedCircuits() throws Exception {
         JiaHomePagesActivity pages = pages();
         SurveyActivity engine = circuitView(pages);
         JiaDistributionBoxSettingActivity box = boxSettings(pages, engine);
         assertEquals(4, loops(box).getAdapter().getCount());
 
+        click(box, R.id.layout_add_loop);
+        Dialog socket = dialogShowing("");
+        pick(socket, R.id.txt_select_position, 4);   // 卫生间插座
+        pick(socket, R.id.txt_select_breaker, 1);    // C20
+        pick(socket, R.id.txt_select_spool, 1);      // PVC20
+        pick(socket, R.id.txt_select_cable, 1);      // BV2.5
+        socket.findViewById(R.id.tv_confirm).performClick();
         click(box, R.id.layout_add_loop);
         Dialog add = dialogShowing("");
         pick(add, R.id.txt_select_position, 5);   // 热水器
@@ -109,18 +116,19 @@ public class CalcTest extends AppTestBase {
         pick(add, R.id.txt_select_spool, 2);      // PVC25
         pick(add, R.id.txt_select_cable, 3);      // BV6
         add.findViewById(R.id.tv_confirm).performClick();
-        assertEquals(5, loops(box).getAdapter().getCount());
+        assertEquals(6, loops(box).getAdapter().getCount());
         click(box, R.id.mjsdk_nav_right_txt);
         waitUntil("the settings to be saved", box::isFinishing);
-        JsonObject heater = house().getAsJsonArray("circuitRoutes").get(4).getAsJsonObject();
+        JsonObject heater = house().getAsJsonArray("circuitRoutes").get(5).getAsJsonObject();
         assertEquals("热水器", heater.get("name").getAsString());
         assertEquals("C32", heater.get("voltage_spec").getAsString());
         assertEquals("卫生间", heater.getAsJsonArray("tags").get(0).getAsString());
 
         JiaDistributionBoxSettingActivity again = boxSettings(pages, engine);
         ListView loops = loops(again);
-        assertEquals(5, loops.getAdapter().getCount());
-        assertTrue(texts(loops.getAdapter().getView(4, null, loops)).contains("L5\n热水器\nC32\nPVC25\nBV6"));
+        assertEquals(6, loops.getAdapter().getCount());
+        assertTrue(texts(loops.getAdapter().getView(4, null, loops)).contains("L5\n卫生间插座\nC20\nPVC20\nBV2.5"));
+        assertTrue(texts(loops.getAdapter().getView(5, null, loops)).contains("L6\n热水器\nC32\nPVC25\nBV6"));
     }
 
     @Test

@@ -168,6 +168,7 @@ public class CommunityTest extends AppTestBase {
     public void addTwoHouseTypesOfTheLibraryAndDeleteOne() throws Exception {
         marketer();
         community("海岸城");
+        community("万象天地");
         CommunityExplodeMarketingActivity marketing = marketing();
         click(marketing, R.id.indicator_two);
         clickRow(myCommunities(marketing), "海岸城", 0);
@@ -191,6 +192,8 @@ public class CommunityTest extends AppTestBase {
         returnResult(add, search, toSearch);
         returnResult(marketing, add, toAdd);
         rowShowing(myCommunities(marketing), "海岸城", "2套户型");
+        String shown = shown(myCommunities(marketing));
+        assertEquals(shown, shown.indexOf("万象天地"), shown.lastIndexOf("万象天地"));
 
         // the community's house types by door model; one is deleted in batch
         clickRow(myCommunities(marketing), "海岸城", 0);
@@ -204,6 +207,27 @@ public class CommunityTest extends AppTestBase {
         clickVisible(dialogShowing("确认删除1个户型"), R.id.tv_confirm, R.id.tv_confirm2);
         waitUntil("one door model", () -> texts(groups).equals("2室2厅1卫"));
         assertEquals(1, villages().get(0).getAsJsonArray("houses").size());
+    }
+
+    @Test
+    public void aHouseMeasuredForACommunityIsAddedToIt() throws Exception {
+        marketer();
+        houseTypes(community("海岸城"), "ht_bhhy_a", "ht_bhhy_b");
+        CommunityExplodeMarketingActivity marketing = marketing();
+        click(marketing, R.id.indicator_two);
+        clickRow(myCommunities(marketing), "海岸城", 0);
+        assertEquals(BurstMarkingHouseListActivity.class.getName(), started(marketing));
+        BurstMarkingHouseListActivity houses = start(BurstMarkingHouseListActivity.class, lastStarted);
+        click(houses, R.id.add_house);
+        assertEquals(CommunityBurstAddHouseActivity.class.getName(), started(houses));
+        Intent toAdd = lastStarted;
+        CommunityBurstAddHouseActivity add = start(CommunityBurstAddHouseActivity.class, toAdd);
+        click(add, R.id.to_measure_house);
+        fillHouseDialog("海岸城", "9栋-101");
+        leaveEngine(add);
+        returnResult(houses, add, toAdd);
+        rowShowing(myCommunities(marketing), "海岸城", "3套户型");
+        assertEquals(3, villages().get(0).getAsJsonArray("houses").size());
     }
 
     @Test

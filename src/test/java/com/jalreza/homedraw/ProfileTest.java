@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import cn.valririo.common.SPUtil;
 import cn.valririo.common.manager.AccountManager;
+import cn.valririo.http.JiaBaseAsyncHttpTask;
+import cn.valririo.request.JiaVersionUpdateRequest;
+import cn.valririo.response.JiaBaseResponse;
+import cn.valririo.response.JiaVersionUpdateResponse;
+import cn.valririo.toolkit.IntentUtil;
 
 import com.google.gson.JsonObject;
 import com.jalreza.bluetooth.MeasUtility;
@@ -31,6 +36,7 @@ import com.jalreza.homedraw.activity.JiaSelectCityActivity;
 import com.jalreza.homedraw.activity.JiaSelectEffectCityActivity;
 import com.jalreza.homedraw.activity.JiaSettingActivity;
 import com.jalreza.homedraw.activity.JiaSugestionActivity;
+import com.jalreza.homedraw.activity.JiaUpdateVersionActivity;
 import com.jalreza.homedraw.activity.ManualCommunityListActivity;
 
 import org.json.JSONObject;
@@ -79,6 +85,19 @@ public class ProfileTest extends AppTestBase {
         JiaMeasureActivity again = start(JiaMeasureActivity.class, null);
         ListView list = (ListView) again.findViewById(R.id.listview);
         waitUntil("both records, newest first", () -> rows(list).startsWith("客厅宽\n2500\n客厅长\n3460"));
+    }
+
+    @Test
+    public void eg1000AndLdmStudioMetersReadTheDistance() throws Exception {
+        pairMeter("EG1000-01");
+        JiaMeasureActivity meter = openMeter();
+        MeasUtility.setReading(3.456);
+        click(meter, R.id.iv_animation);
+        waitUntil("the EG1000's reading", () -> "3460".equals(text(meter, R.id.tv_number)));
+        pairMeter("LDM STUDIO");
+        MeasUtility.setReading(2.503);
+        MeasUtility.dropLink();
+        waitUntil("the LDM STUDIO's reading", () -> "2500".equals(text(meter, R.id.tv_number)));
     }
 
     @Test
@@ -269,6 +288,24 @@ public class ProfileTest extends AppTestBase {
             assertFalse(dialog.findViewById(R.id.update_cancel).isEnabled());
             dialog.findViewById(R.id.update_start).performClick();
             waitUntil("the installer", () -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && "application/vnd.android.package-archive".equals(next.getType());
+            });
+
+            // the update screen downloads the package that the version reply names
+            JiaVersionUpdateResponse[] reply = new JiaVersionUpdateResponse[1];
+            new JiaBaseAsyncHttpTask(home, new JiaVersionUpdateRequest()) {
+                @Override
+                public void onNormal(JiaBaseResponse head, String code, String body) {
+                    reply[0] = (JiaVersionUpdateResponse) head;
+                }
+            };
+            waitUntil("the version reply", () -> reply[0] != null);
+            IntentUtil.getInstance().toJiaUpdateVersionActivity(home, reply[0], false);
+            assertEquals(JiaUpdateVersionActivity.class.getName(), started(home));
+            JiaUpdateVersionActivity update = start(JiaUpdateVersionActivity.class, lastStarted);
+            click(update, R.id.tv_updateversion);
+            waitUntil("the installer from the update screen", () -> {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return next != null && "application/vnd.android.package-archive".equals(next.getType());
             });

@@ -230,6 +230,8 @@ public class JiaDistributionBoxSettingActivity extends BaseTitleActivity impleme
             case R.id.layout_power:
                 break;
             case R.id.layout_add_loop:
+                // 每次都重新生成对话框，新线路不会和上一次确定的是同一个对象
+                addLoopDialog.dialog = null;
                 addLoopDialog.createAndShowDialog(activity);
                 break;
             case R.id.mjsdk_nav_right_txt:

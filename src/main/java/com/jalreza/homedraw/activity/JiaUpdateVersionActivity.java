@@ -121,7 +121,7 @@ public class JiaUpdateVersionActivity extends BaseTitleActivity implements View.
 	}
 
 	private void ToDownloadNewestApk() {
-		String downLoadUrl = "http://downloads.example/files/versions/4.0.2/4.0.2.apk";
+		String downLoadUrl = verRes.downLoadUrl;
 		System.out.printf("download the newest apk:%s\n", downLoadUrl);
 
 		AsyncHttpClient client = new AsyncHttpClient();

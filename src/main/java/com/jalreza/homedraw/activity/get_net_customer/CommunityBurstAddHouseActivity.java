@@ -191,7 +191,8 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
                         org.json.JSONObject jsonObject = new org.json.JSONObject(
                             onEvent);
                         int ErrorCode = jsonObject.optInt("errorCode");
-                        // -100 is ignored; any other non-zero code is reported as a failed sync
+                        // -100 is ignored; any other non-zero code is reported as a failed sync,
+                        // and 0 ends the flow
                         if (ErrorCode == -100) {
                             return;
                         }
@@ -203,6 +204,8 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
                             bundle.putString("message", "同步失败" + (TextUtils.isEmpty(errorMessage) ? "" : "，" + errorMessage));
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(MANUAL_SYNC_COMPLETE_WHAT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -262,8 +265,11 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
                             // true.
                             mHandler.sendEmptyMessage(MANUAL_SYNC_COMPLETE_WHAT);
                             return;
-                        } else if (ErrorCode == -1000
-                            || ErrorCode == -1001) {
+                        } else if (ErrorCode == -1000) {
+                            // The engine was left: the new house is synced, then handed back.
+                            mHandler.sendEmptyMessage(CREATE_HOUSE_COMPLETE_WHAT);
+                            return;
+                        } else if (ErrorCode == -1001) {
                             return;
                         } else if (ErrorCode != -1300) {
                             ToastUtil.showMessage(errorMessage);
