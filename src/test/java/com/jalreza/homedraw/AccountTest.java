@@ -10,7 +10,6 @@ import android.view.View;
 import cn.valririo.common.manager.AccountManager;
 import cn.valririo.http.JiaBaseAsyncHttpTask;
 import cn.valririo.request.JiaGetUserInfoRequest;
-import cn.valririo.util.GPValues;
 import cn.valririo.widget.SwitchLayout;
 
 import com.jalreza.homedraw.activity.JiaForgetPasswordActivity;

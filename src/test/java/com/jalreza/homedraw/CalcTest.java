@@ -176,11 +176,7 @@ public class CalcTest extends AppTestBase {
         }
         JiaHomeActivity again = start(JiaHomeActivity.class, new Intent());
         waitUntil("the house on the card", () -> card(again).contains("阳光花园"));
-        click(again, R.id.txt_title);
-        assertEquals(JiaHomePagesActivity.class.getName(), started(again));
-        JiaHomePagesActivity pages = start(JiaHomePagesActivity.class, lastStarted);
-        settle(500);
-        return pages;
+        return pages(again);
     }
 
     /** Adds a material on the second tab: picks it, then its specification in the engine's calculator, and leaves it. */
