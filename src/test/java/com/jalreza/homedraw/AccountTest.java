@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
         String phone = newPhone();
         type(register, R.id.et_phone, phone);
         click(register, R.id.btn_get_sms_code);
-        waitUntil("the SMS code", () -> server.store().lastSmsCode(phone) != null);
+        waitUntil("the SMS code", () -> "验证码发送成功,请注意查收".equals(lastToast()));
         type(register, R.id.et_code, "000000".equals(server.store().lastSmsCode(phone)) ? "111111" : "000000");
         type(register, R.id.et_password, "pw123456");
         click(register, R.id.btn_submit);

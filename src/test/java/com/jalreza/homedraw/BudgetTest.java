@@ -344,6 +344,7 @@ public class BudgetTest extends AppTestBase {
         waitUntil("the materials", () -> SPUtil.getInstance(splash).getSP("MaterialRoadWork").contains("木地板"));
         JiaHomeActivity vip = start(JiaHomeActivity.class, lastStarted);
         waitUntil("the house on the card", () -> card(vip).contains("阳光花园"));
+        waitUntil("the rights", () -> AccountManager.getInstance().getUser().getVip().isVip());
         return vip;
     }
 

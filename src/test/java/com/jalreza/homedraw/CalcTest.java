@@ -14,6 +14,7 @@ import android.widget.ListView;
 import cn.jalreza.lib.SurveyActivity;
 import cn.valririo.bean.JiaMaterialCalculate;
 import cn.valririo.bean.MJHouseBean;
+import cn.valririo.common.manager.AccountManager;
 import cn.valririo.widget.DatePickerView;
 
 import com.google.gson.JsonObject;
@@ -176,6 +177,7 @@ public class CalcTest extends AppTestBase {
         }
         JiaHomeActivity again = start(JiaHomeActivity.class, new Intent());
         waitUntil("the house on the card", () -> card(again).contains("阳光花园"));
+        waitUntil("the rights", () -> AccountManager.getInstance().getUser().getVip().isVip());
         return pages(again);
     }
 

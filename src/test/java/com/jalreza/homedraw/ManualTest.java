@@ -12,6 +12,8 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.valririo.common.manager.AccountManager;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalreza.homedraw.activity.HouseTypeListActivity;
@@ -208,6 +210,7 @@ public class ManualTest extends AppTestBase {
         assertEquals(JiaHomeActivity.class.getName(), started(splash));
         JiaHomeActivity home = start(JiaHomeActivity.class, lastStarted);
         waitUntil("the house on the card", () -> card(home).contains("阳光花园"));
+        waitUntil("the rights", () -> AccountManager.getInstance().getUser().getVip().isVip() == vip);
         return home;
     }
 

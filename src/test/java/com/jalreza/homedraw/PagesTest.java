@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import cn.valririo.bean.JiaHouseTypeBean;
 import cn.valririo.bean.MJHouseBean;
+import cn.valririo.common.manager.AccountManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -289,6 +290,7 @@ public class PagesTest extends AppTestBase {
         }
         JiaHomeActivity home = start(JiaHomeActivity.class, new Intent());
         waitUntil("the house on the card", () -> card(home).contains("阳光花园"));
+        waitUntil("the rights", () -> AccountManager.getInstance().getUser().getVip().isVip());
         return lastHome = home;
     }
 

@@ -162,7 +162,7 @@ public class ShareTest extends AppTestBase {
         String phone = newPhone();
         type(bind, R.id.edt_tel, phone);
         click(bind, R.id.tv_getcode);
-        waitUntil("the SMS code", () -> server.store().lastSmsCode(phone) != null);
+        waitUntil("the SMS code", () -> "验证码发送成功,请注意查收".equals(lastToast()));
         type(bind, R.id.edt_code, "000000".equals(server.store().lastSmsCode(phone)) ? "111111" : "000000");
         type(bind, R.id.edt_paddword, "pw123456");
         click(bind, R.id.tv_confirm);
