@@ -268,6 +268,19 @@ public abstract class AppTestBase {
         return list;
     }
 
+    /** Taps the row that shows the name. */
+    protected static void choose(Activity picker, String name) {
+        ListView rows = (ListView) picker.findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (texts(row).equals(name)) {
+                rows.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     protected static ListView ownList(Activity list) {
         return (ListView) list.findViewById(R.id.listview);
     }

@@ -368,18 +368,6 @@ public class ManualTest extends AppTestBase {
         return found[0];
     }
 
-    private static void choose(Activity picker, String name) {
-        ListView rows = (ListView) picker.findViewById(R.id.list_view);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (texts(row).equals(name)) {
-                rows.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** The view under root that shows exactly this text. */
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

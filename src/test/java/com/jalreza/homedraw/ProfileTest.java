@@ -413,19 +413,6 @@ public class ProfileTest extends AppTestBase {
         return false;
     }
 
-    /** Taps the row that shows the name. */
-    private static void choose(Activity picker, String name) {
-        ListView rows = (ListView) picker.findViewById(R.id.list_view);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (texts(row).equals(name)) {
-                rows.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** A paired meter of a supported kind, with Bluetooth on. */
     private static void pairMeter(String name) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
