@@ -38,7 +38,7 @@ class Routes {
             if (latest.has("versionNo") && compareVersions(latest.get("versionNo").getAsString(), current) > 0) {
                 return latest;
             }
-            return null;
+            throw new ApiError(1013, "当前已是最新版本");
         });
         s.route("/advert/get", r -> {
             JsonArray adverts = store.seedArray("adverts");

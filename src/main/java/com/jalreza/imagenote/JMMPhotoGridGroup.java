@@ -663,9 +663,11 @@ public class JMMPhotoGridGroup extends LinearLayout {
                 loadBitmap(url, url, localName(photo) + ".png", THUMB_WIDTH, new MJSdkImageDownLoader.AsyncImageLoaderListener() {
                     @Override
                     public void onImageLoader(int tag, Bitmap loaded) {
-                        // 行已复用给别的照片时不再设置
+                        // 行已复用给别的照片时，重新绑定网格，显示这张照片的行从缓存取图
                         if (loaded != null && url.equals(target.url))
                             target.image.setImageBitmap(loaded);
+                        else if (loaded != null)
+                            mAdapter.notifyDataSetChanged();
                     }
                 });
             }

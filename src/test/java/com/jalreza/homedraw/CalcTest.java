@@ -138,6 +138,14 @@ public class CalcTest extends AppTestBase {
         JiaDistributionBoxSettingActivity box = boxSettings(pages, circuitView(pages));
         click(box, R.id.layout_add_loop);
         dialogShowing("").findViewById(R.id.tv_confirm).performClick();
+        for (int i = 0; i < 2; i++) {   // after the empty row, a heater is added once, then refused as taken
+            click(box, R.id.layout_add_loop);
+            Dialog add = dialogShowing("");
+            pick(add, R.id.txt_select_position, 5);   // 热水器
+            add.findViewById(R.id.tv_confirm).performClick();
+        }
+        assertEquals(6, loops(box).getAdapter().getCount());
+        waitUntil("the refusal", () -> "已有相同配电线路！".equals(lastToast()));
         click(box, R.id.mjsdk_nav_right_txt);
         waitUntil("the message", () -> "保存配置失败，请选择线路位置".equals(lastToast()));
         assertFalse(box.isFinishing());

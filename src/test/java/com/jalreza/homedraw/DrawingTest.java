@@ -7,6 +7,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -103,6 +106,9 @@ public class DrawingTest extends AppTestBase {
         waitUntil("the new name", () -> "客厅全景".equals(mine("photos", "scope").get(0).get("name").getAsString()));
         settle(200);
         assertTrue(texts(cells), texts(cells).contains("客厅全景"));
+
+        addPhoto(grid);
+        waitUntil("both photos shown", () -> cells.getChildCount() == 2 && thumbnail(cells, 0) != null && thumbnail(cells, 1) != null);
     }
 
     @Test
@@ -162,7 +168,11 @@ public class DrawingTest extends AppTestBase {
         assertEquals(JMMPhotoGridActivity.class.getName(), started(list));
         JMMPhotoGridActivity grid = start(JMMPhotoGridActivity.class, lastStarted);
         waitUntil("the empty grid", () -> texts(grid.getWindow().getDecorView()).contains("还没有照片"));
+        return addPhoto(grid);
+    }
 
+    /** One photo picked from the album and uploaded. */
+    private static JMMPhotoGridActivity addPhoto(JMMPhotoGridActivity grid) throws Exception {
         click(grid, R.id.mjsdk_nav_right_txt);
         settle(200);
         DialogFragment source = (DialogFragment) grid.getFragmentManager().findFragmentByTag("mjsdk_select_photo");
@@ -180,7 +190,13 @@ public class DrawingTest extends AppTestBase {
         return grid;
     }
 
-    /** The note screen with its photo shown. */
+    /** The picture that a grid cell shows. */
+    private static Bitmap thumbnail(GridView cells, int index) {
+        Drawable drawable = ((ImageView) ((ViewGroup) cells.getChildAt(index)).getChildAt(0)).getDrawable();
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
+    }
+
+        /** The note screen with its photo shown. */
     private static JMMImgNoteActivity noteScreen(Intent intent) throws Exception {
         assertEquals(JMMImgNoteActivity.class.getName(), intent.getComponent().getClassName());
         JMMImgNoteActivity note = start(JMMImgNoteActivity.class, intent);

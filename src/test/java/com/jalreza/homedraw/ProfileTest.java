@@ -119,6 +119,11 @@ public class ProfileTest extends AppTestBase {
         waitUntil("the search to end", () -> "未找到测距仪".equals(lastToast()));
         click(meter, R.id.tv_record);
         waitUntil("the message", () -> "请连接设备测量距离".equals(lastToast()));
+
+        pairMeter("EG1000-01");   // switched on now: a tap searches again
+        MeasUtility.setReading(1.502);
+        click(meter, R.id.iv_animation);
+        waitUntil("the reading", () -> "1500".equals(text(meter, R.id.tv_number)));
     }
 
     @Test
@@ -275,6 +280,10 @@ public class ProfileTest extends AppTestBase {
         JiaHomeActivity home = home();
         JsonObject version = server.store().seedObject("version");
         JsonObject saved = version.deepCopy();
+        click(home, R.id.img_drawer);
+        settle(300);
+        click(home, R.id.layout_version);
+        waitUntil("no newer version", () -> "当前已是最新版本".equals(lastToast()));
         try {
             version.addProperty("versionNo", "9.9.9");
             version.addProperty("versionNote", "测距记录可导出");

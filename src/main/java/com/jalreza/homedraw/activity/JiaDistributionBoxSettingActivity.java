@@ -195,7 +195,7 @@ public class JiaDistributionBoxSettingActivity extends BaseTitleActivity impleme
             public void onConfirmClick(Dialog dialog, JiaDistributionBoxBean.EletricCurrentRoutes content) {
                 boolean exist = false;
                 for (int i = 0; i < distributionBoxBean.eletric_current_routes.size(); i++) {
-                    if (distributionBoxBean.eletric_current_routes.get(i).name.equals(content.name)) {
+                    if (content.name != null && content.name.equals(distributionBoxBean.eletric_current_routes.get(i).name)) {
                         exist = true;
                         break;
                     }

@@ -457,11 +457,12 @@ public class JiaMeasureActivity extends BaseTitleActivity implements View.OnClic
                         ToastUtil.showMessage(text);
 
                     } else {
-                        // Any non-zero code restarts the connecting animation.
+                        // A dropped link restarts the connecting animation; after "not found" (1)
+                        // the utility is closed, so taps are let through to search again.
                         wifiAnimationClose();
-                        wifiAnimation();
-                        if (!isOnClick)
-                            ToastUtil.showMessage(text);
+                        if (status != 1)
+                            wifiAnimation();
+                        ToastUtil.showMessage(text);
                     }
                     break;
 
