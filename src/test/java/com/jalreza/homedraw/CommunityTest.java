@@ -99,7 +99,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals(JiaSelectEffectCityActivity.class.getName(), started(communities));
         Intent toCities = lastStarted;
         JiaSelectEffectCityActivity cities = start(JiaSelectEffectCityActivity.class, toCities);
-        pick((ListView) cities.findViewById(R.id.list_view), "深圳市");
+        choose(cities, "深圳市");
         returnResult(communities, cities, toCities);
         waitUntil("the communities of 深圳市", () -> shown(rows).contains("翠竹苑") && !shown(rows).contains("碧桂园"));
         // the server searches the name within the city: 碧桂园 is in 广州
@@ -153,8 +153,8 @@ public class CommunityTest extends AppTestBase {
         assertEquals(JiaSelectCityActivity.class.getName(), started(marketing));
         Intent toCities = lastStarted;
         JiaSelectCityActivity cities = start(JiaSelectCityActivity.class, toCities);
-        pick((ListView) cities.findViewById(R.id.list_view), "广东省");
-        pick((ListView) cities.findViewById(R.id.list_view), "深圳市");
+        choose(cities, "广东省");
+        choose(cities, "深圳市");
         returnResult(marketing, cities, toCities);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("深圳市"));
         dialog.findViewById(R.id.tv_confirm).performClick();
@@ -299,18 +299,6 @@ public class CommunityTest extends AppTestBase {
                 .getSP("EffectCityList")).getJSONObject("province").length() == 2);
         // the screen the splash went on to is not used
         started(splash);
-    }
-
-    /** Taps the entry of the list that shows the text. */
-    private static void pick(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).equals(text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
     }
 
     /** Signs up an account that the server has made a marketing member, logs in and opens the home. */
