@@ -129,6 +129,7 @@ public class CloudRendererListAdapter extends RecyclerView.Adapter<CloudRenderer
             holder.txt_name.setText("新增云渲染");
             holder.txt_attr.setText("");
             holder.layout_item.setTag(null);
+            holder.layout_item.setOnClickListener(null);
             holder.img_edit_state.setVisibility(View.GONE);
             holder.img_is_sample.setVisibility(View.GONE);
 
