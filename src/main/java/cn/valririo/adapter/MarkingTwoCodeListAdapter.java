@@ -99,6 +99,8 @@ public class MarkingTwoCodeListAdapter extends RecyclerView.Adapter<MarkingTwoCo
             }
         }else{
             final MyCommunityTwoCodeListBean bean = list.get(position);
+            holder.img_qrcode_0_selected.setVisibility(View.GONE);
+            holder.img_qrcode_1_selected.setVisibility(View.GONE);
             if(bean.twoCodeBean0 != null){
                 holder.fram_0.setVisibility(View.VISIBLE);
                 holder.txt_name_0.setText(bean.twoCodeBean0.village);
