@@ -144,9 +144,9 @@ public class MaterialCalculateAdapter extends BaseExpandableListAdapter{
                 if(longClickListener != null){
                     longClickListener.onClick(view,(Integer)view.getTag());
                 }
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // fire when the finger lifts.
-                return false;
+                // A handled long press is consumed, so the click listener does not also fire when
+                // the finger lifts.
+                return longClickListener != null;
             }
         });
         holder.layoutGroupItem.setOnClickListener(new View.OnClickListener() {
