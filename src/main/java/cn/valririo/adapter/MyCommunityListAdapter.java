@@ -142,7 +142,7 @@ public class MyCommunityListAdapter extends RecyclerView.Adapter<MyCommunityList
                     }
                 },content,true);
                 dialog.createAndShowDialog(activity);
-                return false;
+                return true;
 
             }
         });
