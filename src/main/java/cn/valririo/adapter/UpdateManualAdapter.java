@@ -79,6 +79,7 @@ public class UpdateManualAdapter extends RecyclerView.Adapter<UpdateManualAdapte
         holder.txt_name.setText(info.name);
         // Shown numbering is 1-based.
         holder.txt_no.setText(String.valueOf(position + 1));
+        holder.edit_price.removeTextChangedListener(holder.mTxtWatcher);
         holder.edit_price.setText(info.totalPrice);
 
         if (info.joinCalculate) {   // 参与预算
@@ -99,6 +100,9 @@ public class UpdateManualAdapter extends RecyclerView.Adapter<UpdateManualAdapte
         // Each holder has one watcher. Rebinding points it at the current bean and position, so
         // typed prices go to the item the row now shows.
         holder.mTxtWatcher.buildWatcher(position,info);
+        if (holder.edit_price.hasFocus()) {
+            holder.edit_price.addTextChangedListener(holder.mTxtWatcher);
+        }
         holder.edit_price.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
