@@ -97,6 +97,7 @@ public class FormatUtils {
             long time6 = (long) Math.ceil(ceil);
 
             Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(date);
             long year = calendar.get(Calendar.YEAR);
             // Calendar.MONTH 从 0 开始
             long month = calendar.get(Calendar.MONTH) + 1;
