@@ -6,6 +6,7 @@ import android.content.Context;
 import com.jalreza.homedraw.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -19,6 +20,13 @@ public class AppManager {
     }
 
     public static void addActivity(Activity activity) {
+        Iterator<Activity> iterator = activities.iterator();
+        while (iterator.hasNext()) {
+            Activity existing = iterator.next();
+            if (existing.isFinishing() || existing.isDestroyed()) {
+                iterator.remove();
+            }
+        }
         activities.remove(activity);
         activities.add(activity);
     }
