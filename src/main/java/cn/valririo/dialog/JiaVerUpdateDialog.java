@@ -265,6 +265,10 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
                         System.out.printf("download the newest apk failed.\n");
                         ToastUtil.showMessage("网络不稳定，升级包下载失败，请稍后重试！", Toast.LENGTH_LONG);
                         JiaVerUpdateDialog.this.bDownloadFailed = true;
+                        holder.update_cancel.setEnabled(true);
+                        holder.update_progress_cancel.setEnabled(true);
+                        holder.update_ctlpane.setVisibility(View.VISIBLE);
+                        holder.update_progress_pane.setVisibility(View.GONE);
                     }
                 });
     }
