@@ -44,6 +44,7 @@ public class JiaFreedomMaterialCalculateFragment extends BaseFragment {
 	private ImageView add_material, img_add_material_hint;
 	private MaterialCalculateAdapter adapter;
 	private List<JiaMaterialCalculate> materialCalculateList;
+	private List<JiaMaterialCalculate> materialList;
 	
 	/**
 	 * Position of the group last acted on. It is set before the delete dialog, before opening the
@@ -189,10 +190,11 @@ public class JiaFreedomMaterialCalculateFragment extends BaseFragment {
 			@Override
 			public void execute(int position) {
 				super.execute(position);
+				materialCalculateList = materialList;
 				groupIndex = position;
 				openView(materialCalculateList.get(position)._id);
 			}
-		}, materialCalculateList).createAndShowDialog(activity);
+		}, materialList).createAndShowDialog(activity);
 	}
 	
 	/**
@@ -225,10 +227,10 @@ public class JiaFreedomMaterialCalculateFragment extends BaseFragment {
 							msg.what = GET_MATERIAL_WHAT;
 							
 							JSONObject resultJSONObject = jsonObject.optJSONObject("result");
-							// This replaces materialCalculateList with the available materials.
-							// The add dialog and its position callback index into this list, not
-							// into the calculated list shown in the view.
-							materialCalculateList = com.alibaba.fastjson.JSONObject.parseArray(resultJSONObject.optString("materials"), JiaMaterialCalculate.class);
+							// This stores the available materials in materialList; materialCalculateList
+							// takes them only once one is chosen. The add dialog and its position
+							// callback index into this list, not into the calculated list shown in the view.
+							materialList = com.alibaba.fastjson.JSONObject.parseArray(resultJSONObject.optString("materials"), JiaMaterialCalculate.class);
 							
 							break;
 						}
