@@ -183,21 +183,21 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Row clicks do something only for these four option values; any other value
                 // ignores the click.
-                if (option.equals("selectedToMeasure")) {
+                if ("selectedToMeasure".equals(option)) {
                     UmengAppUtil.intelligenceMeasure(activity);
                     MJHouseBean bean = list.get(arg2);
                     eidtMeasure(bean);
-                } else if (option.equals("selectedToActivityResult")) {
+                } else if ("selectedToActivityResult".equals(option)) {
                     Intent intent = new Intent();
                     intent.putExtra("house", (Serializable) list.get(arg2));
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
-                } else if (option.equals("selectedToEventResult")) {
+                } else if ("selectedToEventResult".equals(option)) {
                     Intent intent = new Intent("action_selected_house_data");
                     intent.putExtra("house", (Serializable) list.get(arg2));
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     activity.finish();
-                } else if (option.equals("selectedToSynergy")) {
+                } else if ("selectedToSynergy".equals(option)) {
                 	localHouseBean = list.get(arg2);
                 	toSynergy();
                 }
