@@ -414,6 +414,9 @@ public class MJ6LibraryManualFragment extends MJListOnHomeFragment implements Vi
 
         switch (v.getId()) {
             case R.id.startCase:
+                if (sampleBook == null) {
+                    break;
+                }
                 Intent intent = new Intent(activity, ManualInfoActivity.class);
                 // Reads sampleBook, which only initCases sets, and only when the response data is
                 // non-empty.
