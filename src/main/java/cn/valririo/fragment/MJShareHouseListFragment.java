@@ -95,10 +95,11 @@ public class MJShareHouseListFragment extends MJListOnHomeFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					final int position, long id) {
+				final MJHouseBean target = mHouseList.get(position);
 				new JiaBaseDialog(new CallBack() {
 					public void execute() {
 						super.execute();
-						MJHouseBean house = mHouseList.get(position);
+						MJHouseBean house = target;
 						JSONObject obj = new JSONObject();
 						try {
 							obj.put("ns", "house");
@@ -111,12 +112,15 @@ public class MJShareHouseListFragment extends MJListOnHomeFragment {
 								obj.put("localId", house.localId);
 							String req = obj.toString();
 							Log.d("demo", "req:" + req);
-							Log.d("demo","ret:" + MJSdk.getInstance().Execute(req));
-							// Removes the entry at the captured position once the request has been
-							// sent; the returned string is only logged.
-							mHouseList.remove(position);
-							mHouseAdapter.notifyDataSetChanged();
-							ToastUtil.showMessage("删除成功");
+							String ret = MJSdk.getInstance().Execute(req);
+							Log.d("demo","ret:" + ret);
+							// Removes the house that was long-pressed, only when the SDK reports
+							// errorCode 0.
+							if (new JSONObject(ret).optInt("errorCode") == 0){
+								mHouseList.remove(house);
+								mHouseAdapter.notifyDataSetChanged();
+								ToastUtil.showMessage("删除成功");
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
