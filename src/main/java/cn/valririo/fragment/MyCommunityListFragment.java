@@ -74,6 +74,12 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 		initView();
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(myBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private void initView() {
 		unMixable = initViewHolder();
 		ViewUtils.getInstance().viewInject(activity, unMixable);
@@ -118,6 +124,7 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 		// "/village/list?village=&page=3&limit=20".
 		String path = String.format("/village/list?village=&page=%d&limit=%d", page, 20);
 		request.setAction(path);
+		final int requestPage = page;
 		new JiaBaseAsyncHttpTask(activity, request) {
 			@Override
 			public void onStart() {
@@ -154,9 +161,9 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 			public void onFinish() {
 				super.onFinish();
 				if (!isDialog) {
-					// The current page decides which XRecyclerView completion call ends the
+					// The requested page decides which XRecyclerView completion call ends the
 					// loading indicator: refresh for page 1, load-more otherwise.
-					if (page == 1) {
+					if (requestPage == 1) {
 						viewHolder.recycler_view.refreshComplete();
 					} else {
 						viewHolder.recycler_view.loadMoreComplete();
@@ -166,6 +173,9 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 
 			@Override
 			public void onError(String code, String msg) {
+				if (requestPage > 1 && page == requestPage) {
+					page--;
+				}
 				super.onError(code, msg);
 			}
 		};
@@ -189,7 +199,7 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 		}
 		// Page 1 replaces the adapter data and later pages append to it; the layout manager and
 		// adapter are created only once.
-		if (page == 1) {
+		if (page == 1 || adapter == null) {
 			if (adapter == null) {
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
 				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
