@@ -316,6 +316,15 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (myBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(myBroadcastReceiver);
+            myBroadcastReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (bitmap != null) {
