@@ -40,7 +40,7 @@ public class MeasureStringUtils {
 	public static int getIntNumber(String numberString) {
 		int i = 0;
 		try {
-			i = (int) (Double.parseDouble(splitNumberString(numberString)) * 1000);
+			i = (int) Math.round(Double.parseDouble(splitNumberString(numberString)) * 1000);
 			// Example: 42003 becomes 42000, 42007 becomes 42010, and 42005 stays unchanged.
 			int x = i % 10;
 			if (x > 0&& x <5) {
