@@ -34,8 +34,7 @@ public class SynchUtil {
 	private OnSynchListener listener;
 	private BaseActivity activity;
 	/**
-	 * The first activity passed is kept for good, and activities passed to later calls are
-	 * ignored.
+	 * The activity passed to the latest getInstance call is the one used.
 	 */
 	public static SynchUtil mInstance;
 	
@@ -46,6 +45,8 @@ public class SynchUtil {
 	public static SynchUtil getInstance(BaseActivity _activity) {
 		if (mInstance == null) {
 			mInstance = new SynchUtil(_activity);
+		} else {
+			mInstance.activity = _activity;
 		}
 		return mInstance;
 	}
