@@ -659,7 +659,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                 switch (position){
                     case -1:
                         if (jiaHouseDoorWindowBean == null){
-                            IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedFloorMeaterial.id,getTitle(),checkedFloorMeaterial.positionType,2,1);
+                            if (checkedFloorMeaterial != null)
+                                IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedFloorMeaterial.id,getTitle(),checkedFloorMeaterial.positionType,2,1);
                         }else {
                             IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedDoorMeaterial.id,"房门",checkedDoorMeaterial.positionType,6,1);
                         }
@@ -676,7 +677,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                 switch (position){
                     case -1:
                         if (jiaHouseDoorWindowBean == null){
-                            IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedWallMeaterial.id,getTitle(),checkedWallMeaterial.positionType,2,1);
+                            if (checkedWallMeaterial != null)
+                                IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedWallMeaterial.id,getTitle(),checkedWallMeaterial.positionType,2,1);
                         }else {
                             IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedWindowMeaterial.id,"窗户",checkedWindowMeaterial.positionType,6,1);
                         }
@@ -693,7 +695,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                 switch (position){
                     case -1:
                         if (jiaHouseDoorWindowBean == null){
-                            IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedRoofMeaterial.id,getTitle(),checkedRoofMeaterial.positionType,2,1);
+                            if (checkedRoofMeaterial != null)
+                                IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedRoofMeaterial.id,getTitle(),checkedRoofMeaterial.positionType,2,1);
                         }else {
                             IntentUtil.getInstance().toEditNeedActivity((Activity) context,checkedYaKouMeaterial.id,"垭口",checkedYaKouMeaterial.positionType,6,1);
                         }
