@@ -260,8 +260,10 @@ public class JMMPermissionUtil implements ActivityCompat.OnRequestPermissionsRes
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQ_PERMISSION:
+                // An empty grantResults means the request was interrupted: nothing is reported.
+                if (grantResults.length == 0)
+                    return;
                 boolean result = true;
-                // An empty grantResults leaves result true and reports success.
                 for (int i = 0, len = grantResults.length; i < len; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         result = false;
