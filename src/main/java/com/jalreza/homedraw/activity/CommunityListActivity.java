@@ -172,7 +172,7 @@ public class CommunityListActivity extends BaseTitleActivity {
             viewHolder.recycler_view.setAdapter(adapter);
         }
         List<JiaCommunityBean> selectedList = new ArrayList<>();
-        for (JiaCommunityBean bean : allCommunityList) {
+        for (JiaCommunityBean bean : allCommunityList != null ? allCommunityList : new ArrayList<JiaCommunityBean>()) {
             // This is a plain, case-sensitive substring match on the village name.
             if (bean.village.contains(query))
                 selectedList.add(bean);
