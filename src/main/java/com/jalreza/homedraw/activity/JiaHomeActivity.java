@@ -92,6 +92,10 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 	private SharedPreferences preferences;
 
 	private MJHouseBean houseBean;
+	/**
+	 * The current house before an add-house attempt, restored if creation fails.
+	 */
+	private MJHouseBean prevHouseBean;
 	private String sHouseBaseInfo;
 	/**
 	 * Set true only while a manual sync is still running (-100) and false once it finishes with 0.
@@ -573,6 +577,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 					// example "Garden,3-201,3,2,1". The new bean has no _id until creation
 					// succeeds.
 					String[] houseInfo = houseInfoStr.split(",");
+					prevHouseBean = houseBean;
 					houseBean = new MJHouseBean();
 					houseBean.setVillage(houseInfo[0]);
 					houseBean.setBuildingNo(houseInfo[1]);
@@ -749,6 +754,9 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 						msg.what = CREATE_HOUSE_WHAT;
 
 					} else if (errorCode != -1001 && errorCode != -1300) {
+						if (TextUtils.isEmpty(houseBean._id)) {
+							houseBean = prevHouseBean;
+						}
 						msg.what = FAIL_WHAT;
 						Bundle b = new Bundle();
 						b.putString("message", "量房创建失败，请重试" + (TextUtils.isEmpty(errorMsg) ? "" : "，" + errorMsg));
