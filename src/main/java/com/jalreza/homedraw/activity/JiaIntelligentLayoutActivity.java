@@ -84,7 +84,7 @@ public class JiaIntelligentLayoutActivity extends BaseTitleActivity {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = OPEN_DESIGN_PAGE_FAIL_WHAT;
+                    message.what = GET_SPACE_LIST_FAIL_WHAT;
                     Bundle bundle = new Bundle();
                     StringBuilder errorResult = new StringBuilder("获取空间列表失败，请重试");
                     errorResult.append(TextUtils.isEmpty(e.getMessage()) ? "" : "，" + e.getMessage());
