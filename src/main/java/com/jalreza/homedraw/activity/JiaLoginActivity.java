@@ -453,6 +453,12 @@ public class JiaLoginActivity extends BaseBack2ExitActivity implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message mess = mHandler.obtainMessage();
+                    mess.what = FAIL_WHAT;
+                    Bundle b = new Bundle();
+                    b.putString("message", "登录失败，请重试");
+                    mess.setData(b);
+                    mHandler.sendMessage(mess);
                 }
 
             }
