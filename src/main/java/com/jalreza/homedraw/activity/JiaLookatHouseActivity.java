@@ -274,6 +274,7 @@ public class JiaLookatHouseActivity extends BaseTitleActivity implements View.On
                         // Completions for other houses produce no toast.
                         if(!syncHouseId.equals(houseBean._id))
                             return;
+                        bMannulSync = false;
 
                         JSONObject exception = object.optJSONObject("exceptionError");
                         int erroCode = exception.optInt("errorCode");
@@ -474,6 +475,7 @@ public class JiaLookatHouseActivity extends BaseTitleActivity implements View.On
             if(errorCode == 0 || errorCode == -2) {
                 showProgressDialog("正在同步房屋数据...");
             } else {
+                bMannulSync = false;
                 ToastUtil.showMessage(object.optString("errorMessage"));
             }
         } catch (JSONException e) {
