@@ -19,6 +19,8 @@ import java.io.File;
  */
 public class JiaMarketingGuestActivity extends JiaBaseWebViewActivity{
 
+	private String thumbImg;
+
 	@Override
 	@SuppressLint("JavascriptInterface")
 	protected void initViewDisplayHead(Bundle savedInstanceState) {
@@ -54,8 +56,8 @@ public class JiaMarketingGuestActivity extends JiaBaseWebViewActivity{
 	}
 	/**
 	 * With no image it shares without a thumbnail. Otherwise it reuses jmm/cache/shareArticleThumb
-	 * on external storage, or downloads it at size 200 first. The fixed file name means an
-	 * existing file is reused for every article.
+	 * on external storage, or downloads it at size 200 first. An existing file is reused only
+	 * for the image it was downloaded from in this screen.
 	 */
 	public void shareArticleDone() {
 		if (TextUtils.isEmpty(img)){
@@ -67,11 +69,13 @@ public class JiaMarketingGuestActivity extends JiaBaseWebViewActivity{
 			if (!dir.exists()) {
 				dir.mkdirs();
 			} 
-			boolean isExistFile = CommonUtil.isFileExists(dir, "shareArticleThumb");
+			boolean isExistFile = img.equals(thumbImg) && CommonUtil.isFileExists(dir, "shareArticleThumb");
 			if (isExistFile){
 				Bitmap bitmap = CommonUtil.getBitmapFromPath(file);
 				sharedWx(bitmap);
 			}else{
+				new File(file).delete();
+				thumbImg = img;
 				MJSdkImageDownLoader downLoader = new MJSdkImageDownLoader(MyApplication.mActivity, imgCacheDir);
 				downLoader.loadImage(0, img, file, "shareArticleThumb", 200,
 						new MJSdkImageDownLoader.AsyncImageLoaderListener() {
