@@ -459,9 +459,11 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
                         // account's avatar.
                         JSONObject result = new JSONObject((String) o);
                         JSONObject content = result.optJSONObject("result");
-                        String avatar = content.optString("avatar");
-                        user.setAvatarUrl(avatar);
-                        AccountManager.getInstance().save(user);
+                        if (content != null) {
+                            String avatar = content.optString("avatar");
+                            user.setAvatarUrl(avatar);
+                            AccountManager.getInstance().save(user);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
