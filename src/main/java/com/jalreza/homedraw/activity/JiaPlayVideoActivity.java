@@ -52,8 +52,8 @@ public class JiaPlayVideoActivity extends BaseTitleActivity implements View.OnCl
     }
 
     private void toLoasVedio() {
-        // The dialog is shown before the URI is set. It is hidden by onPrepared, or on newer
-        // versions when buffering ends while the video is playing.
+        // The dialog is shown before the URI is set. It is hidden by onPrepared, when playback
+        // fails, or on newer versions when buffering ends while the video is playing.
         activity.showProgressDialog();
         // url is null when the caller passed no "string_extra". It is parsed here without a check.
         Uri uri = Uri.parse(url);
@@ -88,11 +88,18 @@ public class JiaPlayVideoActivity extends BaseTitleActivity implements View.OnCl
             });
         }
 
-        // Before JELLY_BEAN_MR2 no info listener is set, so this is the only place the dialog is
-        // hidden.
+        // Before JELLY_BEAN_MR2 no info listener is set, so apart from a playback error this is
+        // the only place the dialog is hidden.
         viewHolder.videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override public void onPrepared(MediaPlayer mediaPlayer) {
                 activity.hideProgressDialog();
+            }
+        });
+
+        viewHolder.videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override public boolean onError(MediaPlayer mp, int what, int extra) {
+                activity.hideProgressDialog();
+                return false;
             }
         });
     }
