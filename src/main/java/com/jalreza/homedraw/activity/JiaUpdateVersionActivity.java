@@ -120,6 +120,14 @@ public class JiaUpdateVersionActivity extends BaseTitleActivity implements View.
 		startActivity(intent);
 	}
 
+	private void onSaveApkFailed() {
+		mCurrProgress = 0;
+		viewHolder.ver_progress.setProgress(0);
+		viewHolder.ver_progress.setVisibility(View.GONE);
+		viewHolder.ver_controller.setVisibility(View.VISIBLE);
+		ToastUtil.showMessage("升级包保存失败，请稍后重试！");
+	}
+
 	private void ToDownloadNewestApk() {
 		String downLoadUrl = verRes.downLoadUrl;
 		System.out.printf("download the newest apk:%s\n", downLoadUrl);
@@ -167,8 +175,10 @@ public class JiaUpdateVersionActivity extends BaseTitleActivity implements View.
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					onSaveApkFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onSaveApkFailed();
 				}
 
 			}
