@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalreza.homedraw.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,8 +100,8 @@ public class ManualCommunityListActivity extends BaseTitleActivity {
             @Override
             public void onNormal(JiaBaseResponse response, String msg, String data) {
                 super.onNormal(response, msg, data);
-                // An empty response leaves allCommunityList as it was and skips setData below, so
-                // the list keeps its previous rows.
+                // An empty response leaves allCommunityList as it was. On page 1 the adapter is
+                // cleared below, otherwise the list keeps its previous rows.
                 if (!TextUtils.isEmpty(data)) {
                     allCommunityList = JSONObject.parseArray(data,
                             JiaCommunityBean.class);
@@ -154,10 +155,11 @@ public class ManualCommunityListActivity extends BaseTitleActivity {
                 } else {
                     viewHolder.recycler_view.loadMoreComplete();
                 }
-                if(!TextUtils.isEmpty(data)){
+                if(!TextUtils.isEmpty(data) && allCommunityList.size() > 0){
                     // Hands the adapter only the list parsed from this response.
-                    if (allCommunityList.size() > 0)
-                        adapter.setData(allCommunityList);
+                    adapter.setData(allCommunityList);
+                } else if (page == 1) {
+                    adapter.setData(new ArrayList<JiaCommunityBean>());
                 }
             }
 
