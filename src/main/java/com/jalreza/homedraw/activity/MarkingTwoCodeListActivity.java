@@ -161,14 +161,14 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
 	}
 
     /**
-     * A non-empty list replaces all current rows rather than appending, so a load-more page shows
-     * only that page. A null or empty list leaves the rows and the adapter data as they were.
+     * A page-1 result replaces all current rows; later pages are appended. A null list (a failed
+     * request) or an empty later page leaves the rows as they were.
      */
     private void updata(boolean isDialog, List<MyCommunityListBean> jiaCommunityList) {
+        if(page == 1 && jiaCommunityList != null) {
+            allCommunityList.clear();
+        }
         if (jiaCommunityList != null && jiaCommunityList.size() > 0) {
-            if(allCommunityList.size() > 0) {
-                allCommunityList.clear();
-            }
             // group the items in pairs, one row per two codes
             for (int i = 0; i < jiaCommunityList.size(); i ++) {
                 // Only even indexes start a row. Example: 5 items give 3 rows, and the last row
@@ -210,8 +210,8 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
             // page-1 result.
             viewHolder.recycler_view.loadMoreComplete();
         }
-        // Data is set only when rows exist, so an empty response keeps the old rows on screen.
-        if(allCommunityList.size() > 0){
+        // Data is always set once the adapter exists, so an empty page-1 response clears the rows.
+        if(adapter != null){
             adapter.setData(allCommunityList);
         }
     }
