@@ -177,6 +177,7 @@ public class MJ6FeeLayoutActivity extends BaseTitleActivity {
                             // This appends, so a second query would add its entries after the
                             // first ones.
                             list.addAll(layoutlist);
+                            adapter.notifyDataSetChanged();
 
                             // Visibility follows the filtered count. With 3 files, 2 of them
                             // tagged "HOUSE_SURVEY", 1 remains and the list is shown.
