@@ -64,6 +64,7 @@ public class CloudRendererListActivity extends BaseTitleActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(TextUtils.equals(intent.getAction(), "action_update_cloud_renderer")){
+                page = 1;
                 getData(false);
             } else if(TextUtils.equals(intent.getAction(), "action_wx_pay_succeed")){
                 // After a successful payment, waits 100 ms on a separate thread and then reloads,
