@@ -125,6 +125,7 @@ public class MakeAppointmentActivity extends BaseTitleActivity {
     private void getData(final boolean isDialog) {
         JiaGetCaseCheckScaleListRequest request = new JiaGetCaseCheckScaleListRequest();
         request.setPage(page);
+        final int requestPage = page;
 
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
@@ -184,6 +185,8 @@ public class MakeAppointmentActivity extends BaseTitleActivity {
                 if (page == 1) {
                     viewHolder.layout_no_data.setVisibility(View.VISIBLE);
                     viewHolder.recycler_view.setVisibility(View.GONE);
+                } else if (page == requestPage) {
+                    page -= 1;
                 }
             }
 
@@ -193,6 +196,8 @@ public class MakeAppointmentActivity extends BaseTitleActivity {
                 if (page == 1) {
                     viewHolder.layout_no_data.setVisibility(View.VISIBLE);
                     viewHolder.recycler_view.setVisibility(View.GONE);
+                } else if (page == requestPage) {
+                    page -= 1;
                 }
             }
 
@@ -200,9 +205,9 @@ public class MakeAppointmentActivity extends BaseTitleActivity {
             public void onFinish() {
                 super.onFinish();
                 // For pull actions this ends the header or footer animation whatever the outcome.
-                // The page value at this moment decides which one.
+                // The requested page decides which one.
                 if (!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
