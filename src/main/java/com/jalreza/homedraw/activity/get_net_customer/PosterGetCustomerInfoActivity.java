@@ -75,6 +75,8 @@ public class PosterGetCustomerInfoActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                hideProgressDialog();
+                ToastUtil.showMessage("海报加载失败");
             }
 
             @Override
@@ -98,7 +100,8 @@ public class PosterGetCustomerInfoActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                hideProgressDialog();
+                ToastUtil.showMessage("二维码加载失败");
             }
 
             @Override
