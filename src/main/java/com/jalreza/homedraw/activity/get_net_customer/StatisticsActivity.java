@@ -118,6 +118,7 @@ public class StatisticsActivity extends BaseTitleActivity {
      * highlight but keeps the previously shown numbers.
      */
     private void showPlatformStatisticsData(boolean local) {
+        if (statisticsBean == null) return;
         if (statisticsBean.platForm == null)
             ToastUtil.showMessage("平台统计获取失败");
         else {
