@@ -294,6 +294,7 @@ public class VillageQRCodeActivity extends BaseTitleActivity implements View.OnC
                 qrCodeBitmap = bitmap;
                 if (bitmap != null) {
                     viewHolder.img_qrcode.setImageBitmap(bitmap);
+                    viewHolder.img_qrcode.setVisibility(View.VISIBLE);
                     viewHolder.txt_no_qrcode.setVisibility(View.GONE);
                 }
             }
@@ -325,6 +326,7 @@ public class VillageQRCodeActivity extends BaseTitleActivity implements View.OnC
                 qrCodeBitmap = bitmap;
                 if (bitmap != null) {
                     viewHolder.img_qrcode.setImageBitmap(bitmap);
+                    viewHolder.img_qrcode.setVisibility(View.VISIBLE);
                     viewHolder.txt_no_qrcode.setVisibility(View.GONE);
                 }
             }
