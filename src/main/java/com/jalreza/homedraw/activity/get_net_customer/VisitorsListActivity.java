@@ -103,6 +103,7 @@ public class VisitorsListActivity extends BaseTitleActivity {
         // The request carries the current user's id, taken from AccountManager, and the page.
         request.setUserId(AccountManager.getInstance().getUser().getId());
         request.body.page = page;
+        final int requestPage = page;
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
@@ -169,6 +170,8 @@ public class VisitorsListActivity extends BaseTitleActivity {
                 if (page == 1) {
                     viewHolder.layout_no_data.setVisibility(View.VISIBLE);
                     viewHolder.recycler_view.setVisibility(View.GONE);
+                } else if (page == requestPage) {
+                    page = requestPage - 1;
                 }
             }
 
@@ -178,6 +181,8 @@ public class VisitorsListActivity extends BaseTitleActivity {
                 if (page == 1) {
                     viewHolder.layout_no_data.setVisibility(View.VISIBLE);
                     viewHolder.recycler_view.setVisibility(View.GONE);
+                } else if (page == requestPage) {
+                    page = requestPage - 1;
                 }
             }
 
@@ -188,7 +193,7 @@ public class VisitorsListActivity extends BaseTitleActivity {
                 // the error and failure paths do not. On a normal response these calls can run a
                 // second time after onNormal.
                 if (!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
