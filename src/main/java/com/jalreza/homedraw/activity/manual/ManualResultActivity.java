@@ -275,6 +275,9 @@ public class ManualResultActivity extends BaseTitleActivity implements View.OnCl
 			isSaveDialog(type);
 			return;
 		}
+		if (TextUtils.isEmpty(manualResultJsonStr)) {
+			return;
+		}
 		Intent intent = new Intent(activity, UpdateManualItemActivity.class);
 		intent.putExtra("int_extra", type);
 		intent.putExtra("string_extra", JSONObject.parseObject(manualResultJsonStr).getString("id"));
