@@ -330,6 +330,9 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
      */
     public void onEvent(MessageEvent event) {
         final Message msg = event.getMessage();
+        if (!TextUtils.equals(msg.getFromUser().getUserName(), userId)) {
+            return;
+        }
         // Marks the incoming message as read with no completion callback.
         msg.setHaveRead(null);
 
@@ -343,7 +346,12 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                 MyMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), msg.getFromUser().getAvatar()));
                 MyMessage.setTimeString(timeString);
                 MyMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
-                mAdapter.addToStart(MyMessage, true);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.addToStart(MyMessage, true);
+                    }
+                });
                 LogUtil.trace("WChatActivity, " + ((TextContent) msg.getContent()).getText());
                 break;
             case image:
@@ -390,6 +398,9 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                     videoContent.autoDownloadWhenMsgReceived(msg, new DownloadCompletionCallback() {
                         @Override
                         public void onComplete(int responseCode, String desc, File file) {
+                            if (responseCode != 0 || file == null) {
+                                return;
+                            }
                             // Completion updates the same MyMessage object with the downloaded
                             // file path and a succeeded status.
                             videoMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
@@ -398,7 +409,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mAdapter.addToStart(videoMessage, true);
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -709,6 +720,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
             }
             if (!mAdapter.getMediaPlayer().isPlaying()) {
                 if (mWakeLock != null && mWakeLock.isHeld()) {
+                    mWakeLock.setReferenceCounted(false);
                     mWakeLock.release();
                     // Clearing the field lets setScreenOff create a fresh lock on the next near
                     // reading.
