@@ -98,7 +98,7 @@ public class JMMImgNoteBaseGroup extends ViewGroup {
 	}
 	
 	public void setNoteColor(int newColor) {
-		String sColor = Integer.toHexString(newColor).toUpperCase();
+		String sColor = String.format("%06X", newColor);
 		
 		String subVal = sColor;
 		// Only the low six hex digits are kept, so alpha is dropped: 0xFFF1EC38 becomes "#F1EC38".
