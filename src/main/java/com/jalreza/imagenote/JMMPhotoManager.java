@@ -186,10 +186,10 @@ public class JMMPhotoManager {
                     String scheme = data.getType();
                     String path = "";
                     // A file URI whose MIME type is an image or missing already holds the path,
-                    // which is passed on still encoded. Other URIs are resolved through the media
+                    // which is passed on decoded. Other URIs are resolved through the media
                     // store.
                     if (uri.getScheme().equals("file") && (scheme == null || scheme.contains("image/"))) {
-                        path = uri.getEncodedPath();
+                        path = uri.getPath();
                     } else {
                         path = getFilePathByFileUri(activity, data.getData());
                     }
