@@ -547,7 +547,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 			}
 			View view = getChildAt(i);
 
-			view.layout(l, t, r, b);
+			view.layout(0, 0, r - l, b - t);
 	    }
 	}
 	
@@ -602,7 +602,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 				fs = 1.1f;
 			float no = fx * fs > fy * fs ? fx * fs : fy * fs;
 			if(no < 1.0){
-				no = 1.0f / fx;
+				no = 1.0f;
 			}else if(no>6){
 			    return false;
 			}
