@@ -39,6 +39,10 @@ public class StringUtils {
         if (number.length() == 0) {
             return 0;
         }
-        return Double.parseDouble(number);
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
