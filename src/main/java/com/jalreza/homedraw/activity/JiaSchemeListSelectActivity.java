@@ -109,6 +109,7 @@ public class JiaSchemeListSelectActivity extends BaseTitleActivity {
         // Pages are requested 20 items at a time.
         request.setLimit(20);
         request.setPage(page);
+        final int requestPage = page;
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
             public void onStart() {
@@ -149,12 +150,20 @@ public class JiaSchemeListSelectActivity extends BaseTitleActivity {
             }
 
             @Override
+            public void onError(String errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
+                }
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 // This repeats the completion done in onNormal, so the indicator is still stopped
                 // when onNormal skipped it, for example on empty data.
                 if (!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();

@@ -118,6 +118,7 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
 		// Page size is fixed at 20 and village goes in as typed. Example: village "" and page 2
 		// give "/village/list?village=&page=2&limit=20".
 		request.setAction(String.format("/village/list?village=%s&page=%d&limit=%d", village, page, 20));
+		final int requestPage = page;
 		new JiaBaseAsyncHttpTask(activity, request) {
 
 			@Override
@@ -140,7 +141,7 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
                 super.onFinish();
 
                 if(!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
@@ -154,6 +155,9 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
 
                 List<MyCommunityListBean> jiaCommunityList = setTestData();
                 updata(isDialog, jiaCommunityList);
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
+                }
             }
 
 		};

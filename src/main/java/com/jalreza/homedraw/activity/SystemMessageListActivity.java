@@ -86,6 +86,7 @@ public class SystemMessageListActivity extends BaseTitleActivity {
     private void getData(final boolean isDialog) {
         JiaGetSystemMessageRequest request = new JiaGetSystemMessageRequest();
         request.setPage(page);
+        final int requestPage = page;
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
             public void onStart() {
@@ -135,6 +136,8 @@ public class SystemMessageListActivity extends BaseTitleActivity {
                 if (page == 1) {
                     viewHolder.layout_no_data.setVisibility(View.VISIBLE);
                     viewHolder.recycler_view.setVisibility(View.GONE);
+                } else if (page == requestPage) {
+                    page = requestPage - 1;
                 }
             }
 
@@ -144,6 +147,8 @@ public class SystemMessageListActivity extends BaseTitleActivity {
                 if (page == 1) {
                     viewHolder.layout_no_data.setVisibility(View.VISIBLE);
                     viewHolder.recycler_view.setVisibility(View.GONE);
+                } else if (page == requestPage) {
+                    page = requestPage - 1;
                 }
             }
 
@@ -153,7 +158,7 @@ public class SystemMessageListActivity extends BaseTitleActivity {
                 // Also completes refresh or load-more after an error or failure, which do not stop
                 // the indicator themselves.
                 if (!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
@@ -175,8 +180,8 @@ public class SystemMessageListActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadMore() {
-                // page advances before the request and is never stepped back, so the next
-                // load-more asks for the following page.
+                // page advances before the request; an error response steps it back, so the next
+                // load-more asks for that page again.
                 page++;
                 getData(false);
             }
