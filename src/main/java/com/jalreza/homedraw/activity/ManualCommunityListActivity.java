@@ -87,6 +87,7 @@ public class ManualCommunityListActivity extends BaseTitleActivity {
         request.setCityCode(city);
         request.setVillage(village);
         request.setPage(page);
+        final int requestPage = page;
 
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
@@ -100,11 +101,17 @@ public class ManualCommunityListActivity extends BaseTitleActivity {
             @Override
             public void onNormal(JiaBaseResponse response, String msg, String data) {
                 super.onNormal(response, msg, data);
-                // An empty response leaves allCommunityList as it was. On page 1 the adapter is
-                // cleared below, otherwise the list keeps its previous rows.
+                // Page 1 starts a new allCommunityList and later pages append their rows. On page 1
+                // an empty response clears the adapter below, otherwise the list keeps its rows.
+                if (page == 1 || allCommunityList == null) {
+                    allCommunityList = new ArrayList<JiaCommunityBean>();
+                }
                 if (!TextUtils.isEmpty(data)) {
-                    allCommunityList = JSONObject.parseArray(data,
+                    List<JiaCommunityBean> rows = JSONObject.parseArray(data,
                             JiaCommunityBean.class);
+                    if (rows != null) {
+                        allCommunityList.addAll(rows);
+                    }
                 }
 
                 if (page == 1) {
@@ -156,10 +163,18 @@ public class ManualCommunityListActivity extends BaseTitleActivity {
                     viewHolder.recycler_view.loadMoreComplete();
                 }
                 if(!TextUtils.isEmpty(data) && allCommunityList.size() > 0){
-                    // Hands the adapter only the list parsed from this response.
+                    // Hands the adapter every row loaded so far.
                     adapter.setData(allCommunityList);
                 } else if (page == 1) {
                     adapter.setData(new ArrayList<JiaCommunityBean>());
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
                 }
             }
 
@@ -169,7 +184,7 @@ public class ManualCommunityListActivity extends BaseTitleActivity {
                 // Non-dialog calls end the refresh or load-more animation here, matching the page
                 // that was requested.
                 if(!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
