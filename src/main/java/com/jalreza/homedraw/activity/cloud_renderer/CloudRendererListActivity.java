@@ -67,8 +67,9 @@ public class CloudRendererListActivity extends BaseTitleActivity {
                 page = 1;
                 getData(false);
             } else if(TextUtils.equals(intent.getAction(), "action_wx_pay_succeed")){
-                // After a successful payment, waits 100 ms on a separate thread and then reloads,
-                // using whatever `page` holds at that moment.
+                // After a successful payment, waits 100 ms on a separate thread and then reloads
+                // from page 1.
+                page = 1;
                 new Thread() {
                     public void run() {
                         try {
@@ -107,8 +108,8 @@ public class CloudRendererListActivity extends BaseTitleActivity {
     }
 
     /**
-     * 1-based page index shared by the first load, refresh and load-more. onNormal and onFinish
-     * read it when the reply arrives, not when the request was sent.
+     * 1-based page index shared by the first load, refresh and load-more. onNormal reads it when
+     * the reply arrives; onFinish uses the page the request was sent for.
      */
     int page = 1;
 
@@ -214,6 +215,7 @@ public class CloudRendererListActivity extends BaseTitleActivity {
         JiaGetCloudRendererListRequest request = new JiaGetCloudRendererListRequest();
         request.setLimit(20);
         request.setPage(page);
+        final int requestPage = page;
         new JiaBaseAsyncHttpTask(activity, request){
             @Override
             public void onStart() {
@@ -241,10 +243,18 @@ public class CloudRendererListActivity extends BaseTitleActivity {
             }
 
             @Override
+            public void onError(String errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
+                }
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 if(!isDialog) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
