@@ -156,6 +156,7 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
         final JiaGetDesignCasesRequest jiaGetDesignCasesRequest = new JiaGetDesignCasesRequest();
         jiaGetDesignCasesRequest.setDesignerId(AccountManager.getInstance().getUser().getId());
         jiaGetDesignCasesRequest.setPage(page);
+        final int requestPage = page;
         JiaBaseAsyncHttpTask jiaBaseAsyncHttpTask = new JiaBaseAsyncHttpTask(activity, jiaGetDesignCasesRequest) {
 
             @Override
@@ -173,11 +174,19 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
                 if (!isDialog) {
                     // Page 1 comes from a refresh or a reset, so it stops the refresh indicator.
                     // Later pages come from load-more.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         viewHolder.recycler_view.refreshComplete();
                     } else {
                         viewHolder.recycler_view.loadMoreComplete();
                     }
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
                 }
             }
 
@@ -189,7 +198,7 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
                     // bookList is replaced with just this page's items. For pages above 1, only
                     // these new items go to addData, and the adapter holds the accumulated list.
                     bookList = JSONObject.parseArray(context, MJ6GuidBookBean.class);
-                    if (page == 1) {
+                    if (page == 1 || adapter == null) {
                         if (bookList.size() <= 0) {
                             viewHolder.recycler_view.setVisibility(View.GONE);
                             viewHolder.list_null.setVisibility(View.VISIBLE);
@@ -197,7 +206,8 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
                             viewHolder.recycler_view.setVisibility(View.VISIBLE);
                             viewHolder.list_null.setVisibility(View.GONE);
                             // The layout manager and adapter are created on the first non-empty
-                            // page 1 response. Later page 1 responses reuse them through setData.
+                            // response that finds none (page 1 or a restored page). Later page 1
+                            // responses reuse them through setData.
                             if (adapter == null) {
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
                                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
