@@ -91,12 +91,13 @@ public class MJHouseGridFragment extends MJListOnHomeFragment {
         house_list_handled.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                final MJHouseBean target = mHouseList.get(position);
                 new JiaBaseDialog(new CallBack() {
                     @Override
                     public void execute() {
                         super.execute();
 
-                        MJHouseBean bean = mHouseList.get(position);
+                        MJHouseBean bean = target;
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("ns", "house");
@@ -112,10 +113,12 @@ public class MJHouseGridFragment extends MJListOnHomeFragment {
                             Log.d("demo", "req:" + req);
                             String info = MJSdk.getInstance().Execute(req);
                             Log.d("demo", "ret:" + info);
-                            // The item is removed locally whatever Execute returns.
-                            mHouseList.remove(position);
-                            mHouseAdapter.notifyDataSetChanged();
-                            ToastUtil.showMessage("删除成功");
+                            // Removes the long-pressed house only when the SDK reports errorCode 0.
+                            if (new JSONObject(info).optInt("errorCode") == 0) {
+                                mHouseList.remove(bean);
+                                mHouseAdapter.notifyDataSetChanged();
+                                ToastUtil.showMessage("删除成功");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
