@@ -253,8 +253,9 @@ public class JMMPermissionUtil implements ActivityCompat.OnRequestPermissionsRes
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // An empty grantResults, which an interrupted request can deliver, leaves result true and
-        // so reports success.
+        // An empty grantResults means the request was interrupted: nothing is reported.
+        if (grantResults.length == 0)
+            return;
         boolean result = true;
         for (int permission : grantResults) {
             if (permission != PackageManager.PERMISSION_GRANTED) {
