@@ -41,7 +41,7 @@ public class MeasureStringUtils {
         double val = 0.00;
         try {
             val = Double.parseDouble(splitNumberString(strLine));
-            measVal = (int) (val * 1000);
+            measVal = (int) Math.round(val * 1000);
             int meas = measVal % 10;
             if ((meas > 0) && (meas < 5)) {
                 measVal = (measVal / 10) * 10;
