@@ -415,12 +415,15 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
                 String responseString = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    // The server URL only updates the stored user. If the body is not JSON, the
-                    // stored URL stays unchanged, and the success toast and both notifications
-                    // still run.
-                    String header_url = jsonObject.optJSONObject("result").optString("avatar");
-                    user.setAvatarUrl(header_url);
-                    AccountManager.getInstance().save(user);
+                    // The server URL only updates the stored user. If the body is not JSON or has no
+                    // result, the stored URL stays unchanged, and the success toast and both
+                    // notifications still run.
+                    JSONObject content = jsonObject.optJSONObject("result");
+                    if (content != null) {
+                        String header_url = content.optString("avatar");
+                        user.setAvatarUrl(header_url);
+                        AccountManager.getInstance().save(user);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

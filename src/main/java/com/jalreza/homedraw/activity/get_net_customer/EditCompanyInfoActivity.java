@@ -187,15 +187,17 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The new URL is read from result.corporationLogo. If parsing fails, logImg stays
-                // unchanged and submit still runs below.
+                // The new URL is read from result.corporationLogo. If parsing fails or there is no
+                // result, logImg stays unchanged and submit still runs below.
                 String string = response.body().string();
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(string);
                     JSONObject o = obj.optJSONObject("result");
-                    logImg = o.optString("corporationLogo");
-                    user.corporationLogo = logImg;
+                    if (o != null) {
+                        logImg = o.optString("corporationLogo");
+                        user.corporationLogo = logImg;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
