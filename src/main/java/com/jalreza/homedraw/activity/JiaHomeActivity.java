@@ -98,7 +98,8 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 	private MJHouseBean prevHouseBean;
 	private String sHouseBaseInfo;
 	/**
-	 * Set true only while a manual sync is still running (-100) and false once it finishes with 0.
+	 * Set true only while a manual sync is still running (-100) and false once it finishes with 0
+	 * or its sync-complete event for the current house arrives.
 	 * The SDK event listener hides progress and reports results only while this is true.
 	 */
 	private boolean bMannulSync = false;
@@ -984,6 +985,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 					if (!houseId.equals(houseBean._id)) {
 						return;
 					}
+					bMannulSync = false;
 					JSONObject errorMsg = jsonObject.optJSONObject("exceptionError");
 					int errorCode = errorMsg.optInt("errorCode");
 					if (errorCode == 0) {
