@@ -186,6 +186,10 @@ public class JiaUpdateVersionActivity extends BaseTitleActivity implements View.
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				System.out.printf("download the newest apk failed.\n");
+				mCurrProgress = 0;
+				viewHolder.ver_progress.setProgress(0);
+				viewHolder.ver_progress.setVisibility(View.GONE);
+				viewHolder.ver_controller.setVisibility(View.VISIBLE);
 				ToastUtil.showMessage("升级包下载失败，请稍后重试！");
 			}
 
