@@ -60,7 +60,9 @@ public class CalcTest extends AppTestBase {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(2, adapter.getChildrenCount(1));   // wall tiles go into the kitchen and the bathroom only
 
-        // a long press deletes the wall tiles
+        // closing the add dialog without a choice keeps the records; a long press deletes the wall tiles
+        page.findViewById(R.id.add_material).performClick();
+        dialogShowing("木地板").dismiss();
         adapter.getGroupView(1, true, null, list).findViewById(R.id.layout_group_item).performLongClick();
         clickVisible(dialogShowing("您确定要删除墙砖的计算记录吗"), R.id.tv_confirm, R.id.tv_confirm2);
         waitUntil("the deletion", () -> "删除成功。".equals(lastToast()) && adapter.getGroupCount() == 1);

@@ -303,6 +303,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void receivedPictureAndVideoOpenTheirViewers() throws Exception {
         String sender = imUser();
+        String other = imUser();
         String receiver = imUser();
         WChatActivity chat = start(WChatActivity.class, new Intent().putExtra("string_extra", sender));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
@@ -314,7 +315,9 @@ public class ChatTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
         }
-        // the sender's phone sends them while the chat is open here
+        // a third user's text stays out of this chat; the sender's phone sends them while it is open
+        JMessageClient.login(other, IM_PASSWORD, null);
+        JMessageClient.sendMessage(JMessageClient.createSingleTextMessage(receiver, "在吗"));
         JMessageClient.login(sender, IM_PASSWORD, null);
         JMessageClient.sendMessage(JMessageClient.createSingleImageMessage(receiver, picture));
         JMessageClient.sendMessage(JMessageClient.createSingleVideoMessage(receiver, "key", bitmap, "png", video, "room.mp4", 3));
