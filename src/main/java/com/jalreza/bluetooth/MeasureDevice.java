@@ -147,8 +147,7 @@ public class MeasureDevice {
     }
 
     public boolean isConnected() {
-        boolean bConnect = haveConnect;
-        return bConnect;
+        return haveConnect;
     }
 
     public void setBluetoothListener(BluetoothStateListener bluetoothListener) {

@@ -594,10 +594,9 @@ public class MainActivity extends BaseBack2ExitActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// Result code 0 is RESULT_CANCELED. In that case the app continues to the next screen
-			// without updating.
+			// On RESULT_CANCELED the app continues to the next screen without updating.
 			case 14:
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					updateVersion = false;
 					toNextActivity(0L);
 				}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.jalreza.lib.MJSdk;
 import cn.valririo.bean.JiaLocationBean;
@@ -243,7 +244,7 @@ public class MyApplication extends Application
         }
         bSdkInited=true;
         // registerActivityLifecycleCallbacks exists only from API 14 onward.
-        if(Build.VERSION.SDK_INT >=14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
         }
         //处理一下升级
@@ -459,8 +460,8 @@ public class MyApplication extends Application
                 // for the rest of the process.
                 bUpdateConfirmed=true;
                 if (notify){
-                    if (message!=null) ToastUtil.showMessage(message, 1);
-                    else ToastUtil.showMessage(String.format("网络连接出现错误，错误码："+code), 1);
+                    if (message!=null) ToastUtil.showMessage(message, Toast.LENGTH_LONG);
+                    else ToastUtil.showMessage(String.format("网络连接出现错误，错误码："+code), Toast.LENGTH_LONG);
                 }
 
             }
@@ -469,7 +470,7 @@ public class MyApplication extends Application
             public void onNoNet() {
                 System.out.printf("version response: no net.\n");
                 if (notify){
-                    ToastUtil.showMessage(R.string.network_connection_unavailable, 1);
+                    ToastUtil.showMessage(R.string.network_connection_unavailable, Toast.LENGTH_LONG);
                 }
             }
 
@@ -585,7 +586,7 @@ public class MyApplication extends Application
                 if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
                     addressJson.clearPoi();
                     for (int i = 0; i < location.getPoiList().size(); i++) {
-                        Poi poi = (Poi) location.getPoiList()
+                        Poi poi = location.getPoiList()
                                 .get(i);
                         sb.append(poi.getName() + ";");
                         addressJson.addPoi(poi.getName());

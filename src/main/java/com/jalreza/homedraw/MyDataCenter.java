@@ -151,7 +151,6 @@ public class MyDataCenter {
 		float scaleWidth = ((float)newWidth) / width;
 		float scaleHeight = ((float)newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap result = Bitmap.createBitmap(src,0, 0,(int)width,(int)height,matrix,true);
-		return result;
+		return Bitmap.createBitmap(src,0, 0,(int)width,(int)height,matrix,true);
 	}
 }

@@ -64,7 +64,7 @@ public class JMMImgArrowNoteGroup extends JMMImgNoteBaseGroup {
         // layoutNoteViews.
         mTextView.setPadding((int) (4 * density), 0, (int) (4 * density), 0);
         // setTextAlignment is used only from API 18 up. Lower levels fall back to gravity.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         } else {
             mTextView.setGravity(Gravity.CENTER);
@@ -115,8 +115,8 @@ public class JMMImgArrowNoteGroup extends JMMImgNoteBaseGroup {
         float dis = (float) getDistance(sttPos, endPos);
 
         //组件的原点
-        int l = (int)(sttPos.x);
-        int t = (int)(sttPos.y);
+        int l = sttPos.x;
+        int t = sttPos.y;
 
         // The group is 30 dp wider than the arrow length and 26 dp tall.
         int r = sttPos.x + (int)(30 * density + dis);

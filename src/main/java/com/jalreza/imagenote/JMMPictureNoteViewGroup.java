@@ -110,7 +110,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 		mBgView.setScaleType(ImageView.ScaleType.MATRIX);
 		mBgView.setAdjustViewBounds(true);
 		mBgView.setCropToPadding(true);
-		RelativeLayout.LayoutParams lp = new  RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(mBgView, lp);
 		mScaleRegionStatus = IMGSCALE_AREA_GONE;
 	}
@@ -118,7 +118,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
     public void Reset(){
     	allNotes.clear();
     	removeAllViews();
-    	RelativeLayout.LayoutParams lp = new  RelativeLayout.LayoutParams(-1, -1);
+    	RelativeLayout.LayoutParams lp = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     	addView(mBgView, lp);
     	bInited = false;
     }
@@ -435,7 +435,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 			aEng.SetScaleInfo(stt.x, stt.y, mRealW, mRealH);
 			// Text notes are renumbered in list order. A text note whose start lies in the right
 			// half of the view is switched to its right-area layout.
-			if(aNote.type.equals("text")){
+			if(aNote.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
 				UpdateTxtNoteIndex();
 		 		if(aEng.sttPos.x > getWidth()/2){
 		 			JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) aEng;
@@ -513,7 +513,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 				allNotes.remove(n);
 				
 				// Deleting a text note renumbers the remaining ones so indexes stay consecutive.
-				if(mSelectedView.note.type.equals("text")){
+				if(mSelectedView.note.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
 					UpdateTxtNoteIndex();
 				}
 				
@@ -640,10 +640,10 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 			}else{
 				JMMImgNoteBaseGroup aNew = null;
 				if(mCurrMode==IMGNOTE_MODE_DRAW_LINE){
-					createNoteAtPos(curr, "distance");
+					createNoteAtPos(curr, JMMImgNoteBaseGroup.NOTE_TYPE_DISTANCE);
 				}
 				else if(mCurrMode==IMGNOTE_MODE_DRAW_TEXT){
-					createNoteAtPos(curr, "text");
+					createNoteAtPos(curr, JMMImgNoteBaseGroup.NOTE_TYPE_TEXT);
 				}else{
 					bTouchScale = false;
 					hitNotes.clear();
@@ -685,7 +685,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 				if(mSelectedView!=null){
 					mSelectedView.move(curr.x-lastPos.x, curr.y-lastPos.y);
 					lastPos = curr;
-					if(mSelectedView.note.type.equals("distance")){
+					if(mSelectedView.note.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_DISTANCE)){
 						if(mImgClipAreaListener!=null 
 								&& (mSelectedView.hitValue.equals(JMMImgNoteBaseGroup.HIT_START)
 										|| mSelectedView.hitValue.equals(JMMImgNoteBaseGroup.HIT_END))){	//如果更改了头或尾,就生成截屏
@@ -698,7 +698,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 							Bitmap aClipBmp = getViewBitmap(this, x, y);
 							mImgClipAreaListener.onImgClip(aClipBmp);
 						}
-					}else if(mSelectedView.note.type.equals("text")){
+					}else if(mSelectedView.note.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
 						JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) mSelectedView;
 						boolean bOld = aTxt.AtLeftArea();
 						// The text note's left/right layout is only updated when the side actually
@@ -932,7 +932,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 		int nCnt = 1;
 		for(int n = 0; n < allNotes.size(); n++){
 			JMMImgNoteBaseGroup aEng = allNotes.get(n);
-			if(aEng.note.type.equals("text")){
+			if(aEng.note.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
 				String index = String.valueOf(nCnt++);
 				JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) aEng;
 				aTxt.SetNoteIndex(index);

@@ -70,7 +70,7 @@ public class CustomTextPickerDialogActivity extends Activity
                     int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                     // IMMERSIVE_STICKY exists only from API 19, so older devices fall back to
                     // LOW_PROFILE.
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     }

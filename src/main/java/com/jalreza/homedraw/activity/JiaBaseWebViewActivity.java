@@ -89,11 +89,11 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
     protected void initViewDisplayHead(Bundle savedInstanceState) {
         this.myAction = this;
         this.showProgressDialog();
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_nav_left.setVisibility(View.VISIBLE);
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_head_title.setText("");
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_nav_right.setVisibility(View.INVISIBLE);
+        this.viewHolder.mjsdk_nav_left.setVisibility(View.VISIBLE);
+        this.viewHolder.mjsdk_head_title.setText("");
+        this.viewHolder.mjsdk_nav_right.setVisibility(View.INVISIBLE);
         this.mJSObject = new JiaBaseWebViewActivity.JavaScriptObject();
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.addJavascriptInterface(this.mJSObject, "mjwebViewObj");
+        this.viewHolder.jia_web.addJavascriptInterface(this.mJSObject, "mjwebViewObj");
         this.defaultName = "";
         this.defaultConfig();
         this.initWebSetting();
@@ -119,10 +119,10 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
                     String title = jo.optString("title");
                     int backgroundColor = Color.parseColor(color);
                     int fColor = Color.parseColor(fontColor);
-                    ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_head_title.setTextColor(fColor);
-                    ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_common_header.setBackgroundColor(backgroundColor);
-                    ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_nav_left.setColorFilter(fColor);
-                    ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_head_title.setText(title);
+                    this.viewHolder.mjsdk_head_title.setTextColor(fColor);
+                    this.viewHolder.mjsdk_common_header.setBackgroundColor(backgroundColor);
+                    this.viewHolder.mjsdk_nav_left.setColorFilter(fColor);
+                    this.viewHolder.mjsdk_head_title.setText(title);
                     this.defaultName = title;
                 }
             } catch (JSONException ex) {
@@ -133,7 +133,7 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
     }
 
     protected void initWebSetting() {
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.setWebChromeClient(new WebChromeClient() {
+        this.viewHolder.jia_web.setWebChromeClient(new WebChromeClient() {
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 if(defaultValue.contains("File") || message.contains("File")) {
                     result.confirm();
@@ -154,19 +154,19 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (!TextUtils.isEmpty(title)) {
-                    ((JiaBaseWebViewActivity.ActivityViewHolder) JiaBaseWebViewActivity.this.viewHolder).mjsdk_head_title.setText(title);
+                    JiaBaseWebViewActivity.this.viewHolder.mjsdk_head_title.setText(title);
                 } else {
-                    ((JiaBaseWebViewActivity.ActivityViewHolder) JiaBaseWebViewActivity.this.viewHolder).mjsdk_head_title.setText(JiaBaseWebViewActivity.this.defaultName);
+                    JiaBaseWebViewActivity.this.viewHolder.mjsdk_head_title.setText(JiaBaseWebViewActivity.this.defaultName);
                 }
 
             }
         });
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.setWebViewClient(new JiaWebViewClient(this.activity));
+        this.viewHolder.jia_web.setWebViewClient(new JiaWebViewClient(this.activity));
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4 && event.getAction() == 0 && ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.canGoBack()) {
-            ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.goBack();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && this.viewHolder.jia_web.canGoBack()) {
+            this.viewHolder.jia_web.goBack();
             this.shareArticleEnd();
             return true;
         } else {
@@ -175,8 +175,8 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
     }
 
     public void onBackClick(View v) {
-        if (((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.canGoBack()) {
-            ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).jia_web.goBack();
+        if (this.viewHolder.jia_web.canGoBack()) {
+            this.viewHolder.jia_web.goBack();
             this.shareArticleEnd();
         } else {
             this.finish();
@@ -351,9 +351,9 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
     protected void changeColor(Bundle data) {
         int mFontColor = data.getInt("txt_color_int");
         int mBackgroundColor = data.getInt("b_color_int");
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_head_title.setTextColor(mFontColor);
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_common_header.setBackgroundColor(mBackgroundColor);
-        ((JiaBaseWebViewActivity.ActivityViewHolder) this.viewHolder).mjsdk_nav_left.setColorFilter(mFontColor);
+        this.viewHolder.mjsdk_head_title.setTextColor(mFontColor);
+        this.viewHolder.mjsdk_common_header.setBackgroundColor(mBackgroundColor);
+        this.viewHolder.mjsdk_nav_left.setColorFilter(mFontColor);
     }
 
     protected Handler mHandler = new Handler() {

@@ -65,7 +65,7 @@ public class JiaForgetPasswordActivity extends BaseTitleActivity implements View
                 // An input type of exactly 1 is InputType.TYPE_CLASS_TEXT with no variation,
                 // meaning the password is shown in plain text. Any other value, including text
                 // with extra flags, falls to the else branch and makes the password visible.
-                if (viewHolder.edt_paddword.getInputType() == 1) {
+                if (viewHolder.edt_paddword.getInputType() == InputType.TYPE_CLASS_TEXT) {
                     // Switches to hidden mode. The active tint marks the toggle while the password
                     // is masked.
                     viewHolder.edt_paddword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

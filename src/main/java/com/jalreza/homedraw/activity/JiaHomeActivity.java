@@ -312,7 +312,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 
 		LocalBroadcastManager.getInstance(activity).registerReceiver(myBroadcastReceiver, filter);
 
-		preferences = getSharedPreferences("welcome_version", 0);
+		preferences = getSharedPreferences("welcome_version", MODE_PRIVATE);
 		int newUserGuide = preferences.getInt("new_user_guide", 0);
 		if (newUserGuide == 0) {
 			viewHolder.layout_new_user_guide.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 			mAsyncTask = ASYNC_TASK_INIT;
 			JSONArray houseArray = jsonObject.optJSONArray("houses");
 			if (houseArray != null) {
-				List<MJHouseBean> list = (List<MJHouseBean>) GSONUtil.fromJson(houseArray.toString(), new TypeToken<List<MJHouseBean>>() {
+				List<MJHouseBean> list = GSONUtil.fromJson(houseArray.toString(), new TypeToken<List<MJHouseBean>>() {
 				}.getType());
 				if (TextUtils.isEmpty(createHouseId) && list.size() > 0) {
 					// With a saved id, houseBean is left as it was; getHouseBaseInfo replaces it
@@ -833,7 +833,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 			public void onNormal(JiaBaseResponse response, String code, String message) {
 				ToastUtil.showMessage("协同成功");
 				// Remembers the last phone number a house was shared with.
-				preferences = getSharedPreferences(GPValues.JIA_PHONE, 0);
+				preferences = getSharedPreferences(GPValues.JIA_PHONE, MODE_PRIVATE);
 				SharedPreferences.Editor e = preferences.edit();
 				e.putString(GPValues.JIA_PHONE, phone);
 				e.commit();
@@ -1202,8 +1202,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 	}
 
 	private void versionAgreedForEditDesign() {
-		MJSdk mJSdk = MJSdk.getInstance();
-		mJSdk.surveyDesignVersionCompareWithHouseId(houseBean._id, "_id", new MJSdk.CallBackToAppListener() {
+		MJSdk.getInstance().surveyDesignVersionCompareWithHouseId(houseBean._id, "_id", new MJSdk.CallBackToAppListener() {
 			@Override
 			public void onEvent(String sJsonResponse) {
 				LogUtil.trace("versionAgreedForEditDesign onEvent= " + sJsonResponse);
@@ -1254,8 +1253,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 	}
 
 	private void editDesignViewWithHouseId(boolean bFlag) {
-		MJSdk mJSdk = MJSdk.getInstance();
-		mJSdk.editDesignViewWithHouseId(activity, houseBean._id, "_id", "HOUSE_DESIGN", bFlag, true, new MJSdk.CallBackToAppListener() {
+		MJSdk.getInstance().editDesignViewWithHouseId(activity, houseBean._id, "_id", "HOUSE_DESIGN", bFlag, true, new MJSdk.CallBackToAppListener() {
 			@Override
 			public void onEvent(String sJsonResponse) {
 				LogUtil.trace("editDesignViewWithHouseId onEvent= " + sJsonResponse);
@@ -1293,8 +1291,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 	}
 
 	private void versionAgreedForHydroelectric() {
-		MJSdk mJSdk = MJSdk.getInstance();
-		mJSdk.surveyDesignVersionCompareWithHouseId(houseBean._id, "_id", new MJSdk.CallBackToAppListener() {
+		MJSdk.getInstance().surveyDesignVersionCompareWithHouseId(houseBean._id, "_id", new MJSdk.CallBackToAppListener() {
 			@Override
 			public void onEvent(String sJsonResponse) {
 				LogUtil.trace("versionAgreedForHydroelectric onEvent= " + sJsonResponse);
@@ -1342,9 +1339,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 	}
 
 	private void openHydroelectricPage(boolean bFlag) {
-		MJSdk mJSdk = MJSdk.getInstance();
-
-		mJSdk.circuitPluginViewWithHouseId(activity, houseBean._id, "_id", "HOUSE_DESIGN", bFlag, true, new MJSdk.CallBackToAppListener() {
+		MJSdk.getInstance().circuitPluginViewWithHouseId(activity, houseBean._id, "_id", "HOUSE_DESIGN", bFlag, true, new MJSdk.CallBackToAppListener() {
 			@Override
 			public void onEvent(String sJsonResponse) {
 				LogUtil.trace("openHydroelectricPage onEvent= " + sJsonResponse);

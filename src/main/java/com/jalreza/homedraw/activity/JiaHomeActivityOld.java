@@ -210,10 +210,10 @@ public class JiaHomeActivityOld extends BaseBack2ExitActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A resultCode of -1 is Activity.RESULT_OK. A request 17 result that carries no data is
-        // dropped before it reaches any view.
+        // A request 17 RESULT_OK result that carries no data is dropped before it reaches any
+        // view.
         if(requestCode ==  17 &&
-                resultCode == -1 &&
+                resultCode == RESULT_OK &&
                 data == null){
             return;
         }

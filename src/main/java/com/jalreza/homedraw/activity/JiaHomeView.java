@@ -38,7 +38,7 @@ public class JiaHomeView extends LinearLayout {
         super(context);
         mActivity = activity;
         layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.jia_home_view, null);
-        addView(layout, new LayoutParams(-1, -1));
+        addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         listview = (ListView) layout.findViewById(R.id.listview);
         listview.setEmptyView(layout.findViewById(R.id.tv_empty));
         adapter = new MJHouseListAdapter(mActivity);

@@ -34,7 +34,7 @@ public class JiaJiaochenView extends LinearLayout {
         super(context);
         mActivity = activity;
         layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.jia_jiaochen_view, null);
-        addView(layout, new LayoutParams(-1, -1));
+        addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tutorial = (X5WebView) layout.findViewById(R.id.tutorial);
         listview = (ListView) layout.findViewById(R.id.listview);
         adapter = new VideoListAdapter(mActivity, list);

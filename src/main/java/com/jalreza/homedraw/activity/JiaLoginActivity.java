@@ -296,7 +296,7 @@ public class JiaLoginActivity extends BaseBack2ExitActivity implements
 
             @Override
             public void onError(String code, String message) {
-                ToastUtil.showMessage("err:" + code, 1);
+                ToastUtil.showMessage("err:" + code, Toast.LENGTH_LONG);
                 //跳转到绑定手机
                 IntentUtil.getInstance().toJiaWxBindActivity(activity);
                 super.onError(code, message);

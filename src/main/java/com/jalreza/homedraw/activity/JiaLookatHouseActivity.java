@@ -321,7 +321,7 @@ public class JiaLookatHouseActivity extends BaseTitleActivity implements View.On
 
             JSONArray array = result.optJSONArray("files");
             if (array != null) {
-                list = (List<JiaHouseModuleBean>) GSONUtil.fromJson(array.toString(),
+                list = GSONUtil.fromJson(array.toString(),
                         new TypeToken<List<JiaHouseModuleBean>>() {
                         }.getType());
                 Collections.sort(list, new Comparator<JiaHouseModuleBean>() {

@@ -117,7 +117,7 @@ public class JiaMeasureActivity extends BaseTitleActivity implements View.OnClic
                 if (isOnClick) {
 
                     // Only API 18 and above start the device; older systems get an upgrade prompt.
-                    if (Build.VERSION.SDK_INT > 17) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         MyApplication.getInstance().startMeasUtility(0);
                         wifiAnimation();
 
@@ -441,7 +441,7 @@ public class JiaMeasureActivity extends BaseTitleActivity implements View.OnClic
                 case EVENT_BLUETOOTH_SET_STATUS:
 
                     // The status arrives as a JSON string with an error code and message.
-                    JiaBaseResponse baseResponse = (JiaBaseResponse) GSONUtil.fromJson(data.getString("status"), new TypeToken<JiaBaseResponse>() {
+                    JiaBaseResponse baseResponse = GSONUtil.fromJson(data.getString("status"), new TypeToken<JiaBaseResponse>() {
                     }.getType());
                     String text = baseResponse.getErrorMessage();
                     int status = baseResponse.getErrorCode();

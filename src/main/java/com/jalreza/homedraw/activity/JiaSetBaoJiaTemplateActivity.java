@@ -407,8 +407,8 @@ public class JiaSetBaoJiaTemplateActivity extends BaseTitleActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request code 1 triggers a reload.
-        if (resultCode == -1 && requestCode == 1)
+        // Only a RESULT_OK for request code 1 triggers a reload.
+        if (resultCode == RESULT_OK && requestCode == 1)
         {
             // The views are cleared first because showData() appends to layout_item.
             viewHolder.layout_item.removeAllViews();

@@ -199,8 +199,8 @@ public class JiaShareActivity extends BaseTitleActivity implements android.view.
     }
 
     public void finish() {
-        // -1 is RESULT_OK, so every exit, including back, reports success to the caller.
-        setResult(-1);
+        // Every exit, including back, reports success (RESULT_OK) to the caller.
+        setResult(RESULT_OK);
         super.finish();
     }
 

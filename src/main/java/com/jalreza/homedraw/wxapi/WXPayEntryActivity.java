@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// success nor failure.
 			if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtil.showMessage("交易关闭了。");
-            } else if (resp.errCode == 0) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Intent intent = new Intent("action_wx_pay_succeed");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {

@@ -131,7 +131,7 @@ public class CloudRendererInfoActivity extends BaseTitleActivity {
     private void shareWX(Bitmap bitmap) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.company.example"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ID";     // 小程序原始id
         // The path carries the user id, the page URL and sharedType=cloud as query parameters.
         miniProgramObj.path = "pages/index/index?isyun=true&designerid="+ AccountManager.getInstance().getUser().getId()+"&url="+ url+"&sharedType=cloud";            //小程序页面路径;

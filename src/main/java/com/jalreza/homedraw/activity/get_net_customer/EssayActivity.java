@@ -253,7 +253,7 @@ public class EssayActivity extends BaseTitleActivity {
     private void shareWX(Bitmap bm) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.appvendor.example"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "MINI_PROGRAM_ORIGINAL_ID";     // 小程序原始id
         miniProgramObj.path = "pages/index/index?designerid=" + AccountManager.getInstance().getUser().getId() + "&is=1&articleid=" + articleId ;   //小程序页面路径
         LogUtil.trace("path = " + miniProgramObj.path);

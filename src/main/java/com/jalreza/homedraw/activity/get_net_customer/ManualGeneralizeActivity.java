@@ -70,7 +70,7 @@ public class ManualGeneralizeActivity extends BaseTitleActivity {
         //小程序分享
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.appvendor.example"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "MINI_PROGRAM_ORIGINAL_ID";     // 小程序原始id
         miniProgramObj.path = "pages/index/index?isManual=1&designerid=" + AccountManager.getInstance().getUser().getId();   //小程序页面路径
         LogUtil.trace("path = " + miniProgramObj.path);

@@ -346,7 +346,7 @@ public class MinOfficialWebsiteActivity extends BaseTitleActivity {
     private void shareWX(Bitmap bitmap, String title, String path) {
         WXMiniProgramObject wxxcx = new WXMiniProgramObject();
         wxxcx.webpageUrl = "http://www.vendor.example"; //兼容低版本的网页链接
-        wxxcx.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        wxxcx.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         wxxcx.userName = "YOUR_MINI_PROGRAM_ID";// 小程序原始id
         wxxcx.path = path;               //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
         LogUtil.trace("path = " + wxxcx.path);

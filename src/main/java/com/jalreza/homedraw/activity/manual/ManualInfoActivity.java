@@ -119,7 +119,7 @@ public class ManualInfoActivity extends BaseTitleActivity {
     private void shareWX() {
         WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
         miniProgramObject.webpageUrl = "http://www.vendor.example"; // 兼容低版本的网页链接
-        miniProgramObject.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObject.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
 
         if (_houseTypeID == null || _houseTypeID.isEmpty()) {

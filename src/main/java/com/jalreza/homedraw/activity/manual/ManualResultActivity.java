@@ -329,7 +329,7 @@ public class ManualResultActivity extends BaseTitleActivity implements View.OnCl
 			return;
 		WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
 		miniProgramObj.webpageUrl = "http://www.vendor.example";
-		miniProgramObj.miniprogramType = 0; // 正式版:0，测试版:1，体验版:2
+		miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
 		miniProgramObj.userName = "YOUR_MINIPROGRAM_USERNAME"; // 加盟版
 		// houseId wins when both are set. eHouseId is sent only when houseId is empty.
 		if (TextUtils.isEmpty(houseId))

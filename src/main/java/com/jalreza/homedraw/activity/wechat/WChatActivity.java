@@ -258,7 +258,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         voiceMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                         VoiceContent VoiceContent = (VoiceContent) msg.getContent();
                         voiceMessage.setMediaFilePath(VoiceContent.getLocalPath());
-                        voiceMessage.setDuration((int) (VoiceContent.getDuration()));
+                        voiceMessage.setDuration(VoiceContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -274,7 +274,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         voiceMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
                         VoiceContent VoiceContent = (VoiceContent) msg.getContent();
                         voiceMessage.setMediaFilePath(VoiceContent.getLocalPath());
-                        voiceMessage.setDuration((int) (VoiceContent.getDuration()));
+                        voiceMessage.setDuration(VoiceContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -294,7 +294,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         // History videos show their thumbnail path. A click opens VideoActivity
                         // only when this path is non-empty, passing the JMessage id and userId.
                         videoMessage.setMediaFilePath(VideoContent.getThumbLocalPath());
-                        videoMessage.setDuration((int) (VideoContent.getDuration()));
+                        videoMessage.setDuration(VideoContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -310,7 +310,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         videoMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
                         VideoContent VideoContent = (VideoContent) msg.getContent();
                         videoMessage.setMediaFilePath(VideoContent.getThumbLocalPath());
-                        videoMessage.setDuration((int) (VideoContent.getDuration()));
+                        videoMessage.setDuration(VideoContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -378,7 +378,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                 voiceMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
                 VoiceContent VoiceContent = (VoiceContent) msg.getContent();
                 voiceMessage.setMediaFilePath(VoiceContent.getLocalPath());
-                voiceMessage.setDuration((int) (VoiceContent.getDuration()));
+                voiceMessage.setDuration(VoiceContent.getDuration());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -405,7 +405,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                             // file path and a succeeded status.
                             videoMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
                             videoMessage.setMediaFilePath(file.getAbsolutePath());
-                            videoMessage.setDuration((int) (videoContent.getDuration()));
+                            videoMessage.setDuration(videoContent.getDuration());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -416,7 +416,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                     });
                     videoMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_GOING);
                     videoMessage.setMediaFilePath(videoContent.getThumbLocalPath());
-                    videoMessage.setDuration((int) (videoContent.getDuration()));
+                    videoMessage.setDuration(videoContent.getDuration());
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -426,7 +426,7 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                 } else {
                     videoMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
                     videoMessage.setMediaFilePath(videoContent.getVideoLocalPath());
-                    videoMessage.setDuration((int) (videoContent.getDuration()));
+                    videoMessage.setDuration(videoContent.getDuration());
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
