@@ -114,7 +114,7 @@ public class CADDrawingsDownloadListener extends VerifyHouseIdListener {
 
             // Example: apiUrl A, houseId h1, fileId f2, cadType x gives
             // "A/house/dxf/h1/f2/cad.dxf?cadType=x".
-            url = _apiUrl + "" + "/house/dxf/" + houseId + "/" + _fileId + "/" + "cad.dxf" ;
+            url = _apiUrl + "/house/dxf/" + houseId + "/" + _fileId + "/cad.dxf" ;
             if(!_cadType.isEmpty())
                 url += "?cadType=" +_cadType;
 

@@ -1,5 +1,6 @@
 package cn.valririo.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class MJ6FeeLayoutAdapter extends BaseAdapter {
 	public MJ6FeeLayoutAdapter(BaseTitleActivity activity) {
 		this.activity = activity;
 		this.mInflater = (LayoutInflater) activity
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**

@@ -170,12 +170,12 @@ public class MJ6HouseListAdapter extends BaseAdapter {
         // Requires the hosting activity to be MJ6HouseListActivity with a non-null option type;
         // otherwise the cast or equals throws.
         String optionType = ((MJ6HouseListActivity) activity).getOptionType();
-        if (optionType.equals("selectedMoreHouse")) {
+        if (optionType.equals(MJ6HouseListActivity.SELECTED_MORE_HOUSE)) {
             holder.tv_ismore.setVisibility(View.VISIBLE);
             holder.tv_ismore_real.setVisibility(View.GONE);
             holder.tv_go.setVisibility(View.GONE);
             holder.more_selected.setVisibility(View.VISIBLE);
-        } else if (optionType.equals("selectedToMeasure")) {
+        } else if (optionType.equals(MJ6HouseListActivity.SELECTED_TO_MEASURE)) {
             holder.tv_ismore.setVisibility(View.VISIBLE);
             holder.tv_ismore_real.setVisibility(View.VISIBLE);
             holder.tv_go.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class MJ6HouseListAdapter extends BaseAdapter {
                     R.drawable.jia_tongbu_no);
 
             d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight());
-            if(optionType.equals("selectedMoreHouse")){
+            if(optionType.equals(MJ6HouseListActivity.SELECTED_MORE_HOUSE)){
                 // Selection is by house _id rather than position, so a checkmark follows its house
                 // when the list is replaced or reordered.
                 if(selectedList != null && selectedList.contains(mJHouseBean._id)){

@@ -1,5 +1,6 @@
 package cn.valririo.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class MJAreaListAdapter extends BaseAdapter {
 	public MJAreaListAdapter(BaseActivity activity, List<JiaAreaBean> mList) {
 		this.activity = activity;
 		this.mInflater = (LayoutInflater) activity
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mList = mList;
 	}
 

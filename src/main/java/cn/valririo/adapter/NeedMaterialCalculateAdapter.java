@@ -24,7 +24,7 @@ import java.util.List;
 public class NeedMaterialCalculateAdapter extends BaseExpandableListAdapter {
 
     Context context;
-    List<cn.valririo.bean.JiaNeedMaterialCalculateBean> materialCalculateList;
+    List<JiaNeedMaterialCalculateBean> materialCalculateList;
     OnViewItemClickListener<Integer> listener;
 
     public NeedMaterialCalculateAdapter(Context context) {
@@ -35,12 +35,12 @@ public class NeedMaterialCalculateAdapter extends BaseExpandableListAdapter {
      * Stores the caller's list as is. Later changes to that list show only after another
      * notifyDataSetChanged.
      */
-    public void setData(List<cn.valririo.bean.JiaNeedMaterialCalculateBean> list) {
+    public void setData(List<JiaNeedMaterialCalculateBean> list) {
         materialCalculateList = list;
         notifyDataSetChanged();
     }
 
-    public List<cn.valririo.bean.JiaNeedMaterialCalculateBean> getData() {
+    public List<JiaNeedMaterialCalculateBean> getData() {
         return materialCalculateList;
     }
 
@@ -65,12 +65,12 @@ public class NeedMaterialCalculateAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public cn.valririo.bean.JiaNeedMaterialCalculateBean getGroup(int groupPosition) {
+    public JiaNeedMaterialCalculateBean getGroup(int groupPosition) {
         return materialCalculateList == null ? null : materialCalculateList.get(groupPosition);
     }
 
     @Override
-    public cn.valririo.bean.JiaNeedMaterialCalculateBean.NeedMaterialCalculateItem getChild(int groupPosition, int childPosition) {
+    public JiaNeedMaterialCalculateBean.NeedMaterialCalculateItem getChild(int groupPosition, int childPosition) {
         if (materialCalculateList == null) return null;
 
         if (materialCalculateList.get(groupPosition).materials == null) {
@@ -110,7 +110,7 @@ public class NeedMaterialCalculateAdapter extends BaseExpandableListAdapter {
             // applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_material_calculate_group, null);
             holder = new HolderGroup();
-            holder.viewDivider = (View) convertView.findViewById(R.id.view_divider);
+            holder.viewDivider = convertView.findViewById(R.id.view_divider);
             holder.imgIcon = (ImageView) convertView.findViewById(R.id.img_icon);
             holder.txtGroupTile = (TextView) convertView.findViewById(R.id.txt_group_tile);
             holder.layoutGroupItem = (RelativeLayout) convertView.findViewById(R.id.layout_group_item);
@@ -127,7 +127,7 @@ public class NeedMaterialCalculateAdapter extends BaseExpandableListAdapter {
             holder.viewDivider.setVisibility(View.VISIBLE);
         }
 
-        cn.valririo.bean.JiaNeedMaterialCalculateBean bean = materialCalculateList.get(groupPosition);
+        JiaNeedMaterialCalculateBean bean = materialCalculateList.get(groupPosition);
 
         // The icon and compound drawables are reset on every bind, so a recycled group view never
         // carries them over from another group.

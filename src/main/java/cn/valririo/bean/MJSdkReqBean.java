@@ -29,8 +29,7 @@ public class MJSdkReqBean {
          * fields. A default Gson instance leaves null fields out of the output.
          */
         public String getString() {
-            Gson gson = new Gson();
-            return gson.toJson(this);
+            return new Gson().toJson(this);
         }
     }
 

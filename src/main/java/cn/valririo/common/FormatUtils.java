@@ -23,13 +23,11 @@ public class FormatUtils {
         private static DecimalFormat decimalFormat = new DecimalFormat(DECIMAL_FORMAT_STYLE_SHORT);
 
         public static String getFormatString(double value) {
-            String format = decimalFormat.format(value);
-            return format;
+            return decimalFormat.format(value);
         }
 
         public static String getFormatString(double value, String style) {
-            String format = new DecimalFormat(style).format(value);
-            return format;
+            return new DecimalFormat(style).format(value);
         }
 
     }
@@ -54,8 +52,7 @@ public class FormatUtils {
 
         public static String getString(Date date, String outFormat) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(outFormat, Locale.CHINA);
-            String format = simpleDateFormat.format(date);
-            return format;
+            return simpleDateFormat.format(date);
         }
 
         public static Date getDate(String date) {
@@ -69,8 +66,7 @@ public class FormatUtils {
         public static Date getDate(String date, String fromat) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(fromat, Locale.CHINA);
             try {
-                Date parse = simpleDateFormat.parse(date);
-                return parse;
+                return simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -54,11 +54,11 @@ public class HomeItemPopDialog extends PopupWindow implements View.OnClickListen
     private void iniView() {
         popView = LayoutInflater.from(context).inflate(R.layout.pop_view_home_item, null);
         txtItem1 = (TextView) popView.findViewById(R.id.txt_item_1);
-        viewItemLine1 = (View) popView.findViewById(R.id.view_item_line_1);
+        viewItemLine1 = popView.findViewById(R.id.view_item_line_1);
         txtItem2 = (TextView) popView.findViewById(R.id.txt_item_2);
-        viewItemLine2 = (View) popView.findViewById(R.id.view_item_line_2);
+        viewItemLine2 = popView.findViewById(R.id.view_item_line_2);
         txtItem3 = (TextView) popView.findViewById(R.id.txt_item_3);
-        viewItemLine3 = (View) popView.findViewById(R.id.view_item_line_3);
+        viewItemLine3 = popView.findViewById(R.id.view_item_line_3);
         txtItem4 = (TextView) popView.findViewById(R.id.txt_item_4);
         layoutPop = (LinearLayout) popView.findViewById(R.id.layout_pop);
 

@@ -40,7 +40,7 @@ public class SpinnerDialogManager {
 			final List<KeyValueBean<String, CallBack>> data, int selectedIndex,
 			int width, int style) {
 		final QuickAction quickAction = new QuickAction(vSpinner, style);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// the icon index starts at the given offset; a negative offset uses the plain item layout
 		position = width;
 		for (final KeyValueBean<String, CallBack> item : data) {
@@ -66,7 +66,7 @@ public class SpinnerDialogManager {
 				public void onClick(View v) {
 					// The menu closes before the item's callback runs.
 					quickAction.dismiss();
-					((CallBack) item.getValue()).execute();
+					item.getValue().execute();
 				}
 			});
 			position++;

@@ -46,6 +46,7 @@ import com.google.gson.JsonSyntaxException;
 import com.jalreza.homedraw.MyApplication;
 import com.jalreza.homedraw.R;
 import com.jalreza.homedraw.activity.CommunityListActivity;
+import com.jalreza.homedraw.activity.intelligent_measure.MJ6HouseListActivity;
 import com.jalreza.utils.ToastUtil;
 
 import java.io.Serializable;
@@ -183,21 +184,21 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Row clicks do something only for these four option values; any other value
                 // ignores the click.
-                if ("selectedToMeasure".equals(option)) {
+                if (MJ6HouseListActivity.SELECTED_TO_MEASURE.equals(option)) {
                     UmengAppUtil.intelligenceMeasure(activity);
                     MJHouseBean bean = list.get(arg2);
                     eidtMeasure(bean);
-                } else if ("selectedToActivityResult".equals(option)) {
+                } else if (MJ6HouseListActivity.SELECTED_TO_ACTIVITY_RESULT.equals(option)) {
                     Intent intent = new Intent();
                     intent.putExtra("house", (Serializable) list.get(arg2));
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
-                } else if ("selectedToEventResult".equals(option)) {
+                } else if (MJ6HouseListActivity.SELECTED_TO_EVENT_RESULT.equals(option)) {
                     Intent intent = new Intent("action_selected_house_data");
                     intent.putExtra("house", (Serializable) list.get(arg2));
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     activity.finish();
-                } else if ("selectedToSynergy".equals(option)) {
+                } else if (MJ6HouseListActivity.SELECTED_TO_SYNERGY.equals(option)) {
                 	localHouseBean = list.get(arg2);
                 	toSynergy();
                 }
@@ -535,9 +536,7 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
     private String removeHouse(String strHouseId) {
         MJSdkReqBean.SdkDeleteHouse req = new MJSdkReqBean.SdkDeleteHouse();
         req.identifer._id = strHouseId;
-        String reqString = req.getString();
-        String s = MJSdk.getInstance().Execute(reqString);
-        return s;
+        return MJSdk.getInstance().Execute(req.getString());
     }
 
     private void toDeleteHouse(final int position) {

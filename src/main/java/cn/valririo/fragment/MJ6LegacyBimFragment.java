@@ -37,6 +37,7 @@ import cn.valririo.widget.MJ6HomeItemVIew;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jalreza.homedraw.R;
+import com.jalreza.homedraw.activity.intelligent_measure.MJ6HouseListActivity;
 import com.jalreza.utils.ToastUtil;
 
 import java.util.List;
@@ -183,7 +184,7 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
             case R.id.no_house_to2:
             case R.id.no_house_to3:
             case R.id.switchHouseType: {
-                IntentUtil.getInstance().toMainMyHouseListActivityOfMJ6(activity,null, "切换户型","selectedToEventResult");
+                IntentUtil.getInstance().toMainMyHouseListActivityOfMJ6(activity,null, "切换户型",MJ6HouseListActivity.SELECTED_TO_EVENT_RESULT);
                 break;
             }
             case R.id.view_budget :{
@@ -264,8 +265,7 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
                                 // bird view preview is only logged.
                                 if (errorCode == -1200) {
                                     Message msg = mHandler.obtainMessage();
-                                    // 2 is OPEN_SOS_HELP_WHAT.
-                                    msg.what = 2;
+                                    msg.what = OPEN_SOS_HELP_WHAT;
                                     Bundle bundle = new Bundle();
                                     JSONObject result = jsonObject.optJSONObject("result");
                                     bundle.putString("url", result.optString("url"));
@@ -401,7 +401,7 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
                         JSONObject result = jsonObject.optJSONObject("result");
                         JSONArray houses = result.optJSONArray("houses");
                         if (houses != null) {
-                            List<MJHouseBean> houseList = (List<MJHouseBean>) GSONUtil.fromJson(houses.toString(), new TypeToken<List<MJHouseBean>>() {
+                            List<MJHouseBean> houseList = GSONUtil.fromJson(houses.toString(), new TypeToken<List<MJHouseBean>>() {
                             }.getType());
                             // A saved "houseId" wins over the list. Only when none is saved is the
                             // first house taken and persisted, and houseBean is set directly only
@@ -415,12 +415,12 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
                                 }
                                 getHouseBaseInfo(houseId);
                             } else {
-                                // Message 0 refreshes the view, which then shows the no-house
-                                // state if houseBean is still null.
-                                mHandler.sendEmptyMessage(0);
+                                // EVENT_UPDATE_LIST refreshes the view, which then shows the
+                                // no-house state if houseBean is still null.
+                                mHandler.sendEmptyMessage(EVENT_UPDATE_LIST);
                             }
                         } else {
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.sendEmptyMessage(EVENT_UPDATE_LIST);
                         }
                     }
 
@@ -459,9 +459,8 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
                         if (!TextUtils.isEmpty(files)) {
                             houseModuleList = com.alibaba.fastjson.JSONObject.parseArray(files, JiaHouseModuleBean.class);
                         }
-                        // Message 0 is EVENT_UPDATE_LIST, which redraws the house header on the
-                        // handler's thread.
-                        mHandler.sendEmptyMessage(0);
+                        // EVENT_UPDATE_LIST redraws the house header on the handler's thread.
+                        mHandler.sendEmptyMessage(EVENT_UPDATE_LIST);
                     } else {
                         String errorMessage = jsonObject.optString("errorMessage");
                         Message msg = mHandler.obtainMessage();

@@ -224,7 +224,7 @@ public class MJ6LibraryManualFragment extends MJListOnHomeFragment implements Vi
 
         // Height-limited case: the card is scaled by width ratio. 908 / 560 gives d ≈ 1.62.
         if (targetWidth < maxWidth) {
-            final float d = (float) targetWidth / sw22;
+            final float d = targetWidth / sw22;
 
             int unit = TypedValue.COMPLEX_UNIT_SP;
 
@@ -291,7 +291,7 @@ public class MJ6LibraryManualFragment extends MJListOnHomeFragment implements Vi
             tempWidth = (double) maxWidth * 1.46;
             targetWidth = Math.round(tempWidth);
             if (targetWidth < maxHeight) {
-                final float d = (float) targetWidth / sh22;
+                final float d = targetWidth / sh22;
 
                 int unit = TypedValue.COMPLEX_UNIT_SP;
 

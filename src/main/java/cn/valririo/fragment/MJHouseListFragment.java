@@ -345,8 +345,7 @@ public class MJHouseListFragment extends MJListOnHomeFragment {
     private String removeHouse(final String houseId) {
         final MJSdkReqBean.SdkDeleteHouse op = new MJSdkReqBean.SdkDeleteHouse();
         op.identifer._id = houseId;
-        String jsonOut = MJSdk.getInstance().Execute(op.getString());
-        return jsonOut;
+        return MJSdk.getInstance().Execute(op.getString());
     }
     
     /**

@@ -35,6 +35,7 @@ import com.jalreza.homedraw.R;
 import com.jalreza.homedraw.activity.JiaAddHouseActivity;
 import com.jalreza.homedraw.activity.ManualCommunityListActivity;
 import com.jalreza.homedraw.activity.intelligent_measure.MJ6HardwareSupportListActivity;
+import com.jalreza.homedraw.activity.intelligent_measure.MJ6HouseListActivity;
 import com.zhouwei.mzbanner.MZBannerView;
 import com.zhouwei.mzbanner.holder.MZHolderCreator;
 
@@ -133,7 +134,7 @@ public class MeasureHouseFragment extends BaseFragment implements View.OnClickLi
 			break;
 		case R.id.myhouse:// 我的量房
 			IntentUtil.getInstance().toMainMyHouseListActivityOfMJ6(activity,
-					null, "我的量房", "selectedToMeasure");
+					null, "我的量房", MJ6HouseListActivity.SELECTED_TO_MEASURE);
 			break;
 		case R.id.measure_library:// 户型库
 			Intent intent = new Intent(activity, ManualCommunityListActivity.class);
@@ -152,7 +153,7 @@ public class MeasureHouseFragment extends BaseFragment implements View.OnClickLi
 			break;
 		case R.id.data_synergy:// 数据协同
 			IntentUtil.getInstance().toMainMyHouseListActivityOfMJ6(activity,
-					null, "数据协同", "selectedToSynergy");
+					null, "数据协同", MJ6HouseListActivity.SELECTED_TO_SYNERGY);
 			break;
 		case R.id.hardware_support:// 硬件支持
 			IntentUtil.getInstance().startActivity(activity,

@@ -108,8 +108,7 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
         // The network is checked again because it may drop between the constructor and the
         // background run.
         if (Utils.isNetWorkAvailable(context)) {
-            Gson gson = new Gson();
-            String request = gson.toJson(bean);
+            String request = new Gson().toJson(bean);
             LogUtil.trace("devlog", "request ---------" + request);
             try {
                 // An exception leaves response null, so nothing is parsed afterwards.
@@ -211,7 +210,7 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
         if (errorCode.equals("1003")) {
             String errorMsg = MyDataCenter.getInstance().GetNetworkErrMsg(errorCode);
             // For example, the third request named X shows "次数:/3/cmd:X/<lookup>/action:X".
-            ToastUtil.showMessage("次数:/" + String.valueOf(cmd) + "/cmd:" + cmdParam + "/" + errorMsg +
+            ToastUtil.showMessage("次数:/" + cmd + "/cmd:" + cmdParam + "/" + errorMsg +
                     "/action:" + errorMessage);
         } else if (errorMessage == null || errorMessage.isEmpty()) {
             String errorMsg = MyDataCenter.getInstance().GetNetworkErrMsg(errorCode);

@@ -28,7 +28,6 @@ public class JiaWeiXinAuthRequest  extends JiaHttpRequest implements RequestBean
 
     @Override
     public String getRequestName() {
-        // Returns the literal path, which matches action.
-        return "/authWx";
+        return action;
     }
 }

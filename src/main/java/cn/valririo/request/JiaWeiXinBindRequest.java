@@ -87,7 +87,6 @@ public class JiaWeiXinBindRequest extends JiaHttpRequest implements RequestBean 
 
     @Override
     public String getRequestName() {
-        // Path is returned as a literal and equals action.
-        return "/bindWx";
+        return action;
     }
 }

@@ -367,7 +367,7 @@ public class IntentUtil {
     public void toJiaMyHouseListActivity(Activity ctx, MJHouseBean houseBean) {
         Intent intent = new Intent(ctx, MJ6HouseListActivity.class);
         intent.putExtra("bean_extra", houseBean);
-        intent.putExtra("optionType", "selectedToActivityResult");
+        intent.putExtra("optionType", MJ6HouseListActivity.SELECTED_TO_ACTIVITY_RESULT);
         // Request code 15 is shared with toJiaLookMyHouseActivity and with the JMMViewActivity
         // launches for the styles listed below.
         ctx.startActivityForResult(intent, 15);
@@ -384,9 +384,9 @@ public class IntentUtil {
         // iSelect must not be null, because equals is called on it. "selectedToActivityResult"
         // returns on code 23 and "selectedMoreHouse" on 27. Any other value starts the list
         // without waiting for a result.
-        if (iSelect.equals("selectedToActivityResult")) {
+        if (iSelect.equals(MJ6HouseListActivity.SELECTED_TO_ACTIVITY_RESULT)) {
             ctx.startActivityForResult(intent, 23);
-        } else if (iSelect.equals("selectedMoreHouse")) {
+        } else if (iSelect.equals(MJ6HouseListActivity.SELECTED_MORE_HOUSE)) {
             ctx.startActivityForResult(intent, 27);
         } else {
             ctx.startActivity(intent);

@@ -27,8 +27,7 @@ public class MeasureStringUtils {
 	}
 
 	public static int getNumber(String numberString) {
-		int i = (int) (Double.parseDouble(splitNumberString(numberString)) * 1000);
-		return i;
+		return (int) (Double.parseDouble(splitNumberString(numberString)) * 1000);
 	}
 	
 	/**

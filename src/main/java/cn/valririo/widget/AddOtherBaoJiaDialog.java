@@ -87,9 +87,9 @@ public class AddOtherBaoJiaDialog extends Dialog implements View.OnClickListener
         titleText = (TextView)findViewById(R.id.title_text);
         editName = (TextView) findViewById(R.id.edit_name);
         editNumber = (EditText)findViewById(R.id.edit_number);
-        viewButtonLineHorizontal = (View)findViewById(R.id.view_button_line_horizontal);
+        viewButtonLineHorizontal = findViewById(R.id.view_button_line_horizontal);
         confirmButton = (Button)findViewById(R.id.confirm_button);
-        viewButtonLine = (View)findViewById(R.id.view_button_line);
+        viewButtonLine = findViewById(R.id.view_button_line);
         cancelButton = (Button)findViewById(R.id.cancel_button);
         layoutButton = (LinearLayout)findViewById(R.id.layout_button);
         loading = (LinearLayout)findViewById(R.id.loading);

@@ -113,7 +113,7 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
         layoutVersion = (RelativeLayout) view.findViewById(R.id.layout_version);
         txtLogout = (TextView) view.findViewById(R.id.txt_logout);
         txt_delZhangHao = view.findViewById(R.id.txt_delZhangHao);
-        txt_delZhangHao_line = (View) view.findViewById(R.id.txt_delZhangHao_line);
+        txt_delZhangHao_line = view.findViewById(R.id.txt_delZhangHao_line);
         layoutDrawer = (LinearLayout) view.findViewById(R.id.layout_drawer);
         btnOpenSuperVip = view.findViewById(R.id.btn_open_super_vip);
         txtVipTime = view.findViewById(R.id.txt_vip_time);
@@ -133,10 +133,10 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
         // Only the exact string "1" shows the account-deletion entry and its divider; a missing,
         // empty or other value hides both. isEmpty also covers null, so the equals call below
         // never runs on null.
-        if (TextUtils.isEmpty(SPUtil.getInstance(context).getSP("controlCancelBtn"))){
+        if (TextUtils.isEmpty(SPUtil.getInstance(context).getSP(SPUtil.CONTROL_CANCEL_BTN))){
                 txt_delZhangHao.setVisibility(GONE);
                 txt_delZhangHao_line.setVisibility(GONE);
-        }else if (SPUtil.getInstance(context).getSP("controlCancelBtn").equals("1")){
+        }else if (SPUtil.getInstance(context).getSP(SPUtil.CONTROL_CANCEL_BTN).equals("1")){
                 txt_delZhangHao.setVisibility(VISIBLE);
                 txt_delZhangHao_line.setVisibility(VISIBLE);
 
@@ -428,7 +428,7 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
                 AccountManager.getInstance().logout((BaseActivity) context);
                 // Lands on the login screen; cancelDialog runs the same steps but goes to the
                 // register screen.
-                IntentUtil.getInstance().toJiaLoginActivity((Context) context);
+                IntentUtil.getInstance().toJiaLoginActivity(context);
                 ((BaseActivity) context).finish();
             }
         }, "您是否要退出当前账号 ?", true).createAndShowDialog((BaseActivity) context);

@@ -45,13 +45,11 @@ public class JiaHomeItemVIew extends LinearLayout {
     public JiaHomeItemVIew(Context context, @Nullable AttributeSet attrs) {
         super(context,attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HomeItemView);
-        // Attributes are read by position in R.styleable.HomeItemView, so these indices must match
-        // that styleable's order.
-        title = array.getString(4);
-        desc = array.getString(2);
-        iconRes = array.getResourceId(3, R.drawable.ic_main_measure);
-        isMore = array.getBoolean(1, false);
-        isLock = array.getBoolean(0, false);
+        title = array.getString(R.styleable.HomeItemView_item_title);
+        desc = array.getString(R.styleable.HomeItemView_item_desc);
+        iconRes = array.getResourceId(R.styleable.HomeItemView_item_icon, R.drawable.ic_main_measure);
+        isMore = array.getBoolean(R.styleable.HomeItemView_item_more, false);
+        isLock = array.getBoolean(R.styleable.HomeItemView_item_lock, false);
         // Every read comes before recycle and before initView, because initView applies these
         // fields.
         array.recycle();

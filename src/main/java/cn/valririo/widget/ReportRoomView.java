@@ -313,14 +313,12 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (doorMeaterial != null && doorMeaterial.basicMaterialArray != null){
             if (checkedDoorMeaterial != null && checkedDoorMeaterial.ext != null && checkedDoorMeaterial.ext.basicDecoration != null){
                 List<Integer> selections = new ArrayList<>();
-                Integer selection;
                 for (int j=0; j < checkedDoorMeaterial.ext.basicDecoration.size();j++){
                     JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration deco = checkedDoorMeaterial.ext.basicDecoration.get(j);
                     for (int i=0;i<doorMeaterial.basicMaterialArray.size();i++) {
                         ReportNeedModel reportNeedModel = doorMeaterial.basicMaterialArray.get(i);
                         if (TextUtils.equals(deco.name, reportNeedModel.name)) {
-                            selection = j;
-                            selections.add(selection);
+                            selections.add(j);
                             break;
                         }
                     }
@@ -331,14 +329,12 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (windowMeaterial != null && windowMeaterial.basicMaterialArray != null){
             if (checkedWindowMeaterial != null && checkedWindowMeaterial.ext != null && checkedWindowMeaterial.ext.basicDecoration != null){
                 List<Integer> selections = new ArrayList<>();
-                Integer selection;
                 for (int j=0; j < checkedWindowMeaterial.ext.basicDecoration.size();j++){
                     JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration deco = checkedWindowMeaterial.ext.basicDecoration.get(j);
                     for (int i=0;i<windowMeaterial.basicMaterialArray.size();i++){
                         ReportNeedModel decoration = windowMeaterial.basicMaterialArray.get(i);
                         if (TextUtils.equals(deco.name,decoration.name)){
-                            selection = j;
-                            selections.add(selection);
+                            selections.add(j);
                             break;
                         }
                     }
@@ -349,14 +345,12 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (yaKouMeaterial != null && yaKouMeaterial.basicMaterialArray != null){
             if (checkedYaKouMeaterial != null && checkedYaKouMeaterial.ext != null && checkedYaKouMeaterial.ext.basicDecoration != null){
                 List<Integer> selections = new ArrayList<>();
-                Integer selection;
                 for (int j=0; j < checkedYaKouMeaterial.ext.basicDecoration.size();j++){
                     JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration deco = checkedYaKouMeaterial.ext.basicDecoration.get(j);
                     for (int i=0;i<yaKouMeaterial.basicMaterialArray.size();i++){
                         ReportNeedModel decoration = yaKouMeaterial.basicMaterialArray.get(i);
                         if (TextUtils.equals(decoration.name,deco.name)){
-                            selection = j;
-                            selections.add(selection);
+                            selections.add(j);
                             break;
                         }
                     }
@@ -396,7 +390,6 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (roomModel.floorArray != null && roomModel.floorArray.size() > 0){
             txtFloor.setText(roomModel.floorArray.get(0).materialName);
             List<Integer> selections = new ArrayList<>();
-            Integer selection = -1;
             JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(1,roomModel.floorArray.get(0).materialName,materialSpaceType);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null && roomModel.floorArray.get(0).basicMaterialArray != null) {
 
@@ -405,8 +398,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                 // items give selections [0, 1, 2], even if one saved name is not among the labels.
                 if (deco.ext.basicDecoration.size() == roomModel.floorArray.get(0).basicMaterialArray.size()){
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
-                        selection = i;
-                        selections.add(selection);
+                        selections.add(i);
                     }
                 }else {
                     // Counts differ, so labels are matched by name. There is no break, so a name
@@ -415,8 +407,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
                         for (int j = 0; j < roomModel.floorArray.get(0).basicMaterialArray.size(); j++) {
                             if (TextUtils.equals(roomModel.floorArray.get(0).basicMaterialArray.get(j).name, deco.ext.basicDecoration.get(i).name)) {
-                                selection = i;
-                                selections.add(selection);
+                                selections.add(i);
                             }
                         }
                     }
@@ -452,20 +443,17 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (roomModel.wallArray != null && roomModel.wallArray.size() > 0){
             txtWall.setText(roomModel.wallArray.get(0).materialName);
             List<Integer> selections = new ArrayList<>();
-            Integer selection = -1;
             JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(2,roomModel.wallArray.get(0).materialName,materialSpaceType);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null && roomModel.wallArray.get(0).basicMaterialArray != null) {
                 if (deco.ext.basicDecoration.size() == roomModel.wallArray.get(0).basicMaterialArray.size()){
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
-                        selection = i;
-                        selections.add(selection);
+                        selections.add(i);
                     }
                 }else {
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
                         for (int j = 0; j < roomModel.wallArray.get(0).basicMaterialArray.size(); j++) {
                             if (TextUtils.equals(roomModel.wallArray.get(0).basicMaterialArray.get(j).name, deco.ext.basicDecoration.get(i).name)) {
-                                selection = i;
-                                selections.add(selection);
+                                selections.add(i);
                             }
                         }
                     }
@@ -498,20 +486,17 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (roomModel.roofArray != null && roomModel.roofArray.size() > 0){
             txtRoof.setText(roomModel.roofArray.get(0).materialName);
             List<Integer> selections = new ArrayList<>();
-            Integer selection = -1;
             JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(3,roomModel.roofArray.get(0).materialName,materialSpaceType);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null && roomModel.roofArray.get(0).basicMaterialArray != null) {
                 if (deco.ext.basicDecoration.size() == roomModel.roofArray.get(0).basicMaterialArray.size()){
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
-                        selection = i;
-                        selections.add(selection);
+                        selections.add(i);
                     }
                 }else {
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
                         for (int j = 0; j < roomModel.roofArray.get(0).basicMaterialArray.size(); j++) {
                             if (TextUtils.equals(roomModel.roofArray.get(0).basicMaterialArray.get(j).name, deco.ext.basicDecoration.get(i).name)) {
-                                selection = i;
-                                selections.add(selection);
+                                selections.add(i);
                             }
                         }
                     }
@@ -555,10 +540,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                 }
             });
             List<Integer> selections = new ArrayList<>();
-            Integer selection;
             for (int i = 0; i < otherMeaterialRoadWork.size(); i++) {
-                selection = i;
-                selections.add(selection);
+                selections.add(i);
             }
             layoutOtherItem.setSelects(selections);
         }
@@ -580,10 +563,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
             });
             layoutOtherItem.insertAddLabel(false);
             List<Integer> selections = new ArrayList<>();
-            Integer selection;
             for (int i = 0; i < otherMeaterialRoadWork.size(); i++) {
-                selection = i;
-                selections.add(selection);
+                selections.add(i);
             }
             layoutOtherItem.setSelects(selections);
         }
