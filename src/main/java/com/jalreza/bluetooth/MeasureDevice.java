@@ -95,14 +95,14 @@ public class MeasureDevice {
      * This is a substring test, so a name like "xJMM3-01" is accepted. A null name throws.
      */
     public boolean checkSupportDevice(String strDevice) {
-        boolean bConnect = false;
+        boolean supported = false;
         for (String indexName: sSupportDevice) {
             if (strDevice.indexOf(indexName) >= 0) {
-                bConnect = true;
+                supported = true;
                 break;
             }
         }
-        return bConnect;
+        return supported;
     }
 
     /**

@@ -82,9 +82,9 @@ public class JMMRenamePhotoDialogFragment extends DialogFragment {
      * Both fields are set before super.show() so they are in place when onViewCreated runs after
      * the transaction commits.
      */
-    public void show(FragmentManager manager, String newPhotoName, PhotoRenameListener listener) {
+    public void show(FragmentManager manager, String currentName, PhotoRenameListener listener) {
         mListener = listener;
-        sName = newPhotoName;
+        sName = currentName;
         super.show(manager, "mjsdk_edit_photo_name");
     }
 

@@ -81,7 +81,7 @@ public class JMMPermissionUtil implements ActivityCompat.OnRequestPermissionsRes
                     checkResult = PackageManager.PERMISSION_DENIED;
                 }
                 int writeExteRet = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int manageDocumentRet = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
+                int mountPermissionCheck = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
                 if (checkResult != PackageManager.PERMISSION_GRANTED || writeExteRet != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_PERMISSION);
@@ -296,7 +296,7 @@ public class JMMPermissionUtil implements ActivityCompat.OnRequestPermissionsRes
 
 
     //获取手机状态
-    public boolean setPhoneStateManifest() {
+    public boolean requestPhoneStatePermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //如果没有读取手机状态的权限的话

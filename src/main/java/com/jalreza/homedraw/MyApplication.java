@@ -94,15 +94,15 @@ public class MyApplication extends Application
 
         }
 
-        public void GetState(String paramString)
+        public void GetState(String stateMessage)
         {
             // Any reported state clears bFirst, so a listener attached later through
             // setBluetoothListener gets the last state replayed instead of waiting for the next
             // change.
             MyApplication.this.bFirst=false;
-            Log.d("bluetooth", paramString);
+            Log.d("bluetooth", stateMessage);
 
-            if (paramString.equals(getString(R.string.jia_device_2)))
+            if (stateMessage.equals(getString(R.string.jia_device_2)))
             {
                 if (!haveConnect)
                 {
@@ -123,7 +123,7 @@ public class MyApplication extends Application
 
             // On either disconnect state, the utility is rebuilt right away by
             // startMeasUtility(0), so a dropped link leads straight into a new connection attempt.
-            if ((paramString.equals(getString(R.string.jia_device_3))) || paramString.equals(getString(R.string.jia_device_4)))
+            if ((stateMessage.equals(getString(R.string.jia_device_3))) || stateMessage.equals(getString(R.string.jia_device_4)))
             {
                 if (haveConnect) haveConnect=false;
 
@@ -135,7 +135,7 @@ public class MyApplication extends Application
 
             // When no device is found, the utility is closed without a retry; a caller must call
             // startMeasUtility again to search.
-            if (paramString.equals(getString(R.string.jia_device_5)))
+            if (stateMessage.equals(getString(R.string.jia_device_5)))
             {
                 bluetoothState.errorCode=1;
                 bluetoothState.errorMessage="未找到测距仪";
@@ -296,7 +296,7 @@ public class MyApplication extends Application
                     MyApplication.this.showUpdateDlg(MyApplication.mActivity);
                 }
             }
-            catch (ClassCastException localClassCastException) {
+            catch (ClassCastException e) {
                 return;
             }
 
@@ -439,11 +439,11 @@ public class MyApplication extends Application
         new JiaBaseAsyncHttpTask(mActivity,new JiaVersionUpdateRequest()){
 
             @Override
-            public void onNormal(JiaBaseResponse head, String code, String response) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 // Any normal response is stored, and showUpdateDlg treats a stored response as an
                 // available update.
-                jiaVersionUpdateResponse=(JiaVersionUpdateResponse)head;
-                System.out.printf("version response:%s\n",response);
+                jiaVersionUpdateResponse=(JiaVersionUpdateResponse)response;
+                System.out.printf("version response:%s\n",body);
                 bCheckedUpdate=true;
                 if (notify){
                     showUpdateDlg(mActivity);
@@ -510,8 +510,8 @@ public class MyApplication extends Application
      * The listener receives the state as JSON, e.g. {"errorCode":0,"errorMessage":"测距仪连接成功"}.
      * Codes used here: 0 connected, 1 not found, 2 disconnected.
      */
-    private  void setBluetoothStatus(BluetoothState paramString){
-        String data=gson.toJson(paramString);
+    private  void setBluetoothStatus(BluetoothState state){
+        String data=gson.toJson(state);
 
         if (mBluetoothListener!=null) {
             mBluetoothListener.setStatus(data);
@@ -529,16 +529,16 @@ public class MyApplication extends Application
         void setMeasureVal(int value);
     }
     public JiaLocationBean getLocationBean(){
-        return addressJson;
+        return locationBean;
     }
 
-    JiaLocationBean addressJson=new JiaLocationBean();
+    JiaLocationBean locationBean=new JiaLocationBean();
     private BDLocationListener mLocationListener = new BDLocationListener() {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Results of type server error are dropped whole. Other types, including failures,
-            // still overwrite the fields of addressJson.
+            // still overwrite the fields of locationBean.
             if (null != location && location.getLocType() != BDLocation.TypeServerError) {
                 StringBuffer sb = new StringBuffer(512);
                 sb.append("time : ");
@@ -547,49 +547,49 @@ public class MyApplication extends Application
                 sb.append(location.getLocType());
                 sb.append("\nlatitude : ");
                 sb.append(location.getLatitude());
-                addressJson.latitude=location.getLatitude();
+                locationBean.latitude=location.getLatitude();
                 sb.append("\nlontitude : ");
                 sb.append(location.getLongitude());
-                addressJson.lontitude=location.getLongitude();
+                locationBean.lontitude=location.getLongitude();
                 sb.append("\nradius : ");
                 sb.append(location.getRadius());
-                addressJson.radius=location.getRadius();
+                locationBean.radius=location.getRadius();
                 sb.append("\nCountryCode : ");
                 sb.append(location.getCountryCode());
-                addressJson.countryCode=location.getCountryCode();
+                locationBean.countryCode=location.getCountryCode();
                 sb.append("\nCountry : ");
                 sb.append(location.getCountry());
-                addressJson.country=location.getCountry();
+                locationBean.country=location.getCountry();
                 sb.append("\ncitycode : ");
                 sb.append(location.getCityCode());
-                addressJson.citycode=location.getCityCode();
+                locationBean.citycode=location.getCityCode();
                 sb.append("\ncity : ");
                 sb.append(location.getCity());
-                addressJson.city=location.getCity();
+                locationBean.city=location.getCity();
                 sb.append("\nDistrict : ");
                 sb.append(location.getDistrict());
-                addressJson.district=location.getDistrict();
+                locationBean.district=location.getDistrict();
                 sb.append("\nStreet : ");
                 sb.append(location.getStreet());
                 sb.append("\naddr : ");
                 sb.append(location.getAddrStr());
-                addressJson.addr=location.getAddrStr();
+                locationBean.addr=location.getAddrStr();
                 sb.append("\nDescribe: ");
                 sb.append(location.getLocationDescribe());
-                addressJson.describe=location.getLocationDescribe();
+                locationBean.describe=location.getLocationDescribe();
                 sb.append("\nDirection(not all devices have value): ");
                 sb.append(location.getDirection());
                 sb.append("\nPoi: ");
 
                 // POIs are replaced only when the new list is non-empty; otherwise the previous
-                // POIs stay in addressJson.
+                // POIs stay in locationBean.
                 if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
-                    addressJson.clearPoi();
+                    locationBean.clearPoi();
                     for (int i = 0; i < location.getPoiList().size(); i++) {
                         Poi poi = location.getPoiList()
                                 .get(i);
                         sb.append(poi.getName() + ";");
-                        addressJson.addPoi(poi.getName());
+                        locationBean.addPoi(poi.getName());
                     }
                 }
                 int type=location.getLocType();
@@ -623,13 +623,13 @@ public class MyApplication extends Application
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
                 Gson gson=new Gson();
-                gson.toJson(addressJson);
+                gson.toJson(locationBean);
                 // The latest location is published globally as JSON and as the address string
                 // before the result listener is called.
-                GPValues.ADDRESSJSON=gson.toJson(addressJson);
+                GPValues.ADDRESSJSON=gson.toJson(locationBean);
                 GPValues.ADDRESS=location.getAddrStr();
                 if(mLocationResultListener!=null){
-                    mLocationResultListener.onLocationResult(addressJson);
+                    mLocationResultListener.onLocationResult(locationBean);
                 }
 
             }

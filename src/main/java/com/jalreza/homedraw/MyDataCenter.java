@@ -17,8 +17,8 @@ import java.util.Properties;
 
 public class MyDataCenter {
 	private static MyDataCenter DC;
-	private String mNewestVerNo;
-	private String mNewestVerInfo;
+	private String mNewestVersionCode;
+	private String mNewestVersionName;
 	private String mNetworkCodeFile;
 	private Map mNetworkCodeMap;
 	private String mHttpSvr;
@@ -70,12 +70,12 @@ public class MyDataCenter {
 	}
 
 	public void SetNewestVerInfo(JiaVersionUpdateResponse version) {
-		mNewestVerNo = version.versionNumber;
-		mNewestVerInfo = version.versionNo;
+		mNewestVersionCode = version.versionNumber;
+		mNewestVersionName = version.versionNo;
 	}
 
 	public String GetNewestVerNo() {
-		return mNewestVerInfo;
+		return mNewestVersionName;
 	}
 	
 	public String GetHttpSvr()

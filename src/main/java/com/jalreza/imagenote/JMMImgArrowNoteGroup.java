@@ -104,7 +104,7 @@ public class JMMImgArrowNoteGroup extends JMMImgNoteBaseGroup {
     }
 
     @SuppressLint("NewApi")
-    private void layoutNoteViews(boolean bAddUndo) {
+    private void layoutNoteViews(boolean updateNote) {
         //显示区域的frame
         setX(sttPos.x - mBigArrowHeader / 2);
         setY(sttPos.y - mBigArrowHeader / 2);
@@ -180,7 +180,7 @@ public class JMMImgArrowNoteGroup extends JMMImgNoteBaseGroup {
         // Only a selected note writes its points back as fractions. Moves pass false, so dragging
         // alone does not update the note. This needs a non-empty frame, because realW or realH of
         // 0 gives Infinity or NaN.
-        if (bAddUndo && isSelected()) {
+        if (updateNote && isSelected()) {
             note.su = (float) (sttPos.x - offX) / realW;
             note.sv = (float) (sttPos.y - offY) / realH;
             note.eu = (float) (endPos.x - offX) / realW;
@@ -196,8 +196,8 @@ public class JMMImgArrowNoteGroup extends JMMImgNoteBaseGroup {
 
     @SuppressLint("NewApi")
     @Override
-    protected void refresh(boolean bAddUndo) {
-        layoutNoteViews(bAddUndo);
+    protected void refresh(boolean updateNote) {
+        layoutNoteViews(updateNote);
     }
 
     @SuppressLint("NewApi")

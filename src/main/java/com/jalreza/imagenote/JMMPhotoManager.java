@@ -65,11 +65,11 @@ public class JMMPhotoManager {
      *
      * @param host    当前Activity
      * @param type    区分照片的类型，比如用户头像、故障图片、设备图片等
-     * @param isCrop  为true时不裁剪图片
+     * @param noCrop  为true时不裁剪图片
      */
-    public void showCameraDialog(Activity host, PhotoType type, Boolean isCrop) {
+    public void showCameraDialog(Activity host, PhotoType type, Boolean noCrop) {
         // A true argument here means skip cropping.
-        noCrop = isCrop;
+        JMMPhotoManager.noCrop = noCrop;
         buildCameraDialog(host, type);
     }
 
@@ -183,12 +183,12 @@ public class JMMPhotoManager {
             case 2:
                 if (noCrop) {
                     Uri uri = data.getData();
-                    String scheme = data.getType();
+                    String mimeType = data.getType();
                     String path = "";
                     // A file URI whose MIME type is an image or missing already holds the path,
                     // which is passed on decoded. Other URIs are resolved through the media
                     // store.
-                    if (uri.getScheme().equals("file") && (scheme == null || scheme.contains("image/"))) {
+                    if (uri.getScheme().equals("file") && (mimeType == null || mimeType.contains("image/"))) {
                         path = uri.getPath();
                     } else {
                         path = getFilePathByFileUri(activity, data.getData());
@@ -237,10 +237,10 @@ public class JMMPhotoManager {
     public static Uri getUri(Context context, Intent data)
     {
         android.net.Uri uri = data.getData();
-        String scheme = data.getType();
+        String mimeType = data.getType();
         Uri destUri = uri;
         if (uri.getScheme().equals("file")
-                && (scheme == null || scheme.contains("image/"))) {
+                && (mimeType == null || mimeType.contains("image/"))) {
             String uriPath = uri.getEncodedPath();
             if (uriPath != null) {
                 uriPath = Uri.decode(uriPath);

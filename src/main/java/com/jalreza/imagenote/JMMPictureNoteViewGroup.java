@@ -214,9 +214,9 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 		// After any pan or zoom, every note is given the new image origin and size so it redraws
 		// at the same image position.
 		for(int n = 0; n < allNotes.size(); n++){
-			JMMImgNoteBaseGroup aEng = allNotes.get(n);
+			JMMImgNoteBaseGroup noteView = allNotes.get(n);
 			mRect.set(mScaleOffX, mScaleOffY, mScaleOffX+mRealW, mScaleOffY+mRealH);
-			aEng.SetScaleInfo(stt.x, stt.y, mRealW, mRealH);
+			noteView.SetScaleInfo(stt.x, stt.y, mRealW, mRealH);
 		}
 	}
 	
@@ -360,16 +360,16 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
     public String ExportNote(){
     	int w = getWidth();
     	int h = getHeight();
-    	JMMImgNoteBean mProjs = new JMMImgNoteBean();
+    	JMMImgNoteBean noteBean = new JMMImgNoteBean();
     	for(int n = 0; n < allNotes.size(); n++){
     		JMMImgNoteBaseGroup aNote = allNotes.get(n);
     		JMMNoteBean bean = aNote.getResult();
-    		mProjs.notes.add(bean);
+    		noteBean.notes.add(bean);
     	}
 		
 		Type listType = new TypeToken<List<JMMNoteBean>>(){}.getType();
 		Gson gson = new Gson();
-		String json_str = gson.toJson(mProjs.notes,listType);
+		String json_str = gson.toJson(noteBean.notes,listType);
 		System.out.printf("export note info:%s\n", json_str);
 		return json_str;
     }
@@ -411,10 +411,10 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
     }
     
 	private JMMImgNoteBaseGroup addNote(JMMNoteBean aNote){
-		JMMImgNoteBaseGroup aEng = JMMImgNoteBaseGroup.create(this.getContext(), aNote);
-		if(aEng!=null){
-			allNotes.add(aEng);
-			addView(aEng);
+		JMMImgNoteBaseGroup noteView = JMMImgNoteBaseGroup.create(this.getContext(), aNote);
+		if(noteView!=null){
+			allNotes.add(noteView);
+			addView(noteView);
 
 			Rect rc = new Rect();
 
@@ -429,22 +429,22 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 				rc.right = getWidth();
 				rc.bottom = getHeight();
 			}
-			aEng.setViewFrame(rc);
+			noteView.setViewFrame(rc);
 
 			Point stt = getCurrOffset();
-			aEng.SetScaleInfo(stt.x, stt.y, mRealW, mRealH);
+			noteView.SetScaleInfo(stt.x, stt.y, mRealW, mRealH);
 			// Text notes are renumbered in list order. A text note whose start lies in the right
 			// half of the view is switched to its right-area layout.
 			if(aNote.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
 				UpdateTxtNoteIndex();
-		 		if(aEng.sttPos.x > getWidth()/2){
-		 			JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) aEng;
+		 		if(noteView.sttPos.x > getWidth()/2){
+		 			JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) noteView;
 		 			aTxt.SetInLeftArea(false);
 		 		}
 			}
-			aEng.invalidate();
+			noteView.invalidate();
 		}
-		return aEng;
+		return noteView;
 	}
 
 	@SuppressLint("NewApi") 
@@ -466,8 +466,8 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 	        	arr = ele.getAsJsonArray();
 	        }
 	        if(arr.isJsonArray()){
-	        	JsonArray iterator = arr.getAsJsonArray();        
-	            Iterator it = iterator.iterator();
+	        	JsonArray noteArray = arr.getAsJsonArray();        
+	            Iterator it = noteArray.iterator();
 	            while (it.hasNext()) {
 	            	JMMNoteBean mNote = new JMMNoteBean();
 	            	JsonElement json = (JsonElement)it.next();
@@ -493,7 +493,7 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 		        	
 		        	mNote.setColor(aJson.optString("color"));
 		 		
-		 			JMMImgNoteBaseGroup aEng = addNote(mNote);
+		 			JMMImgNoteBaseGroup noteView = addNote(mNote);
 	            }
 	            
 	            invalidate();
@@ -507,8 +507,8 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 	
 	public void DeleteSelectedNote(){
 		for(int n = 0; n < allNotes.size(); n++){
-			JMMImgNoteBaseGroup aEng = allNotes.get(n);
-			if(aEng==mSelectedView){
+			JMMImgNoteBaseGroup noteView = allNotes.get(n);
+			if(noteView==mSelectedView){
 				removeView(mSelectedView);
 				allNotes.remove(n);
 				
@@ -571,11 +571,11 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 						mScaleOffX,mScaleOffY,mRealW,mRealH,
 						aNote.su,aNote.sv,aNote.eu,aNote.ev);
 
-		JMMImgNoteBaseGroup aEng= addNote(aNote);
+		JMMImgNoteBaseGroup noteView= addNote(aNote);
 		// Mark the end point as grabbed so the drag that follows this ACTION_DOWN stretches the
 		// new note from its start.
-		aEng.hitValue = JMMImgNoteBase.HIT_END;
-		SetSelectedView(aEng);
+		noteView.hitValue = JMMImgNoteBase.HIT_END;
+		SetSelectedView(noteView);
 	}
 	
 	private ScaleGestureDetector mScaleGestureDetector = null;		//手势识别类对象声明
@@ -600,15 +600,15 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 			// Growth is limited to 10% per event; shrinking is not limited.
 			if(fs>1.1)
 				fs = 1.1f;
-			float no = fx * fs > fy * fs ? fx * fs : fy * fs;
-			if(no < 1.0){
-				no = 1.0f;
-			}else if(no>6){
+			float newScale = fx * fs > fy * fs ? fx * fs : fy * fs;
+			if(newScale < 1.0){
+				newScale = 1.0f;
+			}else if(newScale>6){
 			    return false;
 			}
 
-			mBgView.setScaleX(no);
-			mBgView.setScaleY(no);
+			mBgView.setScaleX(newScale);
+			mBgView.setScaleY(newScale);
 	        // A zero move re-centres the image on axes that now fit and updates all notes for the
 	        // new scale.
 	        MoveImgNote(0, 0);
@@ -648,9 +648,9 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 					bTouchScale = false;
 					hitNotes.clear();
 					for(int n = 0; n < allNotes.size(); n++){
-						JMMImgNoteBaseGroup aEng = allNotes.get(n);
-						if(!aEng.hitTest(curr).equals(JMMImgNoteBase.HIT_NONE)){
-							hitNotes.add(aEng);
+						JMMImgNoteBaseGroup noteView = allNotes.get(n);
+						if(!noteView.hitTest(curr).equals(JMMImgNoteBase.HIT_NONE)){
+							hitNotes.add(noteView);
 						}
 					}
 					
@@ -659,9 +659,9 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 						aNew = hitNotes.get(0);					
 					}else if(hitNotes.size() > 1){
 						for(int i = 0; i < hitNotes.size(); i++){
-							JMMImgNoteBaseGroup aEng = hitNotes.get(i);
-							if(aEng.isSelected()){
-								aNew = aEng;
+							JMMImgNoteBaseGroup noteView = hitNotes.get(i);
+							if(noteView.isSelected()){
+								aNew = noteView;
 								break;
 							}
 						}
@@ -931,10 +931,10 @@ public class JMMPictureNoteViewGroup extends ViewGroup {
 		// counted.
 		int nCnt = 1;
 		for(int n = 0; n < allNotes.size(); n++){
-			JMMImgNoteBaseGroup aEng = allNotes.get(n);
-			if(aEng.note.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
+			JMMImgNoteBaseGroup noteView = allNotes.get(n);
+			if(noteView.note.type.equals(JMMImgNoteBaseGroup.NOTE_TYPE_TEXT)){
 				String index = String.valueOf(nCnt++);
-				JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) aEng;
+				JMMImgTextNoteGroup aTxt = (JMMImgTextNoteGroup) noteView;
 				aTxt.SetNoteIndex(index);
 			}
 		}

@@ -79,7 +79,7 @@ public class JMMPermissionUtil implements ActivityCompat.OnRequestPermissionsRes
                 }
                 int writePermissionCheck = ContextCompat.checkSelfPermission(mActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int exterWritePermissionCheck = ContextCompat.checkSelfPermission(mActivity,
+                int mountPermissionCheck = ContextCompat.checkSelfPermission(mActivity,
                         "android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
                 if (cameraPermissionCheck == PackageManager.PERMISSION_GRANTED
                         && writePermissionCheck == PackageManager.PERMISSION_GRANTED) {

@@ -140,7 +140,7 @@ public class BurstMarkingHouseListActivity extends BaseTitleActivity implements 
         request.setHouseIds(houseIds);
         new JiaBaseAsyncHttpTask(activity,request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String result, String net_flag) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 // The selection is cleared before the reload, so the redrawn grid shows no marks.
                 // isDeleteState is unchanged, so the screen stays in manage mode.
                 selectedList.clear();
@@ -172,11 +172,11 @@ public class BurstMarkingHouseListActivity extends BaseTitleActivity implements 
             }
 
             @Override
-            public void onNormal(JiaBaseResponse response, String result, String net_flag) {
-                super.onNormal(response, result, net_flag);
-                if (!TextUtils.isEmpty(net_flag)) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                if (!TextUtils.isEmpty(body)) {
                     // An empty result keeps the previous list and views unchanged.
-                    allCommunityList = JSONObject.parseArray(net_flag, MyCommunityLivingListBean.class);
+                    allCommunityList = JSONObject.parseArray(body, MyCommunityLivingListBean.class);
                     updata(allCommunityList);
                 }
             }
@@ -306,7 +306,7 @@ public class BurstMarkingHouseListActivity extends BaseTitleActivity implements 
         request.setIsLocalHouse(isLocalHouse);
         new JiaBaseAsyncHttpTask(activity,request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String result, String net_flag) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_update_my_community"));
                 mHandler.sendEmptyMessage(ADD_HOUSE_TYPE_COMPLETE);
             }

@@ -86,12 +86,12 @@ public class CommunityListActivity extends BaseTitleActivity {
 
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String result, String net_flag) {
-                super.onNormal(response, result, net_flag);
-                if (!TextUtils.isEmpty(net_flag)) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                if (!TextUtils.isEmpty(body)) {
                     // The full list is kept for searchData to filter. An empty result keeps the
                     // previous list.
-                    allCommunityList = JSONObject.parseArray(net_flag, JiaCommunityBean.class);
+                    allCommunityList = JSONObject.parseArray(body, JiaCommunityBean.class);
                     adapter.setData(allCommunityList);
                     viewHolder.recycler_view.setAdapter(adapter);
                 }

@@ -113,12 +113,11 @@ public class EditNeedActivity extends BaseTitleActivity
         JiaBaseAsyncHttpTask task = new JiaBaseAsyncHttpTask(activity, requestModel)
         {
             @Override
-            public void onNormal(JiaBaseResponse response, String jsonObject, String jsonArray)
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body)
             {
-                super.onNormal(response, jsonObject, jsonArray);
-                // The payload arrives in the jsonArray parameter but is an object holding "name"
-                // and "cItems".
-                JSONObject jObj = JSONObject.parseObject(jsonArray);
+                super.onNormal(response, errorMsg, body);
+                // The body is an object holding "name" and "cItems".
+                JSONObject jObj = JSONObject.parseObject(body);
                 materialName = jObj.getString("name");
                 itemList = JSONObject.parseArray(jObj.getString("cItems"), JiaNeedItemBean.class);
                 showData();
@@ -241,9 +240,9 @@ public class EditNeedActivity extends BaseTitleActivity
         JiaBaseAsyncHttpTask task = new JiaBaseAsyncHttpTask(activity, requestModel)
         {
             @Override
-            public void onNormal(JiaBaseResponse response, String jsonObject, String jsonArray)
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body)
             {
-                super.onNormal(response, jsonObject, jsonArray);
+                super.onNormal(response, errorMsg, body);
                 ToastUtil.showMessage("删除成功。");
                 // The item is removed from the list, the screen and the cached preference, and the
                 // change is marked for the result.

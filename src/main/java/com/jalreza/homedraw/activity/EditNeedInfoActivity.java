@@ -92,9 +92,9 @@ public class EditNeedInfoActivity extends BaseTitleActivity
         JiaBaseAsyncHttpTask task = new JiaBaseAsyncHttpTask(activity, requestModel)
         {
             @Override
-            public void onNormal(JiaBaseResponse response, String jsonObject, String jsonArray)
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body)
             {
-                super.onNormal(response, jsonObject, jsonArray);
+                super.onNormal(response, errorMsg, body);
                 ToastUtil.showMessage("修改成功。");
                 // A fresh bean is built from the fields. Units and id are copied from the original
                 // because they cannot be edited here, and the caller matches rows by id.

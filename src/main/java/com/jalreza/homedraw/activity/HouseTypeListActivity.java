@@ -147,19 +147,19 @@ public class HouseTypeListActivity extends BaseTitleActivity
         JiaBaseAsyncHttpTask task = new JiaBaseAsyncHttpTask(activity, requestModel)
         {
             @Override
-            public void onNormal(JiaBaseResponse response, String jsonObject, String jsonArray)
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body)
             {
-                super.onNormal(response, jsonObject, jsonArray);
+                super.onNormal(response, errorMsg, body);
                 // An empty payload or an empty "houses" leaves the adapter's current data
                 // unchanged.
-                if (!TextUtils.isEmpty(jsonArray))
+                if (!TextUtils.isEmpty(body))
                 {
                     String houses = "";
                     try
                     {
                         // This uses org.json, whose getString throws when "houses" is missing.
                         // houses then stays empty and nothing is shown.
-                        JSONObject jObj = new JSONObject(jsonArray);
+                        JSONObject jObj = new JSONObject(body);
                         houses = jObj.getString("houses");
                     }
                     catch (JSONException e)

@@ -78,7 +78,7 @@ public class JiaAddHouseActivity  extends BaseTitleActivity {
 
 	private final int GET_HOUSE_TYPE_REQUEST_CODE = 1;
 
-	int mRoomNum1, mRoomNum2, mRoomNum3;//卧室、厅室、卫生间数量
+	int bedroomCount, livingRoomCount, bathroomCount;//卧室、厅室、卫生间数量
 	private JiaHouseTypeBean houseTypeBean; //户型信息
 	private String createHouseId;
 	MJHouseBean houseBean;   //编辑的房屋信息
@@ -252,14 +252,14 @@ public class JiaAddHouseActivity  extends BaseTitleActivity {
 			request.seteHouseId(houseTypeBean.id);//模板数据的ID
 			request.setVillage(viewHolder.edit_village.getText().toString());
 			request.setBuildingNo(viewHolder.edit_building_no.getText().toString());
-			request.setBeddingRooms(mRoomNum1);
-			request.setLivingRooms(mRoomNum2);
-			request.setWashingRooms(mRoomNum3);
+			request.setBeddingRooms(bedroomCount);
+			request.setLivingRooms(livingRoomCount);
+			request.setWashingRooms(bathroomCount);
 
 			new JiaBaseAsyncHttpTask(activity, request) {
 				@Override
-				public void onNormal(JiaBaseResponse context, String errorMsg, String houseId) {
-					super.onNormal(context, errorMsg, houseId);
+				public void onNormal(JiaBaseResponse response, String errorMsg, String houseId) {
+					super.onNormal(response, errorMsg, houseId);
 					if (!TextUtils.isEmpty(houseId)) {
 						createHouseId = houseId;//创建后返回的量房ID
 						editMeasure();
@@ -273,9 +273,9 @@ public class JiaAddHouseActivity  extends BaseTitleActivity {
 			com.alibaba.fastjson.JSONObject houseInfo = new com.alibaba.fastjson.JSONObject();
 			houseInfo.put("village", viewHolder.edit_village.getText().toString());
 			houseInfo.put("buildingNo", viewHolder.edit_building_no.getText().toString());
-			houseInfo.put("beddingRooms", mRoomNum1);
-			houseInfo.put("livingRooms", mRoomNum2);
-			houseInfo.put("washingRooms", mRoomNum3);
+			houseInfo.put("beddingRooms", bedroomCount);
+			houseInfo.put("livingRooms", livingRoomCount);
+			houseInfo.put("washingRooms", bathroomCount);
 			//SDK 修改 踏勘信息
 			if (houseBean != null) {
 				MJSdk.modifyHouseInfoWithHouseId(houseBean._id, "_id", houseInfo.toJSONString(), new MJSdk.CallBackToAppListener() {
@@ -376,7 +376,7 @@ public class JiaAddHouseActivity  extends BaseTitleActivity {
 	 * 设置房间数量
 	 */
 	private void showNumberDialog() {
-		final NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, mRoomNum1, mRoomNum2, mRoomNum3);
+		final NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, bedroomCount, livingRoomCount, bathroomCount);
 		dialogUtil.createNumberPicKDialog();
 		dialogUtil.setDlgListener(new NumberPickDialogUtil.DialogReturn() {
 			@Override
@@ -384,10 +384,10 @@ public class JiaAddHouseActivity  extends BaseTitleActivity {
 				if (ok) {
 					// Picker columns 1 to 3 hold bedrooms, living rooms and bathrooms. For
 					// example, 3, 2, 1 shows as "3室2厅1卫".
-					mRoomNum1 = dialogUtil.GetNumViewVal(1);
-					mRoomNum2 = dialogUtil.GetNumViewVal(2);
-					mRoomNum3 = dialogUtil.GetNumViewVal(3);
-					String roomSize = String.format("%d室%d厅%d卫", mRoomNum1, mRoomNum2, mRoomNum3);
+					bedroomCount = dialogUtil.GetNumViewVal(1);
+					livingRoomCount = dialogUtil.GetNumViewVal(2);
+					bathroomCount = dialogUtil.GetNumViewVal(3);
+					String roomSize = String.format("%d室%d厅%d卫", bedroomCount, livingRoomCount, bathroomCount);
 					viewHolder.txt_room_size.setText(roomSize);
 				}
 			}
@@ -443,10 +443,10 @@ public class JiaAddHouseActivity  extends BaseTitleActivity {
 		// Edit mode hides village selection, so an edited house cannot switch to a template.
 		viewHolder.layout_selected_village.setVisibility(View.GONE);//隐藏 小区选择按钮
 
-		mRoomNum1 = houseBean.beddingRooms;//卧室个数
-		mRoomNum2 = houseBean.livingRooms; //客厅个数
-		mRoomNum3 = houseBean.washingRooms;//卫生间个数
-		String roomSize = String.format("%d室%d厅%d卫", mRoomNum1, mRoomNum2, mRoomNum3);
+		bedroomCount = houseBean.beddingRooms;//卧室个数
+		livingRoomCount = houseBean.livingRooms; //客厅个数
+		bathroomCount = houseBean.washingRooms;//卫生间个数
+		String roomSize = String.format("%d室%d厅%d卫", bedroomCount, livingRoomCount, bathroomCount);
 		viewHolder.txt_room_size.setText(roomSize);//展示卧室、客厅、卫生间数量
 		if (!TextUtils.isEmpty(houseBean.village)) {//小区名称
 			viewHolder.edit_village.setText(houseBean.village);

@@ -108,10 +108,10 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
     }
 
     protected void defaultConfig() {
-        String amf = Utils.readRate(Utils.getMySystemPath() + "res/web/defaultPageConfig.json");
-        if (amf != null && !amf.isEmpty() && this.pageType != null && !this.pageType.isEmpty()) {
+        String pageConfigJson = Utils.readRate(Utils.getMySystemPath() + "res/web/defaultPageConfig.json");
+        if (pageConfigJson != null && !pageConfigJson.isEmpty() && this.pageType != null && !this.pageType.isEmpty()) {
             try {
-                JSONObject config = new JSONObject(amf);
+                JSONObject config = new JSONObject(pageConfigJson);
                 if (config.has(this.pageType)) {
                     JSONObject jo = config.optJSONObject(this.pageType);
                     String color = jo.optString("backgroundColor");
@@ -274,12 +274,12 @@ public class JiaBaseWebViewActivity extends BaseTitleActivity {
     protected void shareArticleEnd() {
     }
 
-    protected void sharedWx(Bitmap mCurveBitmap) {
-        if (mCurveBitmap == null) {
-            mCurveBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_launcher_app);
+    protected void sharedWx(Bitmap thumb) {
+        if (thumb == null) {
+            thumb = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_launcher_app);
         }
 
-        UMImage image = new UMImage(activity, mCurveBitmap);
+        UMImage image = new UMImage(activity, thumb);
 
         UMWeb web = new UMWeb(this.url);
         web.setTitle(this.title);//标题

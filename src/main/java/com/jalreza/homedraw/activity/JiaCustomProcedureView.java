@@ -99,8 +99,8 @@ public class JiaCustomProcedureView extends BaseTitleActivity{
                         }
 
                         @Override
-                        public void onNormal(JiaBaseResponse response, String tag, String responseJson) {
-                            super.onNormal(response, tag, responseJson);
+                        public void onNormal(JiaBaseResponse response, String errorMsg, String responseJson) {
+                            super.onNormal(response, errorMsg, responseJson);
                             LogUtil.trace("MaterialRoadWork responseJson = " + responseJson);
                             SPUtil.getInstance(activity).setSP("MaterialRoadWork", responseJson);
                         }

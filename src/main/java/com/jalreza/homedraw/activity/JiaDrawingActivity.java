@@ -172,7 +172,7 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                                 if (downloadUrl == null) {
                                     getDownloadDrawingUrlBySDK();
                                 }
-                                String name1 = "";
+                                String userId = "";
                                 MJSdkReqBean.SdkGetTokenReq sdkGetTokenReq = new MJSdkReqBean.SdkGetTokenReq();
                                 String retString = MJSdk.getInstance().Execute(sdkGetTokenReq.getString());
                                 try {
@@ -181,7 +181,7 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                                     // sent.
                                     if (retBean.optInt("errorCode") == 0) {
                                         JSONObject result = retBean.optJSONObject("result");
-                                        name1 = result.getString("userId");
+                                        userId = result.getString("userId");
                                     } else {
                                         String errorMessage = retBean.optString("errorMessage");
                                         return;
@@ -197,7 +197,7 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                                 }
                                 JiaShareCADToSjjRequest request = new JiaShareCADToSjjRequest();
                                 // The phone field carries the userId taken from the token result.
-                                request.body.phone = name1;
+                                request.body.phone = userId;
                                 request.body.file = downloadUrl;
                                 request.body.describe = describe;
                                 request.body.sign = "YOUR_SJJ_SIGN";
@@ -213,8 +213,8 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                                     }
 
                                     @Override
-                                    public void onNormal(JiaBaseResponse jiaBaseResponse, String code, String json) {
-                                        ToastUtil.showMessage(code);
+                                    public void onNormal(JiaBaseResponse jiaBaseResponse, String errorMsg, String json) {
+                                        ToastUtil.showMessage(errorMsg);
                                     }
                                 };
                                 break;
@@ -265,8 +265,8 @@ public class JiaDrawingActivity extends BaseTitleActivity {
         request.setCmd("get");
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String code, String json) {
-                super.onNormal(jiaBaseResponse, code, json);
+            public void onNormal(JiaBaseResponse jiaBaseResponse, String errorMsg, String json) {
+                super.onNormal(jiaBaseResponse, errorMsg, json);
                 drawingModelList.clear();
                 // A fresh floor bean on each response keeps URLs from an earlier load from piling
                 // up.
@@ -451,8 +451,8 @@ public class JiaDrawingActivity extends BaseTitleActivity {
         request.setType(cadType);
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String code, String json) {
-                super.onNormal(jiaBaseResponse, code, json);
+            public void onNormal(JiaBaseResponse jiaBaseResponse, String errorMsg, String json) {
+                super.onNormal(jiaBaseResponse, errorMsg, json);
                 // The caches are cleared so the regenerated images are fetched again rather than
                 // served from cache. The disk cache is cleared on a separate thread to keep that
                 // I/O off the UI thread.
@@ -682,13 +682,13 @@ public class JiaDrawingActivity extends BaseTitleActivity {
         // name, so entries are overwritten rather than duplicated.
         contentList.clear();
         boolean isWX = false;
-        String wxString = isInstall(activity, WX_PACK_NAME);
+        String wxString = getInstalledAppLabel(activity, WX_PACK_NAME);
         if (!wxString.isEmpty()) {
             contentList.add(wxString);
             mMap.put(WX_PACK_NAME, wxString);
             isWX = true;
         }
-        String strName = isInstall(activity, SJJ_PACK_NAME);
+        String strName = getInstalledAppLabel(activity, SJJ_PACK_NAME);
         if (!strName.isEmpty()) {
             contentList.add(strName);
             mMap.put(SJJ_PACK_NAME, strName);
@@ -774,13 +774,13 @@ public class JiaDrawingActivity extends BaseTitleActivity {
     /**
      * 通过检测特定包名，来确定是否安装某个软件
      */
-    public String isInstall(Context context, String appName) {
-        if (appName == null || "".equals(appName))
+    public String getInstalledAppLabel(Context context, String packageName) {
+        if (packageName == null || "".equals(packageName))
             return "";
         try {
             // GET_UNINSTALLED_PACKAGES also finds packages that were uninstalled but kept their
             // data. An empty string means not found.
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(appName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return info.loadLabel(getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             return "";

@@ -109,7 +109,7 @@ public class JiaForgetPasswordActivity extends BaseTitleActivity implements View
         // use JiaBaseAsyncHttpTask's own handling.
         new JiaBaseAsyncHttpTask(activity, mRequest) {
             @Override
-            public void onNormal(JiaBaseResponse mResponse, String code, String message) {
+            public void onNormal(JiaBaseResponse mResponse, String errorMsg, String body) {
                 ToastUtil.showMessage("密码修改成功");
                 JiaForgetPasswordActivity.this.finish();
             }
@@ -126,7 +126,7 @@ public class JiaForgetPasswordActivity extends BaseTitleActivity implements View
 
         new JiaBaseAsyncHttpTask(activity, jiaResetPwdGetSms) {
             @Override
-            public void onNormal(JiaBaseResponse mResponse, String code, String message) {
+            public void onNormal(JiaBaseResponse mResponse, String errorMsg, String body) {
                 ToastUtil.showMessage("验证码发送成功,请注意查收");
                 // A 60000 ms timer with 1000 ms ticks keeps the button locked for about 60 seconds
                 // and updates its label once per second. Each successful send creates and starts a

@@ -472,7 +472,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 		request.body.token = AccountManager.getInstance().getToken();
 		new JiaBaseAsyncHttpTask(activity, request) {
 			@Override
-			public void onNormal(JiaBaseResponse response, String errorCode, String errorMsg) {
+			public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
 				if (response != null) {
 					UserInfoBean bean = (UserInfoBean) response;
 					AccountManager.getInstance().save(bean);// 缓存用户信息
@@ -830,7 +830,7 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 
 		new JiaBaseAsyncHttpTask(activity, shareRequest) {
 			@Override
-			public void onNormal(JiaBaseResponse response, String code, String message) {
+			public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
 				ToastUtil.showMessage("协同成功");
 				// Remembers the last phone number a house was shared with.
 				preferences = getSharedPreferences(GPValues.JIA_PHONE, MODE_PRIVATE);
@@ -986,13 +986,13 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 						return;
 					}
 					bMannulSync = false;
-					JSONObject errorMsg = jsonObject.optJSONObject("exceptionError");
-					int errorCode = errorMsg.optInt("errorCode");
+					JSONObject exceptionError = jsonObject.optJSONObject("exceptionError");
+					int errorCode = exceptionError.optInt("errorCode");
 					if (errorCode == 0) {
 						ToastUtil.showMessage("同步完成！");
 
 					} else {
-						ToastUtil.showMessage(errorMsg.optString("errorMessage"));
+						ToastUtil.showMessage(exceptionError.optString("errorMessage"));
 					}
 				} else if (jsonEvent.equals("event_sync_photo_list_complete")) {
 					if (bMannulSync) {
@@ -1001,9 +1001,9 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 						return;
 					}
 				} else if (jsonEvent.equals("event_shared_wx_little_programm")) {
-					JSONObject errorMsg = jsonObject.optJSONObject("exceptionError").optJSONObject("result");
-					String viwe = errorMsg.optString("view");
-					String houseId = errorMsg.optString("houseId");
+					JSONObject result = jsonObject.optJSONObject("exceptionError").optJSONObject("result");
+					String viwe = result.optString("view");
+					String houseId = result.optString("houseId");
 					sharedMinPath = "/pages/viewer/index?houseId=" + houseId + "&type=" + viwe;
 					Message msg1 = mHandler.obtainMessage();
 					msg1.what = SYNC_HOUSE_INFO_ING;
@@ -1219,11 +1219,11 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 						JSONObject result = jsonObject.optJSONObject("result");
 						// A missing versionAgreed counts as agreed, so the merge prompt is
 						// skipped.
-						boolean isModify = result.optBoolean("versionAgreed", true);
+						boolean versionAgreed = result.optBoolean("versionAgreed", true);
 						int surveyVertion = result.optInt("surveyVertion");
 						msg.what = VERSION_AGREED_FOR_EDIT_DESIGN;
 						Bundle b = new Bundle();
-						b.putBoolean("versionAgreed", isModify);
+						b.putBoolean("versionAgreed", versionAgreed);
 						b.putInt("surveyVertion", surveyVertion);
 						msg.setData(b);
 
@@ -1306,11 +1306,11 @@ public class JiaHomeActivity extends BaseBack2ExitActivity implements View.OnCli
 					Message msg = mHandler.obtainMessage();
 					if (errorCode == 0) {
 						JSONObject result = jsonObject.optJSONObject("result");
-						boolean isModify = result.optBoolean("versionAgreed", true);
+						boolean versionAgreed = result.optBoolean("versionAgreed", true);
 						int surveyVertion = result.optInt("surveyVertion");
 						msg.what = VERSION_AGREED_FOR_HYDROELECTRIC;
 						Bundle b = new Bundle();
-						b.putBoolean("versionAgreed", isModify);
+						b.putBoolean("versionAgreed", versionAgreed);
 						b.putInt("surveyVertion", surveyVertion);
 						msg.setData(b);
 

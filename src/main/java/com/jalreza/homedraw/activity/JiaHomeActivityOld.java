@@ -269,7 +269,7 @@ public class JiaHomeActivityOld extends BaseBack2ExitActivity implements View.On
             }
 
             @Override
-            public void onNormal(JiaBaseResponse mResponse, String code, String message) {
+            public void onNormal(JiaBaseResponse mResponse, String errorMsg, String body) {
                 // The user bean is saved before the launch window is checked. The launch window
                 // activity opens only when a non-empty URL is present.
                 if (mResponse != null) {

@@ -58,7 +58,7 @@ public class JiaHouseOtherInfoActivity extends BaseTitleActivity implements View
      * Defaults of 2, 2 and 1 are shown when no saved info is passed in. They are formatted as
      * "%d室%d厅%d卫", so 3, 2, 1 would read "3室2厅1卫".
      */
-    private int mRoomNum1 = 2, mRoomNum2 = 2, mRoomNum3 = 1;
+    private int bedroomCount = 2, livingRoomCount = 2, bathroomCount = 1;
     private String sNoteInfo;
     private JiaLocationBean mLocationBean;
 
@@ -206,10 +206,10 @@ public class JiaHouseOtherInfoActivity extends BaseTitleActivity implements View
             if (baseinfo.buildingNo != null) {
                 viewHolder.edt_house_building.setText(baseinfo.buildingNo);
             }
-            mRoomNum1 = baseinfo.beddingRooms;
-            mRoomNum2 = baseinfo.livingRooms;
-            mRoomNum3 = baseinfo.washingRooms;
-            String s = String.format("%d室%d厅%d卫", mRoomNum1, mRoomNum2, mRoomNum3);
+            bedroomCount = baseinfo.beddingRooms;
+            livingRoomCount = baseinfo.livingRooms;
+            bathroomCount = baseinfo.washingRooms;
+            String s = String.format("%d室%d厅%d卫", bedroomCount, livingRoomCount, bathroomCount);
             viewHolder.edt_house_struct.setText(s);
             if (baseinfo.memoInfo.clientName != null) {
                 viewHolder.edt_name.setText(baseinfo.memoInfo.clientName);
@@ -240,9 +240,9 @@ public class JiaHouseOtherInfoActivity extends BaseTitleActivity implements View
         }
         baseinfo.village = StringUtils.getString(viewHolder.edt_house_community);
         baseinfo.buildingNo = StringUtils.getString(viewHolder.edt_house_building);
-        baseinfo.beddingRooms = mRoomNum1;
-        baseinfo.livingRooms = mRoomNum2;
-        baseinfo.washingRooms = mRoomNum3;
+        baseinfo.beddingRooms = bedroomCount;
+        baseinfo.livingRooms = livingRoomCount;
+        baseinfo.washingRooms = bathroomCount;
         baseinfo.memoInfo.clientName = StringUtils.getString(viewHolder.edt_name);
         baseinfo.memoInfo.clientPhone = StringUtils.getString(viewHolder.edt_phone);
         baseinfo.memoInfo.clientAddress = StringUtils.getString(viewHolder.edt_addr);
@@ -360,16 +360,16 @@ public class JiaHouseOtherInfoActivity extends BaseTitleActivity implements View
     }
 
     private void showNumberDialog() {
-        final NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, mRoomNum1, mRoomNum2, mRoomNum3);
+        final NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, bedroomCount, livingRoomCount, bathroomCount);
         dialogUtil.createNumberPicKDialog();
         dialogUtil.setDlgListener(new NumberPickDialogUtil.DialogReturn() {
             @Override
             public void onDialogCompleted(boolean needRefresh) {
                 if (needRefresh) {
-                    mRoomNum1 = dialogUtil.GetNumViewVal(1);
-                    mRoomNum2 = dialogUtil.GetNumViewVal(2);
-                    mRoomNum3 = dialogUtil.GetNumViewVal(3);
-                    String s = String.format("%d室%d厅%d卫", mRoomNum1, mRoomNum2, mRoomNum3);
+                    bedroomCount = dialogUtil.GetNumViewVal(1);
+                    livingRoomCount = dialogUtil.GetNumViewVal(2);
+                    bathroomCount = dialogUtil.GetNumViewVal(3);
+                    String s = String.format("%d室%d厅%d卫", bedroomCount, livingRoomCount, bathroomCount);
 
                     viewHolder.edt_house_struct.setText(s);
                 }

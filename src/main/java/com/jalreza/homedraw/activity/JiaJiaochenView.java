@@ -53,8 +53,8 @@ public class JiaJiaochenView extends LinearLayout {
         new JiaBaseAsyncHttpTask(mActivity, new JiaGetVideoListRequest()) {
 
             @Override
-            public void onNormal(JiaBaseResponse baseResponse, String requestId, String code) {
-                super.onNormal(baseResponse, requestId, code);
+            public void onNormal(JiaBaseResponse baseResponse, String errorMsg, String body) {
+                super.onNormal(baseResponse, errorMsg, body);
 
                 JiaVideoListResponse res = (JiaVideoListResponse) baseResponse;
                 String url = res.getUrl();

@@ -303,12 +303,11 @@ public class JiaLoginActivity extends BaseBack2ExitActivity implements
             }
 
             @Override
-            public void onNormal(JiaBaseResponse response, String code,
-                                 String message) {
-                super.onNormal(response, code, message);
-                // The server returns the token in the message argument, not in the response
-                // object.
-                token = message;
+            public void onNormal(JiaBaseResponse response, String errorMsg,
+                                 String body) {
+                super.onNormal(response, errorMsg, body);
+                // The server returns the token as the body, not in the response object.
+                token = body;
                 // 备份token
                 accountManager.setToken(token);
                 getUserInfo();
@@ -321,8 +320,8 @@ public class JiaLoginActivity extends BaseBack2ExitActivity implements
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
-            public void onNormal(JiaBaseResponse response, String code,
-                                 String message) {
+            public void onNormal(JiaBaseResponse response, String errorMsg,
+                                 String body) {
                 if (response != null) {
 
                     // This local user shadows the field user. It holds the server profile returned
@@ -525,8 +524,8 @@ public class JiaLoginActivity extends BaseBack2ExitActivity implements
             }
 
             @Override
-            public void onNormal(JiaBaseResponse response, String code,
-                                 String message) {
+            public void onNormal(JiaBaseResponse response, String errorMsg,
+                                 String body) {
             }
 
         };

@@ -300,13 +300,13 @@ public class JiaLookatHouseActivity extends BaseTitleActivity implements View.On
      */
     private void initData() {
         ACSUtilityService.LogCat.i("mjlf5.0", "JiaLookatHouseActivity initData...");
-        MJSdkReqBean.SdkQueryHouse files = new MJSdkReqBean.SdkQueryHouse();
-        files.identifer._id = houseBean._id;
+        MJSdkReqBean.SdkQueryHouse queryReq = new MJSdkReqBean.SdkQueryHouse();
+        queryReq.identifer._id = houseBean._id;
 
         List<JiaHouseModuleBean> list = null;
         try {
-            String reqData = files.getString();
-            String response = MJSdk.getInstance().Execute(files.getString());
+            String reqData = queryReq.getString();
+            String response = MJSdk.getInstance().Execute(queryReq.getString());
             Log.i("mjlf5.0",  "query house files:" + reqData + "\nresult:" + response);
             JSONObject jsonObject = new JSONObject(response);
             JSONObject result = jsonObject.optJSONObject("result");
@@ -424,8 +424,8 @@ public class JiaLookatHouseActivity extends BaseTitleActivity implements View.On
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
-            public void onNormal(JiaBaseResponse response, String httpResponse,
-                                 String contentRange) {
+            public void onNormal(JiaBaseResponse response, String errorMsg,
+                                 String body) {
                 ToastUtil.showMessage("协同成功");
                 // The receiver of the last successful share is stored under GPValues.JIA_PHONE,
                 // used as both preference file name and key.
@@ -492,11 +492,11 @@ public class JiaLookatHouseActivity extends BaseTitleActivity implements View.On
 
         // UNSPECIFIED specs measure the image view's own size before layout, because the size is
         // part of the thumbnail URL.
-        int intWidth = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int intHeight = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        viewHolder.iv_house_default.measure(intWidth, intHeight);
+        viewHolder.iv_house_default.measure(widthSpec, heightSpec);
         int height = viewHolder.iv_house_default.getMeasuredHeight();
         int width = viewHolder.iv_house_default.getMeasuredWidth();
         String defaultFlag = "ffffff";

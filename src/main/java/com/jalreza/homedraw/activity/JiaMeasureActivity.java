@@ -444,12 +444,12 @@ public class JiaMeasureActivity extends BaseTitleActivity implements View.OnClic
                     JiaBaseResponse baseResponse = GSONUtil.fromJson(data.getString("status"), new TypeToken<JiaBaseResponse>() {
                     }.getType());
                     String text = baseResponse.getErrorMessage();
-                    int status = baseResponse.getErrorCode();
+                    int errorCode = baseResponse.getErrorCode();
 
-                    Log.d("bluetooth", "code:" + status + ", status:" + text);
+                    Log.d("bluetooth", "code:" + errorCode + ", status:" + text);
 
                     //返回状态 0：已连接设备
-                    if (status == 0) {
+                    if (errorCode == 0) {
                         // Reset first, then connected: the icon ends on jia_wifi_4 and taps stay
                         // blocked.
                         wifiAnimationClose();
@@ -460,7 +460,7 @@ public class JiaMeasureActivity extends BaseTitleActivity implements View.OnClic
                         // A dropped link restarts the connecting animation; after "not found" (1)
                         // the utility is closed, so taps are let through to search again.
                         wifiAnimationClose();
-                        if (status != 1)
+                        if (errorCode != 1)
                             wifiAnimation();
                         ToastUtil.showMessage(text);
                     }

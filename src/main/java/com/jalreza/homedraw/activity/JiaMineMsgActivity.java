@@ -105,9 +105,10 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_confirm:
                 if (!hasError()) {
-                    // HIDE_PROGRESS is the only case in JMMTestThd.run that does work. Validation
-                    // runs first, on the UI thread, so an incomplete form never starts the thread.
-                    new JMMTestThd(HIDE_PROGRESS).start();
+                    // HIDE_PROGRESS is the only case in SaveUserInfoThread.run that does work.
+                    // Validation runs first, on the UI thread, so an incomplete form never starts
+                    // the thread.
+                    new SaveUserInfoThread(HIDE_PROGRESS).start();
                 }
                 break;
             case R.id.txt_city:
@@ -152,9 +153,8 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
         if (hangyeSelectDialog == null) {
             hangyeSelectDialog = new CustomTextPicker(mContext, new CustomTextPicker.ResultHandler() {
                 @Override
-                public void handle(TextView textView, String timeString) {
-                    // The picker delivers the chosen item in timeString.
-                    viewHolder.edt_hangye.setText(timeString);
+                public void handle(TextView textView, String selectedItem) {
+                    viewHolder.edt_hangye.setText(selectedItem);
                 }
             });
             hangyeSelectDialog.setContent(hangyeSelectionItems);
@@ -190,8 +190,8 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
         if (jobSelectDialog == null) {
             jobSelectDialog = new CustomTextPicker(mContext, new CustomTextPicker.ResultHandler() {
                 @Override
-                public void handle(TextView textView, String timeString) {
-                    viewHolder.edt_job.setText(timeString);
+                public void handle(TextView textView, String selectedItem) {
+                    viewHolder.edt_job.setText(selectedItem);
                 }
             });
             jobSelectDialog.setContent(jobSelectionItems);
@@ -308,7 +308,7 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
         new JiaBaseAsyncHttpTask(activity, new JiaGetUserInfoRequest()) {
 
             @Override
-            public void onNormal(JiaBaseResponse response, String code, String message) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 if (response != null) {
                     user = (UserInfoBean) response;
                     AccountManager.getInstance().save(user);
@@ -409,14 +409,14 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
             // If the file decodes, the full bitmap is cached in MyDataCenter and the file is
             // overwritten with a 600x600-bounded PNG. PNG ignores the quality argument. If
             // decoding fails, the original file is uploaded unchanged.
-            Bitmap try1 = BitmapFactory.decodeFile(filepath);
-            if (try1 != null) {
-                MyDataCenter.getInstance().SetHeaderBitmap(try1);
-                Bitmap try2 = MyDataCenter.zoomImage(try1, 600.0, 600.0);
+            Bitmap photo = BitmapFactory.decodeFile(filepath);
+            if (photo != null) {
+                MyDataCenter.getInstance().SetHeaderBitmap(photo);
+                Bitmap scaledPhoto = MyDataCenter.zoomImage(photo, 600.0, 600.0);
                 FileOutputStream out;
                 try {
                     out = new FileOutputStream(filepath);
-                    try2.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    scaledPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
 
                     out.flush();
                     out.close();
@@ -487,11 +487,11 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
         }
     }
 
-    private class JMMTestThd extends Thread {
+    private class SaveUserInfoThread extends Thread {
 
         private int msg;
 
-        public JMMTestThd(int msg) {
+        public SaveUserInfoThread(int msg) {
             this.msg = msg;
         }
 
@@ -551,8 +551,8 @@ public class JiaMineMsgActivity extends BaseTitleActivity implements View.OnClic
     }
 
     /**
-     * Created during construction on the main thread, so messages sent from JMMTestThd and the
-     * image listener are handled on the UI thread.
+     * Created during construction on the main thread, so messages sent from SaveUserInfoThread and
+     * the image listener are handled on the UI thread.
      */
     private Handler mHandler = new Handler() {
         @Override

@@ -170,7 +170,7 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
     private void getUserInfo() {
         new JiaBaseAsyncHttpTask(activity, new JiaGetUserInfoRequest()) {
             @Override
-            public void onNormal(JiaBaseResponse response, String msg, String errCode) {
+            public void onNormal(JiaBaseResponse response, String msg, String body) {
                 if (response != null) {
                     // Replaces the cached user and redraws every field. Anything typed before this
                     // response arrives is overwritten.
@@ -250,7 +250,7 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
             case R.id.txt_style:
                 Intent intent = new Intent(activity, StyleListActivity.class);
                 if (user.skillStyle != null) {
-                    // Splits on the same "、" that showStyle joins with, e.g. "中式、现代" gives ["中式",
+                    // Splits on the same "、" that joinStyles joins with, e.g. "中式、现代" gives ["中式",
                     // "现代"]. A null skillStyle sends no extra.
                     String[] strings = user.skillStyle != null && !user.skillStyle.isEmpty() ? user.skillStyle.split("、") : new String[]{};
                     List<String> listStyles = Arrays.asList(strings);
@@ -270,8 +270,8 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
         if (sexSelectDialog == null) {
             sexSelectDialog = new CustomTextPicker(activity, new CustomTextPicker.ResultHandler() {
                 @Override
-                public void handle(TextView txt, String time) {
-                    viewHolder.txt_sex.setText(time);
+                public void handle(TextView txt, String selectedItem) {
+                    viewHolder.txt_sex.setText(selectedItem);
                 }
             });
             sexSelectDialog.setContent(sexSelectionItems);
@@ -311,8 +311,8 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
         if (hangyeSelectDialog == null) {
             hangyeSelectDialog = new CustomTextPicker(activity, new CustomTextPicker.ResultHandler() {
                 @Override
-                public void handle(TextView txt, String time) {
-                    viewHolder.txt_hangye.setText(time);
+                public void handle(TextView txt, String selectedItem) {
+                    viewHolder.txt_hangye.setText(selectedItem);
                 }
             });
             hangyeSelectDialog.setContent(hangyeSelectionItems);
@@ -329,8 +329,8 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
         if (jobSelectDialog == null) {
             jobSelectDialog = new CustomTextPicker(activity, new CustomTextPicker.ResultHandler() {
                 @Override
-                public void handle(TextView txt, String time) {
-                    viewHolder.txt_job.setText(time);
+                public void handle(TextView txt, String selectedItem) {
+                    viewHolder.txt_job.setText(selectedItem);
                 }
             });
             jobSelectDialog.setContent(jobSelectionItems);
@@ -347,8 +347,8 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
         if (styleSelectDialog == null) {
             styleSelectDialog = new CustomTextPicker(activity, new CustomTextPicker.ResultHandler() {
                 @Override
-                public void handle(TextView txt, String time) {
-                    viewHolder.txt_style.setText(time);
+                public void handle(TextView txt, String selectedItem) {
+                    viewHolder.txt_style.setText(selectedItem);
                 }
             });
             styleSelectDialog.setContent(styleSelectionItems);
@@ -365,7 +365,7 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
      * Joins with "、" and drops the trailing separator, e.g. ["中式", "现代"] gives "中式、现代". A null or
      * empty list gives "".
      */
-    private String showStyle(List<String> list) {
+    private String joinStyles(List<String> list) {
         String str = "";
         if (list != null && list.size() > 0) {
             for (String s : list) {
@@ -535,7 +535,7 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
                 return;
             } else {
                 ArrayList<String> stylelist = data.getStringArrayListExtra("bean_extra");
-                user.skillStyle = showStyle(stylelist);
+                user.skillStyle = joinStyles(stylelist);
                 viewHolder.txt_style.setText(user.skillStyle);
             }
         }
@@ -599,10 +599,10 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
 
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String msg, String errCode) {
+            public void onNormal(JiaBaseResponse response, String msg, String body) {
                 // On success the saved user is persisted, listeners are notified, and RESULT_OK
                 // tells the caller that the profile changed.
-                super.onNormal(response, msg, errCode);
+                super.onNormal(response, msg, body);
                 ToastUtil.showMessage("保存成功。");
                 AccountManager.getInstance().save(user);
                 // 发送广播修改个人信息

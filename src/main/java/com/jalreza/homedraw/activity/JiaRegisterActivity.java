@@ -88,7 +88,7 @@ public class JiaRegisterActivity extends BaseTitleActivity implements View.OnCli
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String result, String data) {
+            public void onNormal(JiaBaseResponse jiaBaseResponse, String errorMsg, String data) {
                 ToastUtil.showMessage("验证码发送成功,请注意查收");
                 // This gives a 60 000 ms countdown with a tick every 1000 ms. The timer starts
                 // only after the server accepts the send request, so a failed send leaves the
@@ -179,7 +179,7 @@ public class JiaRegisterActivity extends BaseTitleActivity implements View.OnCli
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String result, String data) {
+            public void onNormal(JiaBaseResponse jiaBaseResponse, String errorMsg, String data) {
                 ToastUtil.showMessage("注册成功！");
 
                 Intent intent = new Intent();

@@ -121,8 +121,8 @@ public class JiaSchemeListSelectActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String result, String data) {
-                super.onNormal(jiaBaseResponse, result, data);
+            public void onNormal(JiaBaseResponse jiaBaseResponse, String errorMsg, String data) {
+                super.onNormal(jiaBaseResponse, errorMsg, data);
                 // If data is empty, the adapter is left unchanged.
                 if (!TextUtils.isEmpty(data)) {
                     JSONObject object = JSONObject.parseObject(data);

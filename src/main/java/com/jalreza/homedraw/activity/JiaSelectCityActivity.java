@@ -67,7 +67,7 @@ public class JiaSelectCityActivity extends BaseTitleActivity{
 
         // When this extra is false, picking a city ends the flow without showing counties. It
         // defaults to true.
-        isNoShowCounty = getIntent().getBooleanExtra("boolean_extra",true);
+        showCounty = getIntent().getBooleanExtra("boolean_extra",true);
         viewHolder.list_view.setAdapter(new MyBaseAdapter(provincesList));
     }
 
@@ -82,7 +82,7 @@ public class JiaSelectCityActivity extends BaseTitleActivity{
 
     boolean isExit;
     JiaCityBean province,city,county;
-    boolean isNoShowCounty;
+    boolean showCounty;
 
     @Override
     protected void initListener(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class JiaSelectCityActivity extends BaseTitleActivity{
 
                 if(countyList == null){
                     city = item;
-                    if(!isNoShowCounty){
+                    if(!showCounty){
                         // This must be set before finish(), or the override would step back a
                         // level instead of closing.
                         isExit = true;

@@ -103,11 +103,11 @@ public class JiaSelectNeedItemActivity extends BaseTitleActivity implements View
         request.setIsOther();
         new JiaBaseAsyncHttpTask(activity,request){
             @Override
-            public void onNormal(JiaBaseResponse response, String errorMsg, String string) {
-                super.onNormal(response, errorMsg, string);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // A null parse result returns early and leaves the adapter's previous data in
                 // place.
-                baoJiaTemplateModelList = JSONObject.parseArray(string,JiaBaoJiaTemplateBean.class);
+                baoJiaTemplateModelList = JSONObject.parseArray(body,JiaBaoJiaTemplateBean.class);
                 if(baoJiaTemplateModelList == null)
                     return;
 

@@ -89,9 +89,9 @@ public class JiaSetBaoJiaTemplateActivity extends BaseTitleActivity
         new JiaBaseAsyncHttpTask<JiaGetBaoJiaTemplateRequest>(activity, request)
         {
             @Override
-            public void onNormal(JiaBaseResponse baseObjectModel, String forMateHttpModel, String data)
+            public void onNormal(JiaBaseResponse baseObjectModel, String errorMsg, String data)
             {
-                super.onNormal(baseObjectModel, forMateHttpModel, data);
+                super.onNormal(baseObjectModel, errorMsg, data);
                 // showData() loops over this list, so the response data must parse to a non-null
                 // JSON array.
                 baoJiaTemplateModelList = new Gson().fromJson(data, new TypeToken<List<JiaBaoJiaTemplateBean>>() {}.getType());
@@ -339,9 +339,9 @@ public class JiaSetBaoJiaTemplateActivity extends BaseTitleActivity
         new JiaBaseAsyncHttpTask<JiaDelCustomItemRequest>(activity, jiaDelCustomItemModel)
         {
             @Override
-            public void onNormal(JiaBaseResponse baseObjectModel, String forMateHttpModel, String data1)
+            public void onNormal(JiaBaseResponse baseObjectModel, String errorMsg, String data1)
             {
-                super.onNormal(baseObjectModel, forMateHttpModel, data1);
+                super.onNormal(baseObjectModel, errorMsg, data1);
                 ToastUtil.showMessage("删除成功。");
                 // The item is removed by object, not by position, so a stale position tag cannot
                 // remove the wrong item. parentPosition must still match the list's current order.
@@ -381,20 +381,19 @@ public class JiaSetBaoJiaTemplateActivity extends BaseTitleActivity
         new JiaBaseAsyncHttpTask<JiaEditUnitPriceRequest>(activity, jiaEditUnitPriceModel)
         {
             @Override
-            public void onNormal(JiaBaseResponse baseObjectModel, String forMateHttpModel, String data)
+            public void onNormal(JiaBaseResponse baseObjectModel, String errorMsg, String data)
             {
-                super.onNormal(baseObjectModel, forMateHttpModel, data);
+                super.onNormal(baseObjectModel, errorMsg, data);
                 ToastUtil.showMessage("修改成功。");
                 // price is parsed as a double here, so it must be numeric text, or this throws
                 // after the server has already accepted it.
                 baoJiaTemplateModelList.get(parentPosition).quotations.get(position).price = Double.parseDouble(price);
                 // Each type has three children: heading, header row and row container. The row
-                // container is at parentPosition * 3 + 2, so type 1 maps to child 5. Despite its
-                // name, this variable holds the row container.
-                LinearLayout quotationTitle = (LinearLayout) viewHolder.layout_item.getChildAt(parentPosition * 3 + 2);
+                // container is at parentPosition * 3 + 2, so type 1 maps to child 5.
+                LinearLayout quotationLayout = (LinearLayout) viewHolder.layout_item.getChildAt(parentPosition * 3 + 2);
                 // Child position of the container is the item row, because the add button comes
                 // after all the rows.
-                LinearLayout itemLayout = (LinearLayout) quotationTitle.getChildAt(position);
+                LinearLayout itemLayout = (LinearLayout) quotationLayout.getChildAt(position);
                 TextView money = (TextView) itemLayout.getChildAt(1);
                 // Only the price cell is updated in place. The raw input text is shown, not the
                 // two-decimal form used when the list is built.

@@ -82,14 +82,14 @@ public class JiaSettingActivity extends BaseTitleActivity implements View.OnClic
         // the key. The toggle stores its state there, and the toggle is on by default when nothing
         // has been saved.
         preferences = getSharedPreferences(GPValues.MEASURE_SETTING, Context.MODE_PRIVATE);
-        boolean access_token = preferences.getBoolean(GPValues.MEASURE_SETTING, true);
+        boolean measureJustInt = preferences.getBoolean(GPValues.MEASURE_SETTING, true);
 
         // One editor is shared by both toggle callbacks. commit() writes synchronously on every
         // change.
         final SharedPreferences.Editor editor = preferences.edit();
 
         viewHolder.iv_invicode.setText(user.getInviteCode());
-        viewHolder.measure_just_int.setState(access_token);
+        viewHolder.measure_just_int.setState(measureJustInt);
         viewHolder.measure_just_int.setOnStateChangedListener(new SwitchView.OnStateChangedListener()
         {
             @Override
@@ -219,7 +219,7 @@ public class JiaSettingActivity extends BaseTitleActivity implements View.OnClic
     {
         // The share text comes from a string resource and is sent to WeChat through the Umeng
         // ShareAction.
-        String sogou = getResources().getString(R.string.setting_share_weixin);
+        String shareText = getResources().getString(R.string.setting_share_weixin);
         UmengAppUtil.wx(activity);
         // Each callback toasts the platform name along with its outcome. onStart does nothing.
         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(new UMShareListener()
@@ -246,7 +246,7 @@ public class JiaSettingActivity extends BaseTitleActivity implements View.OnClic
             {
                 Toast.makeText(activity, platform + " 分享取消了", Toast.LENGTH_SHORT).show();
             }
-        }).withText(sogou).share();
+        }).withText(shareText).share();
     }
 
     /**
@@ -259,7 +259,7 @@ public class JiaSettingActivity extends BaseTitleActivity implements View.OnClic
         editInvicodeModel.setInviteCode(inviteCode);
         new JiaBaseAsyncHttpTask<JiaEditInvicodeRequest>(activity, editInvicodeModel)
         {
-            public void onNormal(JiaBaseResponse baseObjectModel, String forMateHttpModel, String response)
+            public void onNormal(JiaBaseResponse baseObjectModel, String errorMsg, String body)
             {
                 // The label shows the code that was sent, not a value read from the response.
                 viewHolder.iv_invicode.setText(inviteCode);

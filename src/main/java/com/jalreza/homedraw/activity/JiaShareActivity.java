@@ -329,11 +329,11 @@ public class JiaShareActivity extends BaseTitleActivity implements android.view.
 
         // UNSPECIFIED specs let the QR view report its natural size. That size becomes the width
         // and height of the generated code.
-        int width = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int height = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        this.viewHolder.iv_jia_qr.measure(width, height);
+        this.viewHolder.iv_jia_qr.measure(widthSpec, heightSpec);
         int h = this.viewHolder.iv_jia_qr.getMeasuredHeight(); //  获取measure过之后的高度
         int w = this.viewHolder.iv_jia_qr.getMeasuredWidth(); //  获取measure过之后的宽度
         bitmap = ZXingUtils.createQRImage(this.qrCodeUrl, w, h);

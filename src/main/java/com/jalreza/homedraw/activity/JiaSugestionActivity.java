@@ -82,8 +82,8 @@ public class JiaSugestionActivity extends BaseTitleActivity implements View.OnCl
 			new JiaBaseAsyncHttpTask(activity,request){
 				
 				@Override
-				public void onNormal(JiaBaseResponse data, String errCode,
-						String retMsg) {
+				public void onNormal(JiaBaseResponse response, String errorMsg,
+						String body) {
 					ToastUtil.showMessage("意见反馈成功");
 					activity.finish();
 				}

@@ -160,12 +160,12 @@ public class JiaUpdateVersionActivity extends BaseTitleActivity implements View.
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] apkBytes) {
 				System.out.printf("download the newest apk ok.\n");
 				File apkFile = new File(Environment.getExternalStorageDirectory(), "MJLFApp.apk");
 				try {
 					FileOutputStream outStream = new FileOutputStream(apkFile);
-					outStream.write(arg2);
+					outStream.write(apkBytes);
 					outStream.flush();
 					outStream.close();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -184,7 +184,7 @@ public class JiaUpdateVersionActivity extends BaseTitleActivity implements View.
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
 				System.out.printf("download the newest apk failed.\n");
 				mCurrProgress = 0;
 				viewHolder.ver_progress.setProgress(0);

@@ -64,9 +64,9 @@ public class JiaVideoActivity extends BaseTitleActivity implements View.OnClickL
 	private void initdata() {
 		new JiaBaseAsyncHttpTask(activity, new JiaGetVideoListRequest()) {
 			@Override
-			public void onNormal(JiaBaseResponse data, String errCode, String retMsg) {
-				super.onNormal(data, errCode, retMsg);
-				JiaVideoListResponse res = (JiaVideoListResponse) data;
+			public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+				super.onNormal(response, errorMsg, body);
+				JiaVideoListResponse res = (JiaVideoListResponse) response;
 				if (!res.getUrl().isEmpty()) {
 					viewHolder.listview.setVisibility(View.GONE);
 					viewHolder.tutorial.loadUrl(res.getUrl());

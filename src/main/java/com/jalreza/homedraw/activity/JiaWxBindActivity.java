@@ -249,9 +249,9 @@ public class JiaWxBindActivity extends BaseTitleActivity implements View.OnClick
             }
 
             @Override
-            public void onError(String msg, String data) {
+            public void onError(String errorCode, String errorMsg) {
                 ToastUtil.showMessage("注册设备ID失败");
-                super.onError(msg, data);
+                super.onError(errorCode, errorMsg);
             }
         };
     }

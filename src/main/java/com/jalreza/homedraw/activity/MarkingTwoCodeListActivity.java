@@ -127,11 +127,11 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
 					super.onStart();
 			}
 
-			public void onNormal(JiaBaseResponse baseResponse, String rspCode, String reason) {
-				super.onNormal(baseResponse, rspCode, reason);
+			public void onNormal(JiaBaseResponse baseResponse, String errorMsg, String body) {
+				super.onNormal(baseResponse, errorMsg, body);
                 // An empty body calls no update, so the rows already shown stay.
-                if (!TextUtils.isEmpty(reason)) {
-                    List<MyCommunityListBean> jiaCommunityList = JSONObject.parseArray(reason, MyCommunityListBean.class);
+                if (!TextUtils.isEmpty(body)) {
+                    List<MyCommunityListBean> jiaCommunityList = JSONObject.parseArray(body, MyCommunityListBean.class);
                     updata(isDialog, jiaCommunityList);
                 }
 			}
@@ -153,7 +153,7 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
             public void onError(String errorCode, String errorMessage) {
                 super.onError(errorCode, errorMessage);
 
-                List<MyCommunityListBean> jiaCommunityList = setTestData();
+                List<MyCommunityListBean> jiaCommunityList = loadTestData();
                 updata(isDialog, jiaCommunityList);
                 if (requestPage > 1 && page == requestPage) {
                     page = requestPage - 1;
@@ -285,16 +285,16 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
 		return R.layout.jia_my_twocode_list_activity;
 	}
 
-    private String readFromAssets(String paramString)
+    private String readFromAssets(String assetPath)
     {
         try
         {
-            String localObject = readTextFromSDcard(getAssets().open(paramString));
-            return localObject;
+            String text = readStream(getAssets().open(assetPath));
+            return text;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return "";
     }
@@ -303,26 +303,26 @@ public class MarkingTwoCodeListActivity extends BaseTitleActivity implements Vie
      * Lines are joined with no separators, so line breaks in the file are dropped. Only the reader
      * is closed.
      */
-    private String readTextFromSDcard(InputStream paramInputStream)
+    private String readStream(InputStream in)
             throws Exception
     {
-        InputStreamReader localInputStreamReader = new InputStreamReader(paramInputStream);
-        BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-        StringBuffer localStringBuffer = new StringBuffer("");
-        for (String strLine = ""; ; strLine = localBufferedReader.readLine())
+        InputStreamReader reader = new InputStreamReader(in);
+        BufferedReader bufferedReader = new BufferedReader(reader);
+        StringBuffer sb = new StringBuffer("");
+        for (String strLine = ""; ; strLine = bufferedReader.readLine())
         {
             if (strLine == null) {
                 break;
             }
-            localStringBuffer.append(strLine);
+            sb.append(strLine);
         }
-        localInputStreamReader.close();
-        return localStringBuffer.toString();
+        reader.close();
+        return sb.toString();
     }
 
-    private List<MyCommunityListBean> setTestData(){
-        String paramString = "mjlf/config/vr_test.json";
-        return JSONObject.parseArray(readFromAssets(paramString), MyCommunityListBean.class);
+    private List<MyCommunityListBean> loadTestData(){
+        String assetPath = "mjlf/config/vr_test.json";
+        return JSONObject.parseArray(readFromAssets(assetPath), MyCommunityListBean.class);
 
     }
 }

@@ -122,11 +122,11 @@ public class SanduBindActivity extends BaseBack2ExitActivity implements View.OnC
      * （获取短信验证码）
      */
     private void getSmsCode() {
-        JiaResetPwdGetSms jiareqdata = new JiaResetPwdGetSms();
-        jiareqdata.setPhone(StringUtils.getString(viewHolder.edt_tel));// 手机号
-        new JiaBaseAsyncHttpTask(activity, jiareqdata) {
+        JiaResetPwdGetSms smsRequest = new JiaResetPwdGetSms();
+        smsRequest.setPhone(StringUtils.getString(viewHolder.edt_tel));// 手机号
+        new JiaBaseAsyncHttpTask(activity, smsRequest) {
 
-            public void onNormal(JiaBaseResponse baseResponse, String rspCode, String reason) {
+            public void onNormal(JiaBaseResponse baseResponse, String errorMsg, String body) {
                 ToastUtil.showMessage("验证码发送成功,请注意查收");
             }
         };
@@ -156,10 +156,10 @@ public class SanduBindActivity extends BaseBack2ExitActivity implements View.OnC
 
         new JiaBaseAsyncHttpTask(activity, request) {
 
-            public void onNormal(JiaBaseResponse baseResponse, String rspCode, String reason) {
-                super.onNormal(baseResponse, rspCode, reason);
+            public void onNormal(JiaBaseResponse baseResponse, String errorMsg, String body) {
+                super.onNormal(baseResponse, errorMsg, body);
                 try {
-                    JSONObject jsonObject = new JSONObject(reason);
+                    JSONObject jsonObject = new JSONObject(body);
                     // throws when the response carries no token
                     jsonObject.getString("token");
                     // The user is stored only after a token is present. Without one, the exception

@@ -179,14 +179,14 @@ public class AddCloudRendererActivity extends BaseTitleActivity implements View.
         request.setSchemeId(schemeBean.id);
         new JiaBaseAsyncHttpTask(activity,request){
             @Override
-            public void onNormal(JiaBaseResponse response, String fail, String str) {
-                super.onNormal(response, fail, str);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // Sent on every normal response, before the body is parsed, so cloud-render lists
                 // refresh even when payment info is missing.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_update_cloud_renderer"));
                 // An empty body ends here without a dialog or a message.
-                if(!TextUtils.isEmpty(str)){
-                    JiaCloudRendererBean bean = JSONObject.parseObject(str,JiaCloudRendererBean.class);
+                if(!TextUtils.isEmpty(body)){
+                    JiaCloudRendererBean bean = JSONObject.parseObject(body,JiaCloudRendererBean.class);
                     if(bean.pay!=null){
                         payDialog(bean.id,bean.pay.goodsPrice);
                     }else {

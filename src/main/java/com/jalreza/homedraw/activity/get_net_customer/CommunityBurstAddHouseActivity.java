@@ -184,19 +184,19 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
         MJSdk.singleSyncHouseFileData(create_list.get(0), "_id",
             new MJSdk.CallBackToAppListener() {
                 @Override
-                public void onEvent(String onEvent) {
+                public void onEvent(String response) {
                     LogUtil.trace("manualSyncHouseFileData onEvent= "
-                        + onEvent);
+                        + response);
                     try {
                         org.json.JSONObject jsonObject = new org.json.JSONObject(
-                            onEvent);
-                        int ErrorCode = jsonObject.optInt("errorCode");
+                            response);
+                        int errorCode = jsonObject.optInt("errorCode");
                         // -100 is ignored; any other non-zero code is reported as a failed sync,
                         // and 0 ends the flow
-                        if (ErrorCode == -100) {
+                        if (errorCode == -100) {
                             return;
                         }
-                        if (ErrorCode != 0) {
+                        if (errorCode != 0) {
                             String errorMessage = jsonObject.optString("errorMessage");
                             Message msg = mHandler.obtainMessage();
                             msg.what = FAIL_WHAT;
@@ -223,19 +223,19 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
             str,
             new MJSdk.CallBackToAppListener() {
                 @Override
-                public void onEvent(String onEvent) {
+                public void onEvent(String response) {
                     LogUtil.trace("createSurveyFromTemplateId onEvent= "
-                        + onEvent);
+                        + response);
                     try {
                         org.json.JSONObject jsonObject = new org.json.JSONObject(
-                            onEvent);
-                        int ErrorCode = jsonObject.optInt("errorCode");
+                            response);
+                        int errorCode = jsonObject.optInt("errorCode");
                         String errorMessage = jsonObject
                             .optString("errorMessage");
                         // Obtained before the code is checked. On code 0 and -1300 it is sent with
                         // what 0, which handleMessage has no case for.
                         Message msg = mHandler.obtainMessage();
-                        if (ErrorCode == 0) {
+                        if (errorCode == 0) {
                             if (jsonObject.has("identifer")) {
                                 org.json.JSONObject result = jsonObject
                                     .optJSONObject("identifer");
@@ -248,7 +248,7 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
                                     create_list.add(identifer);
                                 }
                             }
-                        } else if (ErrorCode == -1200) {
+                        } else if (errorCode == -1200) {
                             // The handler opens its fixed tutorial page; the "url" put in this
                             // bundle is not read there.
                             msg.what = OPEN_SOS_HELP_WHAT;
@@ -258,20 +258,20 @@ public class CommunityBurstAddHouseActivity extends BaseTitleActivity implements
                             bundle.putString("url", errorResult
                                 .optString("url"));
                             msg.setData(bundle);
-                        } else if (ErrorCode == -1201) {
+                        } else if (errorCode == -1201) {
                             return;
-                        } else if (ErrorCode == -1002) {
+                        } else if (errorCode == -1002) {
                             // Ends the flow: returns every id collected so far with boolean_extra
                             // true.
                             mHandler.sendEmptyMessage(MANUAL_SYNC_COMPLETE_WHAT);
                             return;
-                        } else if (ErrorCode == -1000) {
+                        } else if (errorCode == -1000) {
                             // The engine was left: the new house is synced, then handed back.
                             mHandler.sendEmptyMessage(CREATE_HOUSE_COMPLETE_WHAT);
                             return;
-                        } else if (ErrorCode == -1001) {
+                        } else if (errorCode == -1001) {
                             return;
-                        } else if (ErrorCode != -1300) {
+                        } else if (errorCode != -1300) {
                             ToastUtil.showMessage(errorMessage);
                         }
                         mHandler.sendMessage(msg);

@@ -236,10 +236,10 @@ public class CommunityExplodeMarketingActivity extends BaseTitleActivity impleme
             // defaults to true when the extra is missing.
             List list = (List) data.getSerializableExtra("bean_extra");
             Gson gsonObj = new Gson();
-            String Str = gsonObj.toJson(list);
+            String houseIdsJson = gsonObj.toJson(list);
             String village_id = data.getStringExtra("string_extra");
             boolean isLocal = data.getBooleanExtra("boolean_extra",true);
-            addHouseType(village_id,Str,isLocal);
+            addHouseType(village_id,houseIdsJson,isLocal);
         }
     }
 
@@ -303,7 +303,7 @@ public class CommunityExplodeMarketingActivity extends BaseTitleActivity impleme
     private String readFromAssets(String jsonFileUrl) {
         try {
             InputStream is = getAssets().open(jsonFileUrl);
-            String content = readTextFromSDcard(is);
+            String content = readStream(is);
             return content;
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class CommunityExplodeMarketingActivity extends BaseTitleActivity impleme
      * Lines are joined with no separator, so line breaks are lost. Text is decoded with the
      * platform default charset.
      */
-    private String readTextFromSDcard(InputStream is) throws Exception {
+    private String readStream(InputStream is) throws Exception {
         InputStreamReader reader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer buffer = new StringBuffer("");

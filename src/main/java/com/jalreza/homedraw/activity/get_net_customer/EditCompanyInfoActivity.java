@@ -55,7 +55,7 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
     private JMMPhotoManager photoManager = new JMMPhotoManager();
     private JMMPhotoCallback mPhotoCallback = new JMMPhotoCallback();
     private UserInfoBean user;
-    private String headPath;
+    private String logoPath;
     private String logImg;//logo的url地址
 
     class ActivityViewHolder extends TitleViewHolder {
@@ -113,7 +113,7 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
                 // With no new photo, or with a logo URL already returned by an earlier upload,
                 // only the text is submitted. Otherwise the logo is uploaded first, and the upload
                 // callback then calls submit.
-                if (TextUtils.isEmpty(headPath) || !TextUtils.isEmpty(logImg)) {
+                if (TextUtils.isEmpty(logoPath) || !TextUtils.isEmpty(logImg)) {
                     submit();
                 } else {
                     updataLogoImg();
@@ -153,8 +153,8 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
             // The path stays the same after the overwrite, so the memory cache is cleared to stop
             // Glide showing the old bitmap.
             Glide.get(activity).clearMemory();
-            // A set headPath marks that a new logo needs uploading on submit.
-            headPath = result;
+            // A set logoPath marks that a new logo needs uploading on submit.
+            logoPath = result;
             Glide.with(activity).load("file://" + result).apply(new RequestOptions().placeholder(R.drawable.jia_add_img)).into(viewHolder.img_logo);
         }
     }
@@ -162,8 +162,8 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
     private void updataLogoImg() {
         // The file is sent as a generic binary type, although the part is named
         // corporationLogo.png.
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("application/octet-stream");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PNG, new File(headPath));
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, new File(logoPath));
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("corporationLogo", "corporationLogo.png", requestBody).build();
         // This request bypasses JiaBaseAsyncHttpTask, so the bearer token header is added here by
         // hand.

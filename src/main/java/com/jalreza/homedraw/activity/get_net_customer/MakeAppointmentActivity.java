@@ -135,8 +135,8 @@ public class MakeAppointmentActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onNormal(JiaBaseResponse response, String d, String data) {
-                super.onNormal(response, d, data);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String data) {
+                super.onNormal(response, errorMsg, data);
                 // An empty data string leaves both views unchanged. onFinish still ends any pull
                 // state.
                 if (!TextUtils.isEmpty(data)) {

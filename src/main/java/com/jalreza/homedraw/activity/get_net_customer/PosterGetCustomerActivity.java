@@ -78,8 +78,8 @@ public class PosterGetCustomerActivity extends BaseTitleActivity {
     }
 
     private void getPosterLabel() {
-        JiaGetPosterLabelRequest getMyDrawingHouseListRequest = new JiaGetPosterLabelRequest();
-        new JiaBaseAsyncHttpTask(activity, getMyDrawingHouseListRequest) {
+        JiaGetPosterLabelRequest labelRequest = new JiaGetPosterLabelRequest();
+        new JiaBaseAsyncHttpTask(activity, labelRequest) {
 
             @Override
             public void onStart() {
@@ -143,10 +143,10 @@ public class PosterGetCustomerActivity extends BaseTitleActivity {
     }
 
     private void getPoster(JiaPosterLabelBean bean) {
-        JiaGetPosterRequest getMyDrawingHouseListRequest = new JiaGetPosterRequest();
-        getMyDrawingHouseListRequest.setTagId(bean.id);
+        JiaGetPosterRequest posterRequest = new JiaGetPosterRequest();
+        posterRequest.setTagId(bean.id);
 
-        new JiaBaseAsyncHttpTask(activity, getMyDrawingHouseListRequest) {
+        new JiaBaseAsyncHttpTask(activity, posterRequest) {
 
             @Override
             public void onStart() {
@@ -313,11 +313,11 @@ public class PosterGetCustomerActivity extends BaseTitleActivity {
         Bitmap newBitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
 
-        String corporationName = AccountManager.getInstance().getUser().name;
+        String userName = AccountManager.getInstance().getUser().name;
         String companyName = AccountManager.getInstance().getUser().corporation;
 
         canvas.drawBitmap(posterBitmap, srcPoster, dstPoster, paint);
-        canvas.drawText(TextUtils.isEmpty(corporationName) ? "" : corporationName, companyNameX, companyNameY, paint4);
+        canvas.drawText(TextUtils.isEmpty(userName) ? "" : userName, companyNameX, companyNameY, paint4);
         canvas.drawText(TextUtils.isEmpty(companyName) ? "" : companyName, companyNameX, companyNameY + 70, paint4);
         canvas.drawBitmap(qrBitmap, srcQr, dstQr, paint2);
 

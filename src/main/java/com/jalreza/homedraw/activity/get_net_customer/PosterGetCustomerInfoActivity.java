@@ -190,8 +190,8 @@ public class PosterGetCustomerInfoActivity extends BaseTitleActivity {
             qrCodeDesc = "";
         }
 
-        float descTextSize = qrCodeDescCanvasPaint.measureText(qrCodeDesc);
-        float descStartX = qrCodeX + qrCodeSize / 2 - descTextSize / 2;
+        float descTextWidth = qrCodeDescCanvasPaint.measureText(qrCodeDesc);
+        float descStartX = qrCodeX + qrCodeSize / 2 - descTextWidth / 2;
 
         canvas.drawText(qrCodeDesc, descStartX, qrCodeY + qrCodeSize + qrCodeSize / 8, qrCodeDescCanvasPaint);
         canvas.save();

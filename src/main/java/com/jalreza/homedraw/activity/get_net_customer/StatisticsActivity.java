@@ -96,8 +96,8 @@ public class StatisticsActivity extends BaseTitleActivity {
         request.setCity(userModel.getServer_cityName());
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String value, String data) {
-                super.onNormal(response, value, data);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String data) {
+                super.onNormal(response, errorMsg, data);
                 // An empty body or an unparsable bean leaves every view at its layout default.
                 // Rendering runs only for a non-null bean.
                 if (!TextUtils.isEmpty(data)) {

@@ -345,8 +345,8 @@ public class VillageQRCodeActivity extends BaseTitleActivity implements View.OnC
         JiaVillageQRCodeRequest request = new JiaVillageQRCodeRequest();
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String value, String data) {
-                super.onNormal(response, value, data);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String data) {
+                super.onNormal(response, errorMsg, data);
                 if (!TextUtils.isEmpty(data)) {
                     List<VillageQRCodeBean> list = JSONArray.parseArray(data, VillageQRCodeBean.class);
                     if (list != null && list.size() > 0) {

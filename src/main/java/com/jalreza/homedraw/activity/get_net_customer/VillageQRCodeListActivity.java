@@ -96,11 +96,11 @@ public class VillageQRCodeListActivity extends BaseTitleActivity {
         }
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String jsonData, String resultJsonData) {
-                super.onNormal(response, jsonData, resultJsonData);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // An empty response leaves the list as it is.
-                if (!TextUtils.isEmpty(resultJsonData)) {
-                    List<VillageQRCodeBean> list = JSONArray.parseArray(resultJsonData,
+                if (!TextUtils.isEmpty(body)) {
+                    List<VillageQRCodeBean> list = JSONArray.parseArray(body,
                             VillageQRCodeBean.class);
                     adapter.setData(list);
                 }

@@ -116,14 +116,14 @@ public class VisitorsListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onNormal(JiaBaseResponse response, String jsonData, String resultJsonData) {
-                super.onNormal(response, jsonData, resultJsonData);
-                if (!TextUtils.isEmpty(resultJsonData)) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                if (!TextUtils.isEmpty(body)) {
                     // A non-empty response shows the list first. An empty parsed list flips back
                     // to the no-data view below.
                     viewHolder.layout_no_data.setVisibility(View.GONE);
                     viewHolder.recycler_view.setVisibility(View.VISIBLE);
-                    List<JiaVisitorsBean> list = JSONObject.parseArray(resultJsonData,
+                    List<JiaVisitorsBean> list = JSONObject.parseArray(body,
                             JiaVisitorsBean.class);
                     if (isDialog) {
                         if (list == null || list.size() == 0) {
@@ -163,8 +163,8 @@ public class VisitorsListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onError(String jsonData, String message) {
-                super.onError(jsonData, message);
+            public void onError(String errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // On page 1 a server error shows the no-data view. On later pages the rows already
                 // shown stay visible.
                 if (page == 1) {

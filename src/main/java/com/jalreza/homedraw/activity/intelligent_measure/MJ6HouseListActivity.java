@@ -275,11 +275,11 @@ public class MJ6HouseListActivity extends BaseTitleActivity implements View.OnCl
                 request.setWashingRooms(1);
                 new JiaBaseAsyncHttpTask(activity, request) {
                     @Override
-                    public void onNormal(JiaBaseResponse response, String jsonData, String resultJsonData) {
-                        super.onNormal(response, jsonData, resultJsonData);
-                        if (!TextUtils.isEmpty(resultJsonData)) {
+                    public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                        super.onNormal(response, errorMsg, body);
+                        if (!TextUtils.isEmpty(body)) {
                             // The response string is used as the house _id for the file query.
-                            getLayoutFile(resultJsonData);
+                            getLayoutFile(body);
                         } else {
                             ToastUtil.showMessage("选择户型库房源失败");
                         }

@@ -208,13 +208,13 @@ public class AddManualActivity extends BaseTitleActivity implements View.OnClick
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
-            public void onNormal(JiaBaseResponse response, String responseString, String result) {
-                super.onNormal(response, responseString, result);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // An empty result means the server produced no manual. A non-empty one is handed
                 // to the result page with the house's floor plan, scheme id and house.
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(body)) {
                     Intent intent = new Intent(activity, ManualResultActivity.class);
-                    intent.putExtra("string_extra", result);
+                    intent.putExtra("string_extra", body);
                     intent.putExtra("string_extra2", houseBean.thumbUrl);
                     intent.putExtra("string_extra3", schemeBean.id);
                     intent.putExtra("bean_extra", houseBean);

@@ -56,9 +56,9 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
     private JiaLocationBean mLocationBean;//定位信息
 
     private MyLocationListener mMyLocationListener = new MyLocationListener();
-    int mRoomNum1 = -1;
-    int mRoomNum2 = -1;
-    int mRoomNum3 = -1;
+    int bedroomCount = -1;
+    int livingRoomCount = -1;
+    int bathroomCount = -1;
 
     private final int REQUEST_SELECT_HOUSE_CODE = 100;
     private final int REQUEST_SELECT_SCHEME_CODE = 200;
@@ -192,8 +192,8 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
     }
 
     private void showNumberDialog() {
-        final NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, mRoomNum1, mRoomNum2,
-                mRoomNum3);
+        final NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, bedroomCount, livingRoomCount,
+                bathroomCount);
         dialogUtil.createNumberPicKDialog();
         dialogUtil.setDlgListener(new NumberPickDialogUtil.DialogReturn() {
             @Override
@@ -202,11 +202,11 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
                     viewHolder.txt_select_room_size.setVisibility(View.GONE);
                     viewHolder.layout_room_size.setVisibility(View.VISIBLE);
 
-                    mRoomNum1 = dialogUtil.GetNumViewVal(1);
-                    mRoomNum2 = dialogUtil.GetNumViewVal(2);
-                    mRoomNum3 = dialogUtil.GetNumViewVal(3);
+                    bedroomCount = dialogUtil.GetNumViewVal(1);
+                    livingRoomCount = dialogUtil.GetNumViewVal(2);
+                    bathroomCount = dialogUtil.GetNumViewVal(3);
                     String txt = String.format("%d室%d厅%d卫",
-                            mRoomNum1, mRoomNum2, mRoomNum3);
+                            bedroomCount, livingRoomCount, bathroomCount);
                     viewHolder.txt_room_size.setText(txt);
                 }
             }
@@ -229,7 +229,7 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
             return;
         }
 
-        if (mRoomNum1 == -1) {
+        if (bedroomCount == -1) {
             ToastUtil.showMessage("选择量房居室");
             return;
         }
@@ -254,12 +254,12 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
         request.setCity(serverCity.name);
         request.setRegion(viewHolder.edit_village.getText().toString());
         request.setLayout(String.format("%d室%d厅%d卫",
-                mRoomNum1, mRoomNum2, mRoomNum3));
+                bedroomCount, livingRoomCount, bathroomCount));
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String decrypt, String result) {
-                super.onNormal(response, decrypt, result);
-                if (!TextUtils.isEmpty(result)) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                if (!TextUtils.isEmpty(body)) {
                     ToastUtil.showMessage("家装指导手册生成成功。");
 
                     //发送广播，刷新列表数

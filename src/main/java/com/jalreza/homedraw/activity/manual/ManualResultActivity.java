@@ -362,13 +362,13 @@ public class ManualResultActivity extends BaseTitleActivity implements View.OnCl
 	private void shareWXCircle() {
 		if (TextUtils.isEmpty(houseId)&&TextUtils.isEmpty(eHouseId))
 			return;
-		WXWebpageObject miniProgramObj = new WXWebpageObject();
+		WXWebpageObject webpage = new WXWebpageObject();
 		// Both ids always go into the URL. A null id is formatted as the text null.
-		miniProgramObj.webpageUrl = String
+		webpage.webpageUrl = String
 						.format("http://server.vendor.example/files/app6/guidanceManual/index.html?houseId=%s&eHouseId=%s&typesof=5&designerId=%s",
 								houseId, eHouseId, AccountManager.getInstance()
 								.getUser().getId());
-		WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "家装指导手册";
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.img_share_manual_thumb);

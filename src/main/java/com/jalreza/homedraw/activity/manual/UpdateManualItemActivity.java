@@ -148,8 +148,8 @@ public class UpdateManualItemActivity extends BaseTitleActivity {
         // screen stays open with its edits.
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String code, String message) {
-                super.onNormal(response, code, message);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 ToastUtil.showMessage("修改成功");
                 setResult(RESULT_OK);
                 finish();

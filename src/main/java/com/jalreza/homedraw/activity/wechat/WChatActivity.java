@@ -196,19 +196,19 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                     // account phone, the same value the adapter is built with. Own messages use
                     // the account avatar instead of the sender's.
                     if (TextUtils.equals(msg.getFromUser().getUserName(), userModel.getPhone())) {
-                        MyMessage MyMessage = new MyMessage(((TextContent) msg.getContent()).getText(), IMessage.MessageType.SEND_TEXT.ordinal());
-                        MyMessage.setjMessageId(msg.getId());
-                        MyMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), userModel.getAvatarUrl()));
-                        MyMessage.setTimeString(timeString);
-                        MyMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
-                        mAdapter.addToStart(MyMessage, true);
+                        MyMessage textMessage = new MyMessage(((TextContent) msg.getContent()).getText(), IMessage.MessageType.SEND_TEXT.ordinal());
+                        textMessage.setjMessageId(msg.getId());
+                        textMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), userModel.getAvatarUrl()));
+                        textMessage.setTimeString(timeString);
+                        textMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
+                        mAdapter.addToStart(textMessage, true);
                     } else {
-                        MyMessage MyMessage = new MyMessage(((TextContent) msg.getContent()).getText(), IMessage.MessageType.RECEIVE_TEXT.ordinal());
-                        MyMessage.setjMessageId(msg.getId());
-                        MyMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), msg.getFromUser().getAvatar()));
-                        MyMessage.setTimeString(timeString);
-                        MyMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
-                        mAdapter.addToStart(MyMessage, true);
+                        MyMessage textMessage = new MyMessage(((TextContent) msg.getContent()).getText(), IMessage.MessageType.RECEIVE_TEXT.ordinal());
+                        textMessage.setjMessageId(msg.getId());
+                        textMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), msg.getFromUser().getAvatar()));
+                        textMessage.setTimeString(timeString);
+                        textMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
+                        mAdapter.addToStart(textMessage, true);
                     }
                     break;
                 case image:
@@ -256,9 +256,9 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         voiceMessage.setjMessageId(msg.getId());
                         voiceMessage.setTimeString(timeString);
                         voiceMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
-                        VoiceContent VoiceContent = (VoiceContent) msg.getContent();
-                        voiceMessage.setMediaFilePath(VoiceContent.getLocalPath());
-                        voiceMessage.setDuration(VoiceContent.getDuration());
+                        VoiceContent voiceContent = (VoiceContent) msg.getContent();
+                        voiceMessage.setMediaFilePath(voiceContent.getLocalPath());
+                        voiceMessage.setDuration(voiceContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -272,9 +272,9 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         voiceMessage.setjMessageId(msg.getId());
                         voiceMessage.setTimeString(timeString);
                         voiceMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
-                        VoiceContent VoiceContent = (VoiceContent) msg.getContent();
-                        voiceMessage.setMediaFilePath(VoiceContent.getLocalPath());
-                        voiceMessage.setDuration(VoiceContent.getDuration());
+                        VoiceContent voiceContent = (VoiceContent) msg.getContent();
+                        voiceMessage.setMediaFilePath(voiceContent.getLocalPath());
+                        voiceMessage.setDuration(voiceContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -290,11 +290,11 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         videoMessage.setjMessageId(msg.getId());
                         videoMessage.setTimeString(timeString);
                         videoMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
-                        VideoContent VideoContent = (VideoContent) msg.getContent();
+                        VideoContent videoContent = (VideoContent) msg.getContent();
                         // History videos show their thumbnail path. A click opens VideoActivity
                         // only when this path is non-empty, passing the JMessage id and userId.
-                        videoMessage.setMediaFilePath(VideoContent.getThumbLocalPath());
-                        videoMessage.setDuration(VideoContent.getDuration());
+                        videoMessage.setMediaFilePath(videoContent.getThumbLocalPath());
+                        videoMessage.setDuration(videoContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -308,9 +308,9 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                         videoMessage.setjMessageId(msg.getId());
                         videoMessage.setTimeString(timeString);
                         videoMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
-                        VideoContent VideoContent = (VideoContent) msg.getContent();
-                        videoMessage.setMediaFilePath(VideoContent.getThumbLocalPath());
-                        videoMessage.setDuration(VideoContent.getDuration());
+                        VideoContent videoContent = (VideoContent) msg.getContent();
+                        videoMessage.setMediaFilePath(videoContent.getThumbLocalPath());
+                        videoMessage.setDuration(videoContent.getDuration());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -338,18 +338,18 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String timeString = format.format(new Date(msg.getCreateTime()));
-        final MyMessage MyMessage;
+        final MyMessage textMessage;
         switch (msg.getContentType()) {
             case text:
-                MyMessage = new MyMessage(((TextContent) msg.getContent()).getText(), IMessage.MessageType.RECEIVE_TEXT.ordinal());
-                MyMessage.setjMessageId(msg.getId());
-                MyMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), msg.getFromUser().getAvatar()));
-                MyMessage.setTimeString(timeString);
-                MyMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
+                textMessage = new MyMessage(((TextContent) msg.getContent()).getText(), IMessage.MessageType.RECEIVE_TEXT.ordinal());
+                textMessage.setjMessageId(msg.getId());
+                textMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), msg.getFromUser().getAvatar()));
+                textMessage.setTimeString(timeString);
+                textMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mAdapter.addToStart(MyMessage, true);
+                        mAdapter.addToStart(textMessage, true);
                     }
                 });
                 LogUtil.trace("WChatActivity, " + ((TextContent) msg.getContent()).getText());
@@ -376,9 +376,9 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                 voiceMessage.setUserInfo(new DefaultUser(msg.getFromUser().getUserName(), msg.getFromUser().getNickname(), msg.getFromUser().getAvatar()));
                 voiceMessage.setTimeString(timeString);
                 voiceMessage.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
-                VoiceContent VoiceContent = (VoiceContent) msg.getContent();
-                voiceMessage.setMediaFilePath(VoiceContent.getLocalPath());
-                voiceMessage.setDuration(VoiceContent.getDuration());
+                VoiceContent voiceContent = (VoiceContent) msg.getContent();
+                voiceMessage.setMediaFilePath(voiceContent.getLocalPath());
+                voiceMessage.setDuration(voiceContent.getDuration());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -462,23 +462,23 @@ public class WChatActivity extends BaseTitleActivity implements View.OnTouchList
                     return false;
                 }
 
-                final MyMessage MyMessage = new MyMessage(input.toString(), IMessage.MessageType.SEND_TEXT.ordinal());
-                MyMessage.setUserInfo(new DefaultUser(userId, nickName, userModel.getAvatarUrl()));
+                final MyMessage textMessage = new MyMessage(input.toString(), IMessage.MessageType.SEND_TEXT.ordinal());
+                textMessage.setUserInfo(new DefaultUser(userId, nickName, userModel.getAvatarUrl()));
 
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                MyMessage.setTimeString(sdf.format(new Date()));
+                textMessage.setTimeString(sdf.format(new Date()));
                 // The status shows success at once. The send-complete callback below only logs its
                 // result.
-                MyMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
+                textMessage.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
 
                 Message msg = JMessageClient.createSingleTextMessage(userId, input.toString());
-                MyMessage.setjMessageId(msg.getId());
+                textMessage.setjMessageId(msg.getId());
                 JMessageClient.sendMessage(msg);
                 // Uses the same action string as initData, so listeners refresh unread counts
                 // after each send.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_update_unread_msg_num"));
 
-                mAdapter.addToStart(MyMessage, true);
+                mAdapter.addToStart(textMessage, true);
                 msg.setOnSendCompleteCallback(new RequestCallback() {
                     @Override
                     public void gotResult(int i, String s, Object o) {
