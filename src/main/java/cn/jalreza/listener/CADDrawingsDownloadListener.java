@@ -62,9 +62,9 @@ public class CADDrawingsDownloadListener extends VerifyHouseIdListener {
             jo.put("errorCode", 0);
             jo.put("errorMessage", "获取地址正常");
 
-            JSONObject urljo = new JSONObject();
-            urljo.put("url", url);
-            jo.putOpt("result", urljo);
+            JSONObject result = new JSONObject();
+            result.put("url", url);
+            jo.putOpt("result", result);
 
             _complete = true;
             _isSyncing = false;
@@ -78,8 +78,8 @@ public class CADDrawingsDownloadListener extends VerifyHouseIdListener {
     private String getUrl(String response) {
         String url = "";
         try {
-            JSONObject hitJo = new JSONObject(response);
-            JSONArray ja = hitJo.optJSONArray("files");
+            JSONObject houseRecord = new JSONObject(response);
+            JSONArray ja = houseRecord.optJSONArray("files");
             if(ja == null){
                 return "";
             }
@@ -104,7 +104,7 @@ public class CADDrawingsDownloadListener extends VerifyHouseIdListener {
                 }
 
             }
-            JSONObject identifer = hitJo.optJSONObject("identifer");
+            JSONObject identifer = houseRecord.optJSONObject("identifer");
             if(identifer == null){
                 return "";
             }

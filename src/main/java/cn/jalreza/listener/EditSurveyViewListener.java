@@ -127,12 +127,12 @@ public class EditSurveyViewListener extends VerifyHouseIdListener {
             JSONObject jo = new JSONObject(event);
             if( !jo.has("event") )
                 return;
-            String event_getPhotolist = jo.optString("event");
-            if(event_getPhotolist.equals(_waitEvent)){
+            String eventName = jo.optString("event");
+            if(eventName.equals(_waitEvent)){
                 // getJSONObject throws if "identifer" is missing. The exception is caught below
                 // and the event is dropped.
                 JSONObject identifer = jo.getJSONObject("identifer");
-                if(testLose(identifer))
+                if(isForOtherHouse(identifer))
                     return;
 
                 JSONObject exceptionError = jo.optJSONObject("exceptionError");

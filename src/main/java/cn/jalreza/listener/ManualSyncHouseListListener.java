@@ -47,10 +47,10 @@ public class ManualSyncHouseListListener extends VerifyHouseIdListener {
             JSONObject jo = new JSONObject(event);
             if( !jo.has("event") )
                 return;
-            String event_getPhotolist = jo.optString("event");
+            String eventName = jo.optString("event");
             // Only the event name is checked, so completion is reported with errorCode 0 whatever
             // the event payload holds.
-            if(event_getPhotolist.equals(_waitEvent)){
+            if(eventName.equals(_waitEvent)){
                 if (_callback != null){
                     MJReqBean.DirecterCallBackConfig directerCallBackConfig = new MJReqBean.DirecterCallBackConfig();
                     directerCallBackConfig.errorCode = 0;

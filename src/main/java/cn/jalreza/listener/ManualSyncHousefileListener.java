@@ -48,12 +48,12 @@ public class ManualSyncHousefileListener extends VerifyHouseIdListener {
             JSONObject jo = new JSONObject(event);
             if( !jo.has("event") )
                 return;
-            String eventRecord = jo.optString("event");
+            String eventName = jo.optString("event");
             // Only the begin event "event_begin_sync_house" and the awaited end event are handled.
             // Anything else is ignored.
-            if(eventRecord.equals(_waitEvent) || eventRecord.equals("event_begin_sync_house")){
-                JSONObject joRecord = jo.getJSONObject("identifer");
-                if(testLose(joRecord))
+            if(eventName.equals(_waitEvent) || eventName.equals("event_begin_sync_house")){
+                JSONObject identifer = jo.getJSONObject("identifer");
+                if(isForOtherHouse(identifer))
                     return;
 
                 JSONObject exceptionError = jo.optJSONObject("exceptionError");
@@ -69,7 +69,7 @@ public class ManualSyncHousefileListener extends VerifyHouseIdListener {
                     return;
                 }
 
-                if(eventRecord.equals("event_begin_sync_house")){
+                if(eventName.equals("event_begin_sync_house")){
                     if (_callback != null){
                         MJReqBean.DirecterCallBackConfig directerCallBackConfig = new MJReqBean.DirecterCallBackConfig();
                         // -100 marks every intermediate progress message. Only the last callback
@@ -78,7 +78,7 @@ public class ManualSyncHousefileListener extends VerifyHouseIdListener {
                         directerCallBackConfig.errorMessage = "手动同步量房数据开始";
                         _callback.onEvent(directerCallBackConfig.getString());
                     }
-                }else if(eventRecord.equals(_waitEvent)){
+                }else if(eventName.equals(_waitEvent)){
                     //完成同步当前量房文件基本信息以及上传量房数据;
                     //同步房屋照片信息
 
@@ -109,10 +109,10 @@ public class ManualSyncHousefileListener extends VerifyHouseIdListener {
                     } else {
                         req.identifer.contractNo = _houseId;
                     }
-                    String reqStr1 = req.getString();
+                    String baseInfoReqStr = req.getString();
 
                     // MJSdk 执行API
-                    String houseRecord = MJSdk.getInstance().Execute(reqStr1);
+                    String houseRecord = MJSdk.getInstance().Execute(baseInfoReqStr);
 
                     // isOk is only updated when a callback is set. Without one, a base-info
                     // failure cannot turn the photo result into 1003.

@@ -111,7 +111,7 @@ public class NewHouseFromTemplateIdListener extends VerifyHouseIdListener {
                     }
                 }
             }
-            Log.d("DeleteHouseListener", response);
+            Log.d("NewHouseFromTemplateIdListener", response);
         } catch (Exception e){
 
         }
@@ -139,12 +139,12 @@ public class NewHouseFromTemplateIdListener extends VerifyHouseIdListener {
                 }
             }
 
-            String event_getPhotolist = jo.optString("event");
-            if(event_getPhotolist.equals(_waitEvent)){
+            String eventName = jo.optString("event");
+            if(eventName.equals(_waitEvent)){
                 // getJSONObject throws if "identifer" is missing. The exception is caught below
                 // and the event is dropped.
                 JSONObject identifer = jo.getJSONObject("identifer");
-                if(testLose(identifer))
+                if(isForOtherHouse(identifer))
                     return;
 
                 if(jo.has("exceptionError")) {

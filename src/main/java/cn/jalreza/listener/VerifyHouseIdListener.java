@@ -121,7 +121,7 @@ public class VerifyHouseIdListener implements MJSdk.MessageListener {
     /**
      * 事件是否属于别的房屋（不是本次请求的房屋时返回 true）。
      */
-    protected boolean testLose(JSONObject identifer) {
+    protected boolean isForOtherHouse(JSONObject identifer) {
         if (identifer == null) {
             return true;
         }
@@ -135,7 +135,7 @@ public class VerifyHouseIdListener implements MJSdk.MessageListener {
         }
         try {
             JSONObject jo = new JSONObject(event);
-            if (!jo.optString("event").equals(_waitEvent) || testLose(jo.optJSONObject("identifer"))) {
+            if (!jo.optString("event").equals(_waitEvent) || isForOtherHouse(jo.optJSONObject("identifer"))) {
                 return;
             }
             JSONObject exceptionError = jo.optJSONObject("exceptionError");

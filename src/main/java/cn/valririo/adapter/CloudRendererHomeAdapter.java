@@ -72,9 +72,9 @@ public class CloudRendererHomeAdapter extends PagerAdapter implements CardAdapte
             mData.clear();
         }
 
-        for (JiaCloudRendererBean case1 : list) {
+        for (JiaCloudRendererBean renderer : list) {
             mViews.add(null);
-            mData.add(case1);
+            mData.add(renderer);
         }
 
         notifyDataSetChanged();
@@ -137,15 +137,15 @@ public class CloudRendererHomeAdapter extends PagerAdapter implements CardAdapte
             layout_more.setVisibility(View.GONE);
             layout_item.setVisibility(View.VISIBLE);
 
-            JiaCloudRendererBean case1 = mData.get(position);
-            if (case1.isSample) {
+            JiaCloudRendererBean renderer = mData.get(position);
+            if (renderer.isSample) {
                 img_is_sample.setVisibility(View.VISIBLE);
             } else {
                 img_is_sample.setVisibility(View.GONE);
             }
-            Glide.with(context).load(case1.schemeUrl).into(img_renderer);
-            txt_name.setText(case1.village + "  " + case1.schemeName);
-            txt_attr.setText(case1.size + "  " + case1.area + "㎡");
+            Glide.with(context).load(renderer.schemeUrl).into(img_renderer);
+            txt_name.setText(renderer.village + "  " + renderer.schemeName);
+            txt_attr.setText(renderer.size + "  " + renderer.area + "㎡");
 
             // All overlays and the item click are reset first, so only the current state turns one
             // on. States outside 1 to 4 show no overlay and have no click.
@@ -154,12 +154,12 @@ public class CloudRendererHomeAdapter extends PagerAdapter implements CardAdapte
             layout_renderer_pay.setVisibility(View.GONE);
             layout_item.setOnClickListener(null);
 
-            switch (case1.state) {
+            switch (renderer.state) {
                 case 1://等待支付
                     layout_renderer_pay.setVisibility(View.VISIBLE);
                     // The bean travels in the tag so the shared listener reads it from the clicked
                     // view.
-                    btn_renderer_pay.setTag(case1);
+                    btn_renderer_pay.setTag(renderer);
                     btn_renderer_pay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -185,7 +185,7 @@ public class CloudRendererHomeAdapter extends PagerAdapter implements CardAdapte
                     break;
                 case 4://渲染失败
                     layout_renderer_fail.setVisibility(View.VISIBLE);
-                    btn_again_renderer.setTag(case1);
+                    btn_again_renderer.setTag(renderer);
                     btn_again_renderer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -42,20 +42,20 @@ public class GuidBookAdapter extends RecyclerView.Adapter<GuidBookAdapter.ViewHo
     HomeItemPopDialog mainItemPopDialog;//查看、删除Dialog
     JiaBuySuperVIPDialog jiaBuySuperVIPDialog;
 
-    private List<MJ6GuidBookBean> mFruitList;
+    private List<MJ6GuidBookBean> guideBooks;
 
 
     private Context context;
 
     public List<MJ6GuidBookBean> getData() {
-        return mFruitList;
+        return guideBooks;
     }
 
     /**
      * Keeps the caller's list by reference, so a later addData appends into that same list.
      */
-    public void setData(List<MJ6GuidBookBean> mFruitList) {
-        this.mFruitList = mFruitList;
+    public void setData(List<MJ6GuidBookBean> guideBooks) {
+        this.guideBooks = guideBooks;
         notifyDataSetChanged();
     }
 
@@ -64,10 +64,10 @@ public class GuidBookAdapter extends RecyclerView.Adapter<GuidBookAdapter.ViewHo
      * ArrayList.addAll throws on null.
      */
     public void addData(List<MJ6GuidBookBean> list) {
-        if (this.mFruitList == null) {
-            this.mFruitList = new ArrayList<>();
+        if (this.guideBooks == null) {
+            this.guideBooks = new ArrayList<>();
         }
-        this.mFruitList.addAll(list);
+        this.guideBooks.addAll(list);
 
         notifyDataSetChanged();
     }
@@ -113,7 +113,7 @@ public class GuidBookAdapter extends RecyclerView.Adapter<GuidBookAdapter.ViewHo
         mainItemPopDialog.setTxtItem1("查看");
         mainItemPopDialog.setTxtItem2("删除");
 
-        MJ6GuidBookBean bean = mFruitList.get(position);
+        MJ6GuidBookBean bean = guideBooks.get(position);
         // Records the row position for this "more" view. A recycled view overwrites its earlier
         // entry.
         onHomeItemListener.map.put(holder.tv_ismore, position);
@@ -232,7 +232,7 @@ public class GuidBookAdapter extends RecyclerView.Adapter<GuidBookAdapter.ViewHo
     @Override
     public int getItemCount() {
         // No data set yet counts as an empty list.
-        return mFruitList == null ? 0 : mFruitList.size();
+        return guideBooks == null ? 0 : guideBooks.size();
     }
 
     public void setOnHomeItemListener(MJListOnHomeFragment onHomeItemListener) {

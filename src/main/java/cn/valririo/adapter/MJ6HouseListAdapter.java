@@ -155,8 +155,8 @@ public class MJ6HouseListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     new MJ6HouseListMoreDialog(new CallBack<View>() {
                         @Override
-                        public void execute(View view, View t) {
-                            onHomeItemListener.onHomeItemMoreClick(view, t);
+                        public void execute(View mainView, View clickedView) {
+                            onHomeItemListener.onHomeItemMoreClick(mainView, clickedView);
                         }
                     }, v, bShared).createAndShowDialog(activity);
                 }

@@ -81,23 +81,23 @@ public class MJAreaListAdapter extends BaseAdapter {
 			holder.tv_name.setText(bean.name);
 
 			// Area fields get "m²"; the round and height fields get plain "m".
-			String tv_1 = getFloatString(bean.area);
-			holder.tv_1.setText(tv_1 + " m" + '\u00B2');
+			String area = getFloatString(bean.area);
+			holder.tv_1.setText(area + " m" + '\u00B2');
 
-			String tv_2 = getFloatString(bean.ceillingRound);
-			holder.tv_2.setText(tv_2 + " m");
+			String ceilingRound = getFloatString(bean.ceillingRound);
+			holder.tv_2.setText(ceilingRound + " m");
 
-			String tv_3 = getFloatString(bean.floorRound);
-			holder.tv_3.setText(tv_3 + " m");
+			String floorRound = getFloatString(bean.floorRound);
+			holder.tv_3.setText(floorRound + " m");
 
-			String tv_4 = getFloatString(bean.wallfaceArea);
-			holder.tv_4.setText(tv_4 + " m" + '\u00B2');
+			String wallfaceArea = getFloatString(bean.wallfaceArea);
+			holder.tv_4.setText(wallfaceArea + " m" + '\u00B2');
 
-			String tv_5 = getFloatString(bean.windoorArea);
-			holder.tv_5.setText(tv_5 + " m" + '\u00B2');
+			String windoorArea = getFloatString(bean.windoorArea);
+			holder.tv_5.setText(windoorArea + " m" + '\u00B2');
 
-			String tv_6 = getFloatString(bean.beamArea);
-			holder.tv_6.setText(tv_6 + " m" + '\u00B2');
+			String beamArea = getFloatString(bean.beamArea);
+			holder.tv_6.setText(beamArea + " m" + '\u00B2');
 
 			// The last row shows no heights
 			if (position < mList.size() - 1) {
@@ -105,14 +105,14 @@ public class MJAreaListAdapter extends BaseAdapter {
 				// was hidden.
 				holder.last_3items.setVisibility(View.VISIBLE);
 
-				String tv_7 = getFloatString(bean.ceillingHeight);
-				holder.tv_7.setText(tv_7 + " m");
+				String ceilingHeight = getFloatString(bean.ceillingHeight);
+				holder.tv_7.setText(ceilingHeight + " m");
 
-				String tv_8 = getFloatString(bean.floorHeight);
-				holder.tv_8.setText(tv_8 + " m");
+				String floorHeight = getFloatString(bean.floorHeight);
+				holder.tv_8.setText(floorHeight + " m");
 
-				String tv_9 = getFloatString(bean.skirtingHeight);
-				holder.tv_9.setText(tv_9 + " m");
+				String skirtingHeight = getFloatString(bean.skirtingHeight);
+				holder.tv_9.setText(skirtingHeight + " m");
 			} else {
 				holder.last_3items.setVisibility(View.GONE);
 			}

@@ -157,7 +157,7 @@ public class MyCommunityListAdapter extends RecyclerView.Adapter<MyCommunityList
         request.setVillageId(bean.id);
         JiaBaseAsyncHttpTask httpTask = new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String totalPage, String location) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 Intent intent = new Intent("action_delete_my_community");
                 intent.putExtra("bean_extra", bean);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

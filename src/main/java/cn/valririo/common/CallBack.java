@@ -15,7 +15,7 @@ public class CallBack<T> {
     public void execute(T t) {
     }
 
-    public void execute(T t, T times) {
+    public void execute(T first, T second) {
     }
 
     public void execute(T t, int position) {

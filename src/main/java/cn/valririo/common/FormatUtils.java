@@ -83,14 +83,14 @@ public class FormatUtils {
             long t = System.currentTimeMillis() - (date);
             // t / 1000 is long division, so the ceil changes nothing. A gap under 2000 ms, or a
             // date in the future, falls through to "刚刚".
-            long time1 = (long) Math.ceil(t / 1000);
+            long seconds = (long) Math.ceil(t / 1000);
             long time = t / 60;
-            long time2 = (long) Math.ceil(time / 1000f);
-            long time3 = (long) Math.ceil(time / 60 / 1000f);
-            long time4 = (long) Math.ceil(t / 24 / 60 / 60 / 1000f);
-            long time5 = (long) Math.ceil(t / 30 / 24 / 60 / 60 / 1000f);
-            float ceil = t / 12 / 30 / 24 / 60 / 60 / 1000f;
-            long time6 = (long) Math.ceil(ceil);
+            long minutes = (long) Math.ceil(time / 1000f);
+            long hours = (long) Math.ceil(time / 60 / 1000f);
+            long days = (long) Math.ceil(t / 24 / 60 / 60 / 1000f);
+            long months = (long) Math.ceil(t / 30 / 24 / 60 / 60 / 1000f);
+            float exactYears = t / 12 / 30 / 24 / 60 / 60 / 1000f;
+            long years = (long) Math.ceil(exactYears);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(date);
@@ -101,41 +101,41 @@ public class FormatUtils {
             long hour = calendar.get(Calendar.HOUR_OF_DAY);
             long minute = calendar.get(Calendar.MINUTE);
 
-            if (time5 - 1 > 0) {
-                if (time5 >= 12) {
+            if (months - 1 > 0) {
+                if (months >= 12) {
                     sb.append(year + "." + month + "." + day + " " + hour + ":" + minute);
                 } else {
-                    sb.append(time5 + "个月");
+                    sb.append(months + "个月");
                 }
-            } else if (time4 - 1 > 0) {
-                if (time4 >= 30) {
+            } else if (days - 1 > 0) {
+                if (days >= 30) {
                     sb.append(1 + "个月");
                 } else {
-                    sb.append(time4 + "天");
+                    sb.append(days + "天");
                 }
-            } else if (time3 - 1 > 0) {
-                if (time3 >= 24) {
+            } else if (hours - 1 > 0) {
+                if (hours >= 24) {
                     sb.append(1 + "天");
                 } else {
-                    sb.append(time3 + "个小时");
+                    sb.append(hours + "个小时");
                 }
-            } else if (time2 - 1 > 0) {
-                if (time2 == 60) {
+            } else if (minutes - 1 > 0) {
+                if (minutes == 60) {
                     sb.append(1 + "个小时");
                 } else {
-                    sb.append(time2 + "分钟");
+                    sb.append(minutes + "分钟");
                 }
-            } else if (time1 - 1 > 0) {
-                if (time1 == 60) {
+            } else if (seconds - 1 > 0) {
+                if (seconds == 60) {
                     sb.append(1 + "分钟");
                 } else {
-                    sb.append(time1 + "秒");
+                    sb.append(seconds + "秒");
                 }
             } else {
                 sb.append("刚刚");
 
             }
-            if (time5 <= 12 && !sb.toString().equals("刚刚")) {
+            if (months <= 12 && !sb.toString().equals("刚刚")) {
                 sb.append("前");
             }
             return sb.toString();

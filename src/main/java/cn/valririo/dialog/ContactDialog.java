@@ -18,7 +18,7 @@ import com.jalreza.homedraw.R;
  */
 public class ContactDialog extends ActionSheetUtils implements View.OnClickListener {
 
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     CallBack<String> callBack;
 
     private Activity activity;
@@ -43,7 +43,7 @@ public class ContactDialog extends ActionSheetUtils implements View.OnClickListe
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 setUpListener();
             }
@@ -85,7 +85,7 @@ public class ContactDialog extends ActionSheetUtils implements View.OnClickListe
 
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         TextView txt_wechat;
         TextView txt_call_phone;
         ImageView img_close;

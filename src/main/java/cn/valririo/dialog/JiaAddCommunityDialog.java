@@ -40,7 +40,7 @@ public class JiaAddCommunityDialog extends ActionSheetUtils implements View.OnCl
 
     private CallBack callBack;
     private Activity activity;
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private SpinnerDialogManager mSpinnerDlg; // 弹出下拉栏
     private List<KeyValueBean<String, CallBack>> mSpinnerList; // 数据源
     private JiaLocationBean mLocationBean;   // 当前位置
@@ -75,7 +75,7 @@ public class JiaAddCommunityDialog extends ActionSheetUtils implements View.OnCl
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 // 默认
                 List<String> strList = mLocationBean.getPoi();
@@ -191,8 +191,8 @@ public class JiaAddCommunityDialog extends ActionSheetUtils implements View.OnCl
         mSpinnerList = new ArrayList<KeyValueBean<String, CallBack>>(strList.size());
         for (int i = 0; i < strList.size(); i++) {
             String item = strList.get(i);
-            LocationSpinnerCallBack keyValueBean = new LocationSpinnerCallBack(i);
-            mSpinnerList.add(new KeyValueBean<String, CallBack>(item, keyValueBean));
+            LocationSpinnerCallBack pickCallback = new LocationSpinnerCallBack(i);
+            mSpinnerList.add(new KeyValueBean<String, CallBack>(item, pickCallback));
         }
 
         if (strList.size() > 0 && holder != null) {
@@ -229,7 +229,7 @@ public class JiaAddCommunityDialog extends ActionSheetUtils implements View.OnCl
 
     private MyLocationListener mMyLocationListener = new MyLocationListener();
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
 
         ImageView edt_locationlist;
         EditText edt_community;

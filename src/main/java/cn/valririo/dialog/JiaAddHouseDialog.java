@@ -38,7 +38,7 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
 
     private CallBack callBack;
     private Activity activity;
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private SpinnerDialogManager mSpinnerDlg; // 弹出下拉栏
     private List<KeyValueBean<String, CallBack>> mSpinnerList; // 数据源
     private JiaLocationBean mLocationBean;   // 当前位置
@@ -49,18 +49,18 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
      * given.
      */
     private boolean bSetedHouseStruct = false;
-    private int mRoomNum1 = 2;  // 室
-    private int mRoomNum2 = 2;  // 厅
-    private int mRoomNum3 = 1;  // 卫
+    private int bedroomCount = 2;  // 室
+    private int livingRoomCount = 2;  // 厅
+    private int bathroomCount = 1;  // 卫
 
     public JiaAddHouseDialog(CallBack<String> callBack, MJHouseBean houseBean) {
         this.callBack = callBack;
         this.mHouseBean = houseBean;
 
         if (mHouseBean != null) {
-            mRoomNum1 = mHouseBean.beddingRooms;  // 室
-            mRoomNum2 = mHouseBean.livingRooms;  // 厅
-            mRoomNum3 = mHouseBean.washingRooms;  // 卫
+            bedroomCount = mHouseBean.beddingRooms;  // 室
+            livingRoomCount = mHouseBean.livingRooms;  // 厅
+            bathroomCount = mHouseBean.washingRooms;  // 卫
         }
 
         mSpinnerDlg = new SpinnerDialogManager();
@@ -84,11 +84,11 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
 
                 // 默认
-                String struct = String.format("%d室%d厅%d卫", mRoomNum1, mRoomNum2, mRoomNum3);
+                String struct = String.format("%d室%d厅%d卫", bedroomCount, livingRoomCount, bathroomCount);
                 holder.edt_housestruct.setText(struct);
 
                 List<String> strList = mLocationBean.getPoi();
@@ -146,9 +146,9 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
                     // bathrooms. For example "X,5,3,2,1". The receiver depends on this order.
                     String struct = StringUtils.getString(holder.edt_community) + ","
                             + StringUtils.getString(holder.edt_building) + ","
-                            + String.valueOf(mRoomNum1) + ","
-                            + String.valueOf(mRoomNum2) + ","
-                            + String.valueOf(mRoomNum3);
+                            + String.valueOf(bedroomCount) + ","
+                            + String.valueOf(livingRoomCount) + ","
+                            + String.valueOf(bathroomCount);
                     callBack.execute(struct);
                     dismiss(dialog);
                     MyApplication.getInstance().StopLocationService();
@@ -199,8 +199,8 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
         mSpinnerList = new ArrayList<KeyValueBean<String, CallBack>>(strList.size());
         for (int i = 0; i < strList.size(); i++) {
             String item = strList.get(i);
-            LocationSpinnerCallBack keyValueBean = new LocationSpinnerCallBack(i);
-            mSpinnerList.add(new KeyValueBean<String, CallBack>(item, keyValueBean));
+            LocationSpinnerCallBack pickCallback = new LocationSpinnerCallBack(i);
+            mSpinnerList.add(new KeyValueBean<String, CallBack>(item, pickCallback));
         }
 
         if (strList.size() > 0 && holder != null) {
@@ -230,7 +230,7 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
 
     private MyLocationListener mMyLocationListener = new MyLocationListener();
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
 
         ImageView edt_locationlist;
         EditText edt_community;
@@ -270,7 +270,7 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
     private void showNumberDialog() {
         // The picker opens at the current counts. Values 1, 2 and 3 of GetNumViewVal map to
         // bedrooms, living rooms and bathrooms.
-        NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, mRoomNum1, mRoomNum2, mRoomNum3);
+        NumberPickDialogUtil dialogUtil = new NumberPickDialogUtil(activity, bedroomCount, livingRoomCount, bathroomCount);
         dialogUtil.createNumberPicKDialog();
 
         dialogUtil.setDlgListener(new NumberPickDialogUtil.DialogReturn() {
@@ -280,11 +280,11 @@ public class JiaAddHouseDialog extends ActionSheetUtils implements View.OnClickL
                 if (bIsConfirmed) {
                     bSetedHouseStruct = true;
 
-                    mRoomNum1 = dialogUtil.GetNumViewVal(1);  // 室
-                    mRoomNum2 = dialogUtil.GetNumViewVal(2);  // 厅
-                    mRoomNum3 = dialogUtil.GetNumViewVal(3);  // 卫
+                    bedroomCount = dialogUtil.GetNumViewVal(1);  // 室
+                    livingRoomCount = dialogUtil.GetNumViewVal(2);  // 厅
+                    bathroomCount = dialogUtil.GetNumViewVal(3);  // 卫
 
-                    String struct = String.format("%d室%d厅%d卫", mRoomNum1, mRoomNum2, mRoomNum3);
+                    String struct = String.format("%d室%d厅%d卫", bedroomCount, livingRoomCount, bathroomCount);
                     holder.edt_housestruct.setText(struct);
                 }
             }

@@ -25,7 +25,7 @@ public class JiaAddLoopDialog extends ActionSheetUtils implements View.OnClickLi
     private Activity activity;
 
     private OnDialogClickListener<JiaDistributionBoxBean.EletricCurrentRoutes> listener;
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private JiaDistributionBoxBean.EletricCurrentRoutes routes;
     private List<String> eletricAvaliableRoutesList,voltageSpecList,pipeSpecList,wireSpecList;
     private CustomTextPicker customTextPicker;
@@ -39,7 +39,7 @@ public class JiaAddLoopDialog extends ActionSheetUtils implements View.OnClickLi
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 initTextPicker();
                 initListener();
@@ -71,25 +71,25 @@ public class JiaAddLoopDialog extends ActionSheetUtils implements View.OnClickLi
 
     private void initTextPicker() {
         // One picker is shared by all four fields. The tapped TextView's id decides which route
-        // field gets the chosen text, whatever the parameter name says: breaker goes to
+        // field gets the chosen text: breaker goes to
         // voltage_spec, spool to pipe_spec, cable to wire_spec and position to name.
         customTextPicker = new CustomTextPicker(activity, new CustomTextPicker.ResultHandler() {
             @Override
-            public void handle(TextView textView, String voltage_spec) {
-                textView.setText(voltage_spec);
+            public void handle(TextView textView, String selectedText) {
+                textView.setText(selectedText);
 
                 switch (textView.getId()){
                     case R.id.txt_select_position:
-                        routes.name=voltage_spec;
+                        routes.name=selectedText;
                         break;
                     case R.id.txt_select_spool:
-                        routes.pipe_spec=voltage_spec;
+                        routes.pipe_spec=selectedText;
                         break;
                     case R.id.txt_select_cable:
-                        routes.wire_spec=voltage_spec;
+                        routes.wire_spec=selectedText;
                         break;
                     case R.id.txt_select_breaker:
-                        routes.voltage_spec=voltage_spec;
+                        routes.voltage_spec=selectedText;
                         break;
                     default:
                         break;
@@ -150,7 +150,7 @@ public class JiaAddLoopDialog extends ActionSheetUtils implements View.OnClickLi
         return R.layout.jia_addloop_dialog;
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         TextView txt_select_position, txt_select_breaker,txt_select_spool,txt_select_cable,tv_confirm,tv_cancel;
     }
 }

@@ -32,7 +32,7 @@ public class JiaAddMaterialDialog extends ActionSheetUtils {
      * order while the dialog is open.
      */
     private List<JiaMaterialCalculate> materialCalculateList;
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private CallBack<Integer> callBack;
     private Activity activity;
 
@@ -49,7 +49,7 @@ public class JiaAddMaterialDialog extends ActionSheetUtils {
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 holder.grid_view.setAdapter(new MyGridAdapter());
                 setUpListener();
@@ -126,7 +126,7 @@ public class JiaAddMaterialDialog extends ActionSheetUtils {
         }
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
 
 
         GridView grid_view;

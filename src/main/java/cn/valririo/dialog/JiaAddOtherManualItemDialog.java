@@ -22,7 +22,7 @@ import com.jalreza.utils.ToastUtil;
  * 添加其他手动填写的项目
  */
 public class JiaAddOtherManualItemDialog extends ActionSheetUtils implements View.OnClickListener {
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private Activity activity;
     private CallBack callBack;
 
@@ -39,7 +39,7 @@ public class JiaAddOtherManualItemDialog extends ActionSheetUtils implements Vie
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 setUpListener();
             }
@@ -112,7 +112,7 @@ public class JiaAddOtherManualItemDialog extends ActionSheetUtils implements Vie
         return R.layout.jia_add_other_manual_item_dialog;
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         ImageView img_close;
         EditText edit_name;
         EditText edit_price;

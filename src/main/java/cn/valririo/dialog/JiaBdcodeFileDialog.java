@@ -20,7 +20,7 @@ import com.jalreza.utils.ToastUtil;
  * 填写邀请码的dialog
  */
 public class JiaBdcodeFileDialog extends ActionSheetUtils implements View.OnClickListener {
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private CallBack callBack;
     private Activity activity;
 
@@ -37,7 +37,7 @@ public class JiaBdcodeFileDialog extends ActionSheetUtils implements View.OnClic
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 setUpListener();
             }
@@ -90,7 +90,7 @@ public class JiaBdcodeFileDialog extends ActionSheetUtils implements View.OnClic
         return R.layout.jia_bdcode_dialog;
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         View view_outside;
         EditText edt_shareaccount;
         TextView tv_cancel;

@@ -16,7 +16,7 @@ import com.jalreza.homedraw.R;
 
 public class JiaBuySuperVIPDialog extends ActionSheetUtils implements View.OnClickListener {
 
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private CallBack callBack;
     private Activity activity;
 
@@ -30,7 +30,7 @@ public class JiaBuySuperVIPDialog extends ActionSheetUtils implements View.OnCli
         return new ViewInitHandler() {
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 setUpListener();
                 // Applies a hint set before the view existed. A negative value leaves the layout's
@@ -103,7 +103,7 @@ public class JiaBuySuperVIPDialog extends ActionSheetUtils implements View.OnCli
         return R.layout.jia_buy_super_vip_dialog;
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         ImageView img_close;
         Button btn_dredge;
         TextView txt_hint;

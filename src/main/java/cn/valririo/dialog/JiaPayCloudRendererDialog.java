@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * resend the cached one.
  */
 public class JiaPayCloudRendererDialog extends ActionSheetUtils implements View.OnClickListener {
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private double payPrice;
     private Activity activity;
     private String renderId;
@@ -59,7 +59,7 @@ public class JiaPayCloudRendererDialog extends ActionSheetUtils implements View.
             @Override
             public void execute() {
                 // The holder must be injected before setUpListener, which dereferences its views.
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 api = WXAPIFactory.createWXAPI(JiaPayCloudRendererDialog.this.activity, GPActionCode.WeiXin_AppId);
                 LogUtil.trace("JiaPayCloudRendererDialog APPID = " + GPActionCode.WeiXin_AppId);
@@ -125,11 +125,11 @@ public class JiaPayCloudRendererDialog extends ActionSheetUtils implements View.
         request.setGoodId(renderId);
         new JiaBaseAsyncHttpTask((BaseActivity)activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String code, String desc) {
-                super.onNormal(response, code, desc);
-                // desc carries the prepay JSON. If it does not parse, wxPay stays null and the
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                // body carries the prepay JSON. If it does not parse, wxPay stays null and the
                 // next tap orders again.
-                wxPay = JSONObject.parseObject(desc, JiaWXPayResponse.class);
+                wxPay = JSONObject.parseObject(body, JiaWXPayResponse.class);
                 if (wxPay == null) {
                     return;
                 }
@@ -163,7 +163,7 @@ public class JiaPayCloudRendererDialog extends ActionSheetUtils implements View.
         }
     }
 
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         Button btn_pay;
         TextView txt_price;
         ImageView img_close;

@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * houseId; later taps resend the cached one.
  */
 public class JiaPayFeeLayoutDialog extends ActionSheetUtils implements View.OnClickListener {
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private double payPrice;
     private Activity activity;
     private String houseId;
@@ -59,10 +59,10 @@ public class JiaPayFeeLayoutDialog extends ActionSheetUtils implements View.OnCl
             @Override
             public void execute() {
                 // The holder must be injected before setUpListener, which dereferences its views.
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 api = WXAPIFactory.createWXAPI(JiaPayFeeLayoutDialog.this.activity, GPActionCode.WeiXin_AppId);
-                LogUtil.trace("JiaPayCloudRendererDialog APPID = " + GPActionCode.WeiXin_AppId);
+                LogUtil.trace("JiaPayFeeLayoutDialog APPID = " + GPActionCode.WeiXin_AppId);
                 // The double is concatenated with Java's default formatting: 9.9 shows as "￥9.9元"
                 // and 10 as "￥10.0元".
                 holder.txt_price.setText("￥" + payPrice + "元");
@@ -125,10 +125,10 @@ public class JiaPayFeeLayoutDialog extends ActionSheetUtils implements View.OnCl
         request.setHouseId(houseId);
         new JiaBaseAsyncHttpTask((BaseActivity)activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String code, String desc) {
-                super.onNormal(response, code, desc);
-                // If desc does not parse, wxPay stays null and the next tap orders again.
-                wxPay = JSONObject.parseObject(desc, JiaWXPayResponse.class);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                // If body does not parse, wxPay stays null and the next tap orders again.
+                wxPay = JSONObject.parseObject(body, JiaWXPayResponse.class);
                 if (wxPay == null) {
                     return;
                 }
@@ -160,7 +160,7 @@ public class JiaPayFeeLayoutDialog extends ActionSheetUtils implements View.OnCl
         api.sendReq(req);
     }
     
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         Button btn_pay;
         TextView txt_price;
         ImageView img_close;

@@ -22,7 +22,7 @@ import com.jalreza.utils.ToastUtil;
  * Asks for the phone account to share a file with, prefilled from the stored phone.
  */
 public class JiaShareFileDialog extends ActionSheetUtils implements View.OnClickListener {
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private SharedPreferences preferences;
     private Activity activity;
     private CallBack callBack;
@@ -40,7 +40,7 @@ public class JiaShareFileDialog extends ActionSheetUtils implements View.OnClick
             
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 String str = JiaShareFileDialog.this.activity.getResources().getString(R.string.jia_sharefile_hint);
                 // The hint text doubles as the default value, so finding it in the result means no
@@ -100,7 +100,7 @@ public class JiaShareFileDialog extends ActionSheetUtils implements View.OnClick
         return false;
     }
     
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         TextView tv_cancel;
         EditText edt_shareaccount;
         View view_outside;

@@ -16,7 +16,7 @@ import com.jalreza.homedraw.R;
  * Confirmation sheet. Confirm fires the callback without arguments; cancel just closes.
  */
 public class JiaTongbuDialog extends ActionSheetUtils implements View.OnClickListener {
-    private WheelViewHolder holder;
+    private DialogViewHolder holder;
     private Activity activity;
     private CallBack callBack;
     
@@ -31,7 +31,7 @@ public class JiaTongbuDialog extends ActionSheetUtils implements View.OnClickLis
             
             @Override
             public void execute() {
-                holder = new WheelViewHolder();
+                holder = new DialogViewHolder();
                 ViewUtils.getInstance().viewInject(layout, holder);
                 setUpListener();
             }
@@ -74,7 +74,7 @@ public class JiaTongbuDialog extends ActionSheetUtils implements View.OnClickLis
         }
     }
     
-    private class WheelViewHolder implements UnMixable {
+    private class DialogViewHolder implements UnMixable {
         TextView tv_cancel;
         View view_outside;
         TextView tv_confirm;

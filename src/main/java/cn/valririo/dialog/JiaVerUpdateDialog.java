@@ -57,7 +57,7 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
     private RequestHandle httpRequest;
     private boolean bDownloadFailed = false;
 
-    private int downloadIdOne;
+    private int downloadId;
 
     public JiaVerUpdateDialog(JiaVersionUpdateResponse response)
     {
@@ -91,7 +91,7 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
             case R.id.update_cancel:
             case R.id.update_progress_cancel:
                 if(!verRes.forceUpdate || this.bDownloadFailed) {
-                    PRDownloader.cancel(this.downloadIdOne);
+                    PRDownloader.cancel(this.downloadId);
                     dismiss(dialog);
                     MyApplication.getInstance().setUpdateConfirm(true);
                 }
@@ -189,13 +189,13 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
 
         String dirPath = Environment.getExternalStorageDirectory().getPath();
         String fullPathName = dirPath + "/" + sApkName;
-        File assFile = new File(fullPathName);
-        if(assFile.exists())
+        File apkFile = new File(fullPathName);
+        if(apkFile.exists())
         {
-            assFile.delete();
+            apkFile.delete();
         }
 
-        downloadIdOne = PRDownloader.download(url, dirPath, sApkName)
+        downloadId = PRDownloader.download(url, dirPath, sApkName)
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
@@ -214,7 +214,7 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
                 .setOnCancelListener(new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        downloadIdOne = 0;
+                        downloadId = 0;
                     }
                 })
                 .setOnProgressListener(new OnProgressListener() {
@@ -244,16 +244,16 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String dirPath = Environment.getExternalStorageDirectory().getPath();
                         String fullPathName = dirPath + "/" + sApkName;
-                        File assFile = new File(fullPathName);
+                        File apkFile = new File(fullPathName);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if(Build.VERSION.SDK_INT>=24) //判读版本是否在7.0以上
                         {
-                            Uri apkUri = FileProvider.getUriForFile(activity, "com.jalreza.homedraw.fileprovider", assFile);//在AndroidManifest中的android:authorities值
+                            Uri apkUri = FileProvider.getUriForFile(activity, "com.jalreza.homedraw.fileprovider", apkFile);//在AndroidManifest中的android:authorities值
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         }
                         else {
-                            intent.setDataAndType(Uri.fromFile(assFile), "application/vnd.android.package-archive");
+                            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                         }
                         activity.startActivity(intent);
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -261,7 +261,7 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
 
                     @Override
                     public void onError(com.downloader.Error error) {
-                        downloadIdOne = 0;
+                        downloadId = 0;
                         System.out.printf("download the newest apk failed.\n");
                         ToastUtil.showMessage("网络不稳定，升级包下载失败，请稍后重试！", Toast.LENGTH_LONG);
                         JiaVerUpdateDialog.this.bDownloadFailed = true;
@@ -300,16 +300,16 @@ public class JiaVerUpdateDialog extends ActionSheetUtils  implements  View.OnCli
 
                     String dirPath = Environment.getExternalStorageDirectory().getPath();
                     String fullPathName = dirPath + "/" + sApkName;
-                    File assFile = new File(fullPathName);
+                    File apkFile = new File(fullPathName);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if(Build.VERSION.SDK_INT>=24) //判读版本是否在7.0以上
                     {
-                        Uri apkUri = FileProvider.getUriForFile(activity, "com.jalreza.homedraw.fileprovider", assFile);//在AndroidManifest中的android:authorities值
+                        Uri apkUri = FileProvider.getUriForFile(activity, "com.jalreza.homedraw.fileprovider", apkFile);//在AndroidManifest中的android:authorities值
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     }
                     else {
-                        intent.setDataAndType(Uri.fromFile(assFile), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     }
 
                     activity.startActivity(intent);

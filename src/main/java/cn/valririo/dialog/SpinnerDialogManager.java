@@ -38,23 +38,23 @@ public class SpinnerDialogManager {
 
 	public void show(Context context, View vSpinner,
 			final List<KeyValueBean<String, CallBack>> data, int selectedIndex,
-			int width, int style) {
-		final QuickAction quickAction = new QuickAction(vSpinner, style);
+			int iconOffset, int backgroundRes) {
+		final QuickAction quickAction = new QuickAction(vSpinner, backgroundRes);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// the icon index starts at the given offset; a negative offset uses the plain item layout
-		position = width;
+		position = iconOffset;
 		for (final KeyValueBean<String, CallBack> item : data) {
 			View v;
-			if (width >= 0) {
+			if (iconOffset >= 0) {
 				v = inflater.inflate(R.layout.popup_item, null);
 				ImageView iv = ((ImageView) v.findViewById(R.id.iv_img));
 				// Out of bounds once offset plus item index reaches the array's length. With the 7
 				// default icons and offset 3, at most 4 items fit.
 				iv.setImageResource(drawbleList[position]);
 				ImageView choiced=(ImageView) v.findViewById(R.id.choiced);
-				// position - width is the item's index. For example, with offset 2 the third item
+				// position - iconOffset is the item's index. For example, with offset 2 the third item
 				// has position 4, and 4 - 2 = 2 marks it when selectedIndex is 2.
-				choiced.setVisibility(position-width==selectedIndex?View.VISIBLE:View.INVISIBLE);
+				choiced.setVisibility(position-iconOffset==selectedIndex?View.VISIBLE:View.INVISIBLE);
 			} else {
 				v = inflater.inflate(R.layout.popup_item2, null);
 			}
@@ -79,6 +79,6 @@ public class SpinnerDialogManager {
 			}
 		});
 
-		quickAction.show(width >= 0 ? 0 : 20);
+		quickAction.show(iconOffset >= 0 ? 0 : 20);
 	}
 }

@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        LogUtil.trace(TAG, "# onResume() invoked!!");
+        LogUtil.trace(TAG, "# onAttach() invoked!!");
     }
 
     public <T> void onCallBack(CallBack<T> call, T data) {

@@ -134,12 +134,12 @@ public class CloudRendererFragment extends BaseFragment {
         new JiaBaseAsyncHttpTask(activity, request) {
 
             @Override
-            public void onNormal(JiaBaseResponse response, String code, String data) {
-                super.onNormal(response, code, data);
-                // Empty data, a null or empty list, and onError all show the no-data layout. The
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
+                // Empty body, a null or empty list, and onError all show the no-data layout. The
                 // adapter keeps its earlier items; they are only hidden.
-                if(!TextUtils.isEmpty(data)){
-                    List<JiaCloudRendererBean> mList = JSONArray.parseArray(data,JiaCloudRendererBean.class);
+                if(!TextUtils.isEmpty(body)){
+                    List<JiaCloudRendererBean> mList = JSONArray.parseArray(body,JiaCloudRendererBean.class);
                     if(mList == null || mList.size() == 0){
                         view_pager.setVisibility(View.GONE);
                         layout_no_data.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class CloudRendererFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String data, String message) {
-                super.onError(data, message);
+            public void onError(String errorCode, String message) {
+                super.onError(errorCode, message);
                 view_pager.setVisibility(View.GONE);
                 layout_no_data.setVisibility(View.VISIBLE);
             }
@@ -224,15 +224,15 @@ public class CloudRendererFragment extends BaseFragment {
         request.setSchemeId(module.schemeId);
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String code, String data) {
-                super.onNormal(response, code, data);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // This reaches this fragment's own receiver too, so the list reloads before the
                 // pay dialog opens.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_update_cloud_renderer"));
-                if(!TextUtils.isEmpty(data)){
+                if(!TextUtils.isEmpty(body)){
                     // Parsed from the response and shadowing the parameter, so the pay dialog gets
                     // the new record's id and price.
-                    JiaCloudRendererBean module = JSONObject.parseObject(data,JiaCloudRendererBean.class);
+                    JiaCloudRendererBean module = JSONObject.parseObject(body,JiaCloudRendererBean.class);
                     if(module.pay != null) {
                         payDialog(module.id, module.pay.goodsPrice);
                     }else {

@@ -146,12 +146,12 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // setHXK has to be set through setHuxingkuVisible before this runs; later changes do not
-        // update the button.
+        // showHouseTypeLibrary has to be set through setHuxingkuVisible before this runs; later
+        // changes do not update the button.
         listview = (ListView) view.findViewById(R.id.listview);
         list_null=(ImageView)view.findViewById(R.id.list_null);
         creat_from_huxingku=(RelativeLayout)view.findViewById(R.id.creat_from_huxingku);
-        if(setHXK){
+        if(showHouseTypeLibrary){
             creat_from_huxingku.setVisibility(View.VISIBLE);
         }else{
             creat_from_huxingku.setVisibility(View.GONE);
@@ -181,25 +181,25 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
         });
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row clicks do something only for these four option values; any other value
                 // ignores the click.
                 if (MJ6HouseListActivity.SELECTED_TO_MEASURE.equals(option)) {
                     UmengAppUtil.intelligenceMeasure(activity);
-                    MJHouseBean bean = list.get(arg2);
+                    MJHouseBean bean = list.get(position);
                     eidtMeasure(bean);
                 } else if (MJ6HouseListActivity.SELECTED_TO_ACTIVITY_RESULT.equals(option)) {
                     Intent intent = new Intent();
-                    intent.putExtra("house", (Serializable) list.get(arg2));
+                    intent.putExtra("house", (Serializable) list.get(position));
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else if (MJ6HouseListActivity.SELECTED_TO_EVENT_RESULT.equals(option)) {
                     Intent intent = new Intent("action_selected_house_data");
-                    intent.putExtra("house", (Serializable) list.get(arg2));
+                    intent.putExtra("house", (Serializable) list.get(position));
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     activity.finish();
                 } else if (MJ6HouseListActivity.SELECTED_TO_SYNERGY.equals(option)) {
-                	localHouseBean = list.get(arg2);
+                	localHouseBean = list.get(position);
                 	toSynergy();
                 }
              }
@@ -230,9 +230,9 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
         initHouseList(bSharedList);
     }
 
-    public boolean setHXK=false;
+    public boolean showHouseTypeLibrary=false;
     public void setHuxingkuVisible(boolean flag){
-        setHXK=flag;
+        showHouseTypeLibrary=flag;
     }
 
     private SharedPreferences preferences;
@@ -393,7 +393,7 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
 		   @Override
 		   public void execute(String t) {
 			   super.execute(t);
-			   toOtherRequest(t);
+			   shareHouseWith(t);
 		   }	
        }).createAndShowDialog(activity);
     }
@@ -408,23 +408,23 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
                 // number, bedrooms, living rooms, washing rooms. For example "A,3,2,1,1" gives 2
                 // bedrooms, 1 living room and 1 washing room. A non-numeric count stops parsing at
                 // that field, and the remaining counts keep the bean's defaults.
-                String[] mHouses=t.split(",");
-                MJHouseBean bean1 = new MJHouseBean();
-                bean1.setVillage(mHouses[0]);
-                bean1.setBuildingNo(mHouses[1]);
+                String[] fields=t.split(",");
+                MJHouseBean copyBean = new MJHouseBean();
+                copyBean.setVillage(fields[0]);
+                copyBean.setBuildingNo(fields[1]);
                 try {
-                    bean1.setBeddingRooms(Integer.parseInt(mHouses[2]));
-                    bean1.setLivingRooms(Integer.parseInt(mHouses[3]));
-                    bean1.setWashingRooms(Integer.parseInt(mHouses[4]));
+                    copyBean.setBeddingRooms(Integer.parseInt(fields[2]));
+                    copyBean.setLivingRooms(Integer.parseInt(fields[3]));
+                    copyBean.setWashingRooms(Integer.parseInt(fields[4]));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 com.alibaba.fastjson.JSONObject jsonObj = new com.alibaba.fastjson.JSONObject();
-                jsonObj.put("village", bean1.getVillage());
-                jsonObj.put("buildingNo", bean1.getBuildingNo());
-                jsonObj.put("beddingRooms", bean1.getBeddingRooms());
-                jsonObj.put("livingRooms", bean1.getLivingRooms());
-                jsonObj.put("washingRooms", bean1.getWashingRooms());
+                jsonObj.put("village", copyBean.getVillage());
+                jsonObj.put("buildingNo", copyBean.getBuildingNo());
+                jsonObj.put("beddingRooms", copyBean.getBeddingRooms());
+                jsonObj.put("livingRooms", copyBean.getLivingRooms());
+                jsonObj.put("washingRooms", copyBean.getWashingRooms());
                 createCopyHouse(jsonObj.toJSONString(), currentBean._id);
             }
         },currentBean).createAndShowDialog(mActivity);
@@ -720,10 +720,10 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
                 return;
             try {
                 JSONObject jObj = new JSONObject(event);
-                String se = jObj.optString("event");
+                String eventName = jObj.optString("event");
                 // A matching event clears mAsyncTask. A second event with the same name therefore
                 // triggers nothing until a new wait is recorded.
-                if (se.equals(sWaitEvent)) {
+                if (eventName.equals(sWaitEvent)) {
                     if (mAsyncTask == ASYNC_TASK_INIT) {
                         mHandler.sendEmptyMessage(EVENT_RETRY_GET_HOUSE_LIST);
                         mAsyncTask = -1;
@@ -735,17 +735,17 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
                         String s = removeHouse(sHouseId);
                         mAsyncTask = -1;
                         try {
-                            JSONObject jObj1 = new JSONObject(s);
-                            if (jObj1.optInt("errorCode") == 0) {
+                            JSONObject deleteReply = new JSONObject(s);
+                            if (deleteReply.optInt("errorCode") == 0) {
                                 mHandler.sendEmptyMessage(EVENT_REMOVE_REFRESH_ADAPTER_LIST);
                                 ToastUtil.showMessage("删除成功");
                             } else
-                                ToastUtil.showMessage(jObj1.optString("errorMessage"));
+                                ToastUtil.showMessage(deleteReply.optString("errorMessage"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (se.equals("event_sync_house_complete")) {
+                } else if (eventName.equals("event_sync_house_complete")) {
                     if (bMannulSync) {
                         // The progress dialog is hidden for a sync-complete event of any house.
                         // The result toast appears only when the id matches localHouseBean.
@@ -760,7 +760,7 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
                         else
                             ToastUtil.showMessage(jError.optString("errorMessage"));
                     }
-                } else if (se.equals("event_sync_photo_list_complete")) {
+                } else if (eventName.equals("event_sync_photo_list_complete")) {
                     if (bMannulSync) {
                         mHandler.sendEmptyMessage(EVENT_HIDE_PROGRESS);
                     }
@@ -771,18 +771,18 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
         }
     }
     
-    protected void toOtherRequest(final String result) {
+    protected void shareHouseWith(final String receiverPhone) {
         JiaShareFileRequest request = new JiaShareFileRequest();
         request.setHouseId(localHouseBean.getId());
-        request.setReceiver(result);
+        request.setReceiver(receiverPhone);
         new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse baseResponse, String rawResp, String ext) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 ToastUtil.showMessage("协同成功");
                 // Mode 0 is MODE_PRIVATE. The last receiver is stored under the JIA_PHONE key, and
                 // commit() writes it synchronously.
                 preferences = activity.getSharedPreferences(GPValues.JIA_PHONE, 0);
-                preferences.edit().putString(GPValues.JIA_PHONE, result).commit();
+                preferences.edit().putString(GPValues.JIA_PHONE, receiverPhone).commit();
             }
         };
     }
@@ -858,8 +858,8 @@ public class MJ6HouseListFragment extends MJListOnHomeFragment implements MJ6OnH
             public void onStart() {
             }
             @Override
-            public void onNormal(JiaBaseResponse baseResponse, String rawResp, String ext) {
-                super.onNormal(baseResponse, rawResp, ext);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // The local record is removed only after the server accepts the cancel, through
                 // cancelSynergy on the handler.
                 mHandler.sendEmptyMessage(EVENT_SHARE_CANCEL);

@@ -191,13 +191,13 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
             }
 
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String message, String context) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
                 // An empty body skips every update, so the list and the empty placeholder keep
                 // their previous visibility.
-                if (!TextUtils.isEmpty(context)) {
+                if (!TextUtils.isEmpty(body)) {
                     // bookList is replaced with just this page's items. For pages above 1, only
                     // these new items go to addData, and the adapter holds the accumulated list.
-                    bookList = JSONObject.parseArray(context, MJ6GuidBookBean.class);
+                    bookList = JSONObject.parseArray(body, MJ6GuidBookBean.class);
                     if (page == 1 || adapter == null) {
                         if (bookList.size() <= 0) {
                             viewHolder.recycler_view.setVisibility(View.GONE);
@@ -348,8 +348,8 @@ public class MJ6IdeasBimFragment extends MJListOnHomeFragment implements View.On
         request.setCaseId(manualId);
         JiaBaseAsyncHttpTask jiaBaseAsyncHttpTask = new JiaBaseAsyncHttpTask(activity, request) {
             @Override
-            public void onNormal(JiaBaseResponse jiaBaseResponse, String code, String context) {
-                super.onNormal(jiaBaseResponse, code, context);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                super.onNormal(response, errorMsg, body);
                 // Reloads through the handler with initCases(true), from page 1.
                 page = 1;
                 mHandler.sendEmptyMessage(EVENT_Get_CASES_LIST);

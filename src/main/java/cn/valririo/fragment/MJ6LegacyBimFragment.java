@@ -952,7 +952,7 @@ public class MJ6LegacyBimFragment extends MJListOnHomeFragment implements View.O
         MJSdk.getCircuitLayoutStateWithHouseId(houseBean._id, "_id", new MJSdk.CallBackToAppListener() {
             @Override
             public void onEvent(String result) {
-                LogUtil.trace("getAreaListWithHouseId onEvent= " + result);
+                LogUtil.trace("getCircuitLayoutState onEvent= " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int errorCode = jsonObject.optInt("errorCode");

@@ -207,8 +207,8 @@ public class MJ6LibraryManualFragment extends MJListOnHomeFragment implements Vi
         // 560px and 409dp gives 818px.
         float scale = getResources().getDisplayMetrics().density;
 
-        int sw22 = (int) (280 * scale + 0.5f);
-        int sh22 = (int) (409 * scale + 0.5f);
+        int refCardWidthPx = (int) (280 * scale + 0.5f);
+        int refCardHeightPx = (int) (409 * scale + 0.5f);
 
         int maxWidth = Utils.initScreenSize(activity).widthPixels;
         int maxHeight = Utils.initScreenSize(activity).heightPixels;
@@ -222,125 +222,126 @@ public class MJ6LibraryManualFragment extends MJListOnHomeFragment implements Vi
         double tempWidth = (double) maxHeight * (0.6577);
         float targetWidth = Math.round(tempWidth);
 
-        // Height-limited case: the card is scaled by width ratio. 908 / 560 gives d ≈ 1.62.
+        // Height-limited case: the card is scaled by width ratio. 908 / 560 gives
+        // cardScale ≈ 1.62.
         if (targetWidth < maxWidth) {
-            final float d = targetWidth / sw22;
+            final float cardScale = targetWidth / refCardWidthPx;
 
             int unit = TypedValue.COMPLEX_UNIT_SP;
 
-            float w22, h22;
+            float cardWidth, cardHeight;
 
             float ownerTextSize = 12;
             float disiggnerTextSize = 7;
 
             if (sampleBook != null) {
 
-                h22 = viewHolder.exampleBook22.getHeight();
-                // Scaling pivots on the view centre, so the card grows (h*d - h)/2 above its top.
-                // Setting Y to that amount keeps the scaled top at the parent's top. If layout has
-                // not run yet, getHeight() is 0, so ts is 0.
-                float ts = (h22 * d - h22) / 2;
+                cardHeight = viewHolder.exampleBook22.getHeight();
+                // Scaling pivots on the view centre, so the card grows (h*cardScale - h)/2 above
+                // its top. Setting Y to that amount keeps the scaled top at the parent's top. If
+                // layout has not run yet, getHeight() is 0, so offsetY is 0.
+                float offsetY = (cardHeight * cardScale - cardHeight) / 2;
 
 
-                w22 = viewHolder.exampleBook22.getWidth();
+                cardWidth = viewHolder.exampleBook22.getWidth();
 
-                // Base text sizes are chosen by band of d and then multiplied by d. At d = 0.8,
-                // owner text is 8.4 * 0.8 = 6.72sp and designer text is 7 * 0.8 = 5.6sp. At d ≥
-                // 1.3, owner stays 12.
-                if (d < 0.7) {
+                // Base text sizes are chosen by band of cardScale and then multiplied by cardScale.
+                // At cardScale = 0.8, owner text is 8.4 * 0.8 = 6.72sp and designer text is
+                // 7 * 0.8 = 5.6sp. At cardScale ≥ 1.3, owner stays 12.
+                if (cardScale < 0.7) {
                     disiggnerTextSize = 6;
                     ownerTextSize = 6 * 1.2f;
-                } else if (d < 0.9) {
+                } else if (cardScale < 0.9) {
                     ownerTextSize = 7 * 1.2f;
-                } else if (d < 1) {
+                } else if (cardScale < 1) {
                     disiggnerTextSize = 8;
                     ownerTextSize = 8 * 1.2f;
-                } else if (d < 1.3) {
+                } else if (cardScale < 1.3) {
                     disiggnerTextSize = 9;
                     ownerTextSize = 9 * 1.2f;
                 } else {
                     disiggnerTextSize = 10;
                 }
 
-                viewHolder.owner.setTextSize(unit, ownerTextSize * d);
-                viewHolder.region.setTextSize(unit, ownerTextSize * d);
-                viewHolder.living_room.setTextSize(unit, ownerTextSize * d);
+                viewHolder.owner.setTextSize(unit, ownerTextSize * cardScale);
+                viewHolder.region.setTextSize(unit, ownerTextSize * cardScale);
+                viewHolder.living_room.setTextSize(unit, ownerTextSize * cardScale);
 
-                viewHolder.disigner.setTextSize(unit, disiggnerTextSize * d);
-                viewHolder.company.setTextSize(unit, disiggnerTextSize * d);
+                viewHolder.disigner.setTextSize(unit, disiggnerTextSize * cardScale);
+                viewHolder.company.setTextSize(unit, disiggnerTextSize * cardScale);
 
-                viewHolder.exampleBook22.setScaleX(d);
-                viewHolder.exampleBook22.setScaleY(d);
-                viewHolder.exampleBook22.setY(ts);
+                viewHolder.exampleBook22.setScaleX(cardScale);
+                viewHolder.exampleBook22.setScaleY(cardScale);
+                viewHolder.exampleBook22.setY(offsetY);
             } else {
-                h22 = viewHolder.exampleBook33.getHeight();
-                float ts = (h22 * d - h22) / 2;
-                w22 = viewHolder.exampleBook33.getWidth();
+                cardHeight = viewHolder.exampleBook33.getHeight();
+                float offsetY = (cardHeight * cardScale - cardHeight) / 2;
+                cardWidth = viewHolder.exampleBook33.getWidth();
 
-                viewHolder.exampleBook33.setScaleX(d);
-                viewHolder.exampleBook33.setScaleY(d);
+                viewHolder.exampleBook33.setScaleX(cardScale);
+                viewHolder.exampleBook33.setScaleY(cardScale);
 
-                viewHolder.exampleBook33.setY(ts);
+                viewHolder.exampleBook33.setY(offsetY);
             }
 
             return;
         } else {
-            // Width-limited case: height is taken as width * 1.46 and d as height ratio. A
+            // Width-limited case: height is taken as width * 1.46 and cardScale as height ratio. A
             // maxWidth of 1000 gives 1460. If that is not below maxHeight, no scaling is applied
             // and the card keeps its layout size.
             tempWidth = (double) maxWidth * 1.46;
             targetWidth = Math.round(tempWidth);
             if (targetWidth < maxHeight) {
-                final float d = targetWidth / sh22;
+                final float cardScale = targetWidth / refCardHeightPx;
 
                 int unit = TypedValue.COMPLEX_UNIT_SP;
 
-                float w22, h22;
+                float cardWidth, cardHeight;
 
                 float ownerTextSize = 12;
                 float disiggnerTextSize = 7;
 
                 if (sampleBook != null) {
-                    h22 = viewHolder.exampleBook22.getHeight();
-                    float ts = (h22 * d - h22) / 2;
+                    cardHeight = viewHolder.exampleBook22.getHeight();
+                    float offsetY = (cardHeight * cardScale - cardHeight) / 2;
 
 
-                    w22 = viewHolder.exampleBook22.getWidth();
+                    cardWidth = viewHolder.exampleBook22.getWidth();
 
-                    if (d < 0.7) {
+                    if (cardScale < 0.7) {
                         disiggnerTextSize = 6;
                         ownerTextSize = 6 * 1.2f;
-                    } else if (d < 0.9) {
+                    } else if (cardScale < 0.9) {
                         ownerTextSize = 7 * 1.2f;
-                    } else if (d < 1) {
+                    } else if (cardScale < 1) {
                         disiggnerTextSize = 8;
                         ownerTextSize = 8 * 1.2f;
-                    } else if (d < 1.3) {
+                    } else if (cardScale < 1.3) {
                         disiggnerTextSize = 9;
                         ownerTextSize = 9 * 1.2f;
                     } else {
                         disiggnerTextSize = 10;
                     }
 
-                    viewHolder.owner.setTextSize(unit, ownerTextSize * d);
-                    viewHolder.region.setTextSize(unit, ownerTextSize * d);
-                    viewHolder.living_room.setTextSize(unit, ownerTextSize * d);
+                    viewHolder.owner.setTextSize(unit, ownerTextSize * cardScale);
+                    viewHolder.region.setTextSize(unit, ownerTextSize * cardScale);
+                    viewHolder.living_room.setTextSize(unit, ownerTextSize * cardScale);
 
-                    viewHolder.disigner.setTextSize(unit, disiggnerTextSize * d);
-                    viewHolder.company.setTextSize(unit, disiggnerTextSize * d);
+                    viewHolder.disigner.setTextSize(unit, disiggnerTextSize * cardScale);
+                    viewHolder.company.setTextSize(unit, disiggnerTextSize * cardScale);
 
-                    viewHolder.exampleBook22.setScaleX(d);
-                    viewHolder.exampleBook22.setScaleY(d);
-                    viewHolder.exampleBook22.setY(ts);
+                    viewHolder.exampleBook22.setScaleX(cardScale);
+                    viewHolder.exampleBook22.setScaleY(cardScale);
+                    viewHolder.exampleBook22.setY(offsetY);
                 } else {
-                    h22 = viewHolder.exampleBook33.getHeight();
-                    float ts = (h22 * d - h22) / 2;
-                    w22 = viewHolder.exampleBook33.getWidth();
+                    cardHeight = viewHolder.exampleBook33.getHeight();
+                    float offsetY = (cardHeight * cardScale - cardHeight) / 2;
+                    cardWidth = viewHolder.exampleBook33.getWidth();
 
-                    viewHolder.exampleBook33.setScaleX(d);
-                    viewHolder.exampleBook33.setScaleY(d);
+                    viewHolder.exampleBook33.setScaleX(cardScale);
+                    viewHolder.exampleBook33.setScaleY(cardScale);
 
-                    viewHolder.exampleBook33.setY(ts);
+                    viewHolder.exampleBook33.setY(offsetY);
                 }
 
             }

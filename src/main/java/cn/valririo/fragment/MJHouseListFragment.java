@@ -192,15 +192,15 @@ public class MJHouseListFragment extends MJListOnHomeFragment {
                         mAsyncTask = -1;
 
                         try {
-                            JSONObject jsonObject3 = new JSONObject(sRet);
-                            int iRet = jsonObject3.optInt("errorCode");
+                            JSONObject deleteReply = new JSONObject(sRet);
+                            int iRet = deleteReply.optInt("errorCode");
                             if (iRet == 0) {
                                 // The row removed is mPosition, the last long-pressed row, not a
                                 // lookup by houseId.
                                 mHandler.sendEmptyMessage(EVENT_REMOVE_REFRESH_ADAPTER_LIST);
                                 ToastUtil.showMessage("删除成功");
                             } else {
-                                ToastUtil.showMessage(jsonObject3.optString("errorMessage"));
+                                ToastUtil.showMessage(deleteReply.optString("errorMessage"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

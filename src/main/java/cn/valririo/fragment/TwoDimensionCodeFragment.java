@@ -173,10 +173,10 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
         jiaGetMyCommunityListRequest.setAction(ac);
         new JiaBaseAsyncHttpTask(activity, jiaGetMyCommunityListRequest) {
             @Override
-            public void onNormal(JiaBaseResponse response, String state, String data) {
-                // Empty data keeps the previous list, and listComplete still redraws from it.
-                if (!TextUtils.isEmpty(data)) {
-                    communityList = JSONObject.parseArray(data, MyCommunityListBean.class);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                // Empty body keeps the previous list, and listComplete still redraws from it.
+                if (!TextUtils.isEmpty(body)) {
+                    communityList = JSONObject.parseArray(body, MyCommunityListBean.class);
                 }
                 listComplete();
             }
@@ -226,9 +226,9 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
         JiaGetMyTwoCodeExempleRequest jiaGetMyTwoCodeExempleRequest = new JiaGetMyTwoCodeExempleRequest();
         new JiaBaseAsyncHttpTask(activity, jiaGetMyTwoCodeExempleRequest) {
             @Override
-            public void onNormal(JiaBaseResponse response, String state, String data) {
-                if (!TextUtils.isEmpty(data)) {
-                    cBean = JSONObject.parseObject(data, MyCommunityListBean.class);
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
+                if (!TextUtils.isEmpty(body)) {
+                    cBean = JSONObject.parseObject(body, MyCommunityListBean.class);
                     showTowCode();
                 } else {
                     if (cBean == null) {

@@ -42,14 +42,14 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
      * These are static, so they count and name requests across all instances; the 1003 toast shows
      * the latest request, not necessarily this one.
      */
-    private static int cmd = 0;
-    private static String cmdParam = "";
+    private static int requestCount = 0;
+    private static String lastRequestName = "";
 
     public JiaBaseAsyncHttpTask(BaseActivity activity, RequestBean requestBean) {
         this.activity = activity;
         this.requestBean = requestBean;
-        cmdParam = requestBean.getRequestName();
-        cmd++;
+        lastRequestName = requestBean.getRequestName();
+        requestCount++;
         LogUtil.trace("HomeApp", "request ---------" + requestBean.getRequestName());
         // This runs from the constructor, so overrides of onStart and onNoNet run before a
         // subclass's own fields are initialised.
@@ -87,7 +87,7 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
                 // A null or empty response skips parsing, but onFinish still hides the dialog.
                 if (!EmptyUtils.isEmpty(JiaBaseAsyncHttpTask.this.response)) {
                     try {
-                        JiaBaseAsyncHttpTask.this.onNormal(JiaBaseAsyncHttpTask.this.requestBean.getRequestName(),
+                        JiaBaseAsyncHttpTask.this.handleResponse(JiaBaseAsyncHttpTask.this.requestBean.getRequestName(),
                                 JiaBaseAsyncHttpTask.this.response);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
@@ -127,7 +127,7 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
      * @param requestName 请求名
      * @param result      返回内容
      */
-    private void onNormal(String requestName, String result) {
+    private void handleResponse(String requestName, String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int errorCode = jsonObject.optInt("errorCode");
@@ -137,12 +137,12 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
             // A JSON null result reads back as the text "null", so {"errorCode":0,"result":null}
             // goes to onError("0", ...). A missing errorCode counts as 0.
             if (errorCode == 0 && !TextUtils.isEmpty(responseText) && !TextUtils.equals(responseText, "null")) {
-                Class clsss = GPActionCode.findClass(requestName);
+                Class responseClass = GPActionCode.findClass(requestName);
                 JiaBaseResponse responseBean = null;
                 try {
                     // If parsing fails, responseBean stays null, but onNormal still gets the raw
                     // body.
-                    responseBean = GSONUtil.getResponseBean(responseText, clsss);
+                    responseBean = GSONUtil.getResponseBean(responseText, responseClass);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
     public void onNormal(JiaBaseResponse resp, String errorMsg, String body) {
     }
 
-    public void onStart(String cmd) {
+    public void onStart(String requestName) {
     }
 
     public void onError(String errorCode, String errorMessage) {
@@ -210,7 +210,7 @@ public class JiaBaseAsyncHttpTask<T extends RequestBean> {
         if (errorCode.equals("1003")) {
             String errorMsg = MyDataCenter.getInstance().GetNetworkErrMsg(errorCode);
             // For example, the third request named X shows "次数:/3/cmd:X/<lookup>/action:X".
-            ToastUtil.showMessage("次数:/" + cmd + "/cmd:" + cmdParam + "/" + errorMsg +
+            ToastUtil.showMessage("次数:/" + requestCount + "/cmd:" + lastRequestName + "/" + errorMsg +
                     "/action:" + errorMessage);
         } else if (errorMessage == null || errorMessage.isEmpty()) {
             String errorMsg = MyDataCenter.getInstance().GetNetworkErrMsg(errorCode);

@@ -95,13 +95,13 @@ public class IntentUtil {
         return instance;
     }
 
-    public void startActivity(Activity context, Class<? extends Activity> Clz) {
-        Intent intent = new Intent(context, Clz);
+    public void startActivity(Activity context, Class<? extends Activity> cls) {
+        Intent intent = new Intent(context, cls);
         context.startActivity(intent);
     }
 
-    public void startActivityForResult(Activity context, Class<? extends Activity> Clz, int iRequest) {
-        Intent intent = new Intent(context, Clz);
+    public void startActivityForResult(Activity context, Class<? extends Activity> cls, int iRequest) {
+        Intent intent = new Intent(context, cls);
         context.startActivityForResult(intent, iRequest);
     }
 
@@ -376,17 +376,17 @@ public class IntentUtil {
     }
 
     // 房屋列表，按操作类型决定是否等待返回结果
-    public void toMainMyHouseListActivityOfMJ6(Activity ctx, MJHouseBean houseBean, String bTitleName, String iSelect) {
+    public void toMainMyHouseListActivityOfMJ6(Activity ctx, MJHouseBean houseBean, String titleName, String optionType) {
         Intent intent = new Intent(ctx, MJ6HouseListActivity.class);
         intent.putExtra("bean_extra", houseBean);
-        intent.putExtra("titleName", bTitleName);
-        intent.putExtra("optionType", iSelect);
-        // iSelect must not be null, because equals is called on it. "selectedToActivityResult"
+        intent.putExtra("titleName", titleName);
+        intent.putExtra("optionType", optionType);
+        // optionType must not be null, because equals is called on it. "selectedToActivityResult"
         // returns on code 23 and "selectedMoreHouse" on 27. Any other value starts the list
         // without waiting for a result.
-        if (iSelect.equals(MJ6HouseListActivity.SELECTED_TO_ACTIVITY_RESULT)) {
+        if (optionType.equals(MJ6HouseListActivity.SELECTED_TO_ACTIVITY_RESULT)) {
             ctx.startActivityForResult(intent, 23);
-        } else if (iSelect.equals(MJ6HouseListActivity.SELECTED_MORE_HOUSE)) {
+        } else if (optionType.equals(MJ6HouseListActivity.SELECTED_MORE_HOUSE)) {
             ctx.startActivityForResult(intent, 27);
         } else {
             ctx.startActivity(intent);
@@ -549,12 +549,12 @@ public class IntentUtil {
         ctx.startActivity(intent);
     }
 
-    public void toJiaDrawingActivity(Activity ctx, MJHouseBean bean, String bCreate, int style) {
+    public void toJiaDrawingActivity(Activity ctx, MJHouseBean bean, String designId, int style) {
         Intent intent = new Intent(ctx, JiaDrawingActivity.class);
         intent.putExtra("bean_extra", bean);
-        // bCreate is a String, so the receiver must read "id_extra" with getStringExtra, even
+        // designId is a String, so the receiver must read "id_extra" with getStringExtra, even
         // though other launches in this class put an int under that key.
-        intent.putExtra("id_extra", bCreate);
+        intent.putExtra("id_extra", designId);
         intent.putExtra("int_extra", style);
         ctx.startActivity(intent);
     }

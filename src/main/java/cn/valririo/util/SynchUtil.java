@@ -119,9 +119,9 @@ public class SynchUtil {
 			}
 
 			@Override
-			public void onNormal(JiaBaseResponse response, String code,
-					String message) {
-				super.onNormal(response, code, message);
+			public void onNormal(JiaBaseResponse response, String errorMsg,
+					String body) {
+				super.onNormal(response, errorMsg, body);
 				// 设置同步成功
 				reportInfoModel.isEditSynch = 1;
 				String jsonStr = JSONObject.toJSONString(reportInfoModel);
@@ -196,9 +196,9 @@ public class SynchUtil {
 			}
 
 			@Override
-			public void onNormal(JiaBaseResponse response, String code,
-					String message) {
-				super.onNormal(response, code, message);
+			public void onNormal(JiaBaseResponse response, String errorMsg,
+					String body) {
+				super.onNormal(response, errorMsg, body);
 				// 设置同步成功
 				baoJiaModel.isEditSynch = 1;
 				String jsonStr = JSONObject.toJSONString(baoJiaModel);

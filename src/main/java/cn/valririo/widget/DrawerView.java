@@ -125,10 +125,10 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
         txtVersion.setText(Utils.getVersionName());
         // The file name and the key are both MEASURE_SETTING; a value never saved reads as true.
         preferences=context.getSharedPreferences(MEASURE_SETTING, 0);
-        boolean bo= preferences.getBoolean(MEASURE_SETTING, true);
+        boolean measureJustInt= preferences.getBoolean(MEASURE_SETTING, true);
         // Restores the saved state before initListener attaches the change listener, so restoring
         // it never writes back to preferences.
-        switchSetMeasureNumber.toggleSwitch(bo);
+        switchSetMeasureNumber.toggleSwitch(measureJustInt);
         initListener();
         // Only the exact string "1" shows the account-deletion entry and its divider; a missing,
         // empty or other value hides both. isEmpty also covers null, so the equals call below
@@ -354,7 +354,7 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
                 showLogoutDialog();
                 break;
             case R.id.txt_delZhangHao://注销清除账号
-                cancelDialog();
+                showDeleteAccountDialog();
                 break;
             case R.id.view_transparent://透明背景
                 // Taps on the backdrop while isAnimation is set are ignored, so a close cannot
@@ -426,8 +426,8 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
                 MJSdkReqBean.SdkLogoutReq reqSdk = new MJSdkReqBean.SdkLogoutReq();
                 MJSdk.getInstance().Execute(reqSdk.getString());
                 AccountManager.getInstance().logout((BaseActivity) context);
-                // Lands on the login screen; cancelDialog runs the same steps but goes to the
-                // register screen.
+                // Lands on the login screen; showDeleteAccountDialog runs the same steps but goes
+                // to the register screen.
                 IntentUtil.getInstance().toJiaLoginActivity(context);
                 ((BaseActivity) context).finish();
             }
@@ -435,7 +435,7 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
     }
 
     //注销清除账号
-    private void cancelDialog() {
+    private void showDeleteAccountDialog() {
         new JiaBaseDialog( new CallBack() {
             @Override
             public void execute() {
@@ -480,7 +480,7 @@ public class DrawerView extends LinearLayout implements View.OnClickListener {
         JiaDeviceDeleteRequest request = new JiaDeviceDeleteRequest();
         new JiaBaseAsyncHttpTask((BaseActivity) context, request) {
             @Override
-            public void onNormal(JiaBaseResponse response, String resultCode, String resultMsg) {
+            public void onNormal(JiaBaseResponse response, String errorMsg, String body) {
             }
 
             @Override

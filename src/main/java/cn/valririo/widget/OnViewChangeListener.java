@@ -1,8 +1,8 @@
 package cn.valririo.widget;
 
 /**
- * SwitchLayout 切换到另一页时回调，view 为新页的下标。
+ * SwitchLayout 切换到另一页时回调，index 为新页的下标。
  */
 public interface OnViewChangeListener {
-    void onViewChange(int view);
+    void onViewChange(int index);
 }

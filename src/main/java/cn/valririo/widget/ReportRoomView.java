@@ -53,8 +53,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
 
     LabelsView layoutOtherItem;
 
-    EditText editZdxq;
-    LinearLayout layoutZdxq;
+    EditText editRequirement;
+    LinearLayout layoutRequirement;
 
 
     LinearLayout layoutFloorTitle;
@@ -66,7 +66,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
     private List<JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration> floorMeaterialRoadWork;
     private List<JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration> wallMeaterialRoadWork;
     private List<JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration> roofMeaterialRoadWork;
-    private List<ReportNeedModel> otherMeaterialRoadWork;
+    private List<ReportNeedModel> otherNeeds;
 
     private ReportRoomModel roomModel;
     private JiaAreaBean roomAreaModel;
@@ -123,8 +123,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         txtRoof = view.findViewById(R.id.txt_roof);
         layoutRoofItem = view.findViewById(R.id.layout_roof_item);
         layoutOtherItem = view.findViewById(R.id.layout_other_item);
-        editZdxq = view.findViewById(R.id.edit_zdxq);
-        layoutZdxq = view.findViewById(R.id.layout_zdxq);
+        editRequirement = view.findViewById(R.id.edit_zdxq);
+        layoutRequirement = view.findViewById(R.id.layout_zdxq);
 
         layoutFloorTitle = view.findViewById(R.id.layout_floor_title);
         layoutWallTitle = view.findViewById(R.id.layout_wall_title);
@@ -135,7 +135,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         floorMeaterialRoadWork = new ArrayList<>();
         wallMeaterialRoadWork = new ArrayList<>();
         roofMeaterialRoadWork = new ArrayList<>();
-        otherMeaterialRoadWork = new ArrayList<>();
+        otherNeeds = new ArrayList<>();
 
         customTextPicker = new CustomTextPicker(context, new CustomTextPicker.ResultHandler() {
             @Override
@@ -212,7 +212,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         this.jiaHouseDoorWindowBean = jiaHouseDoorWindowBean;
         // Everything that belongs to normal mode is hidden first. Below, only sections whose door,
         // window or 垭口 list is non-empty are shown again.
-        layoutZdxq.setVisibility(GONE);
+        layoutRequirement.setVisibility(GONE);
 
         txtFloor.setVisibility(GONE);
         txtWall.setVisibility(GONE);
@@ -228,7 +228,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
             txtFloorTitle.setText("房门");
             // The catalog is looked up with positionType 8 and spaceType 3 under a fixed name. The
             // result may be null, and the add label is still inserted in that case.
-            JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(8, "房门", 3);
+            JiaRoomMaterialRoadWorkBean deco = findMaterialRoadWork(8, "房门", 3);
             layoutFloorItem.setVisibility(VISIBLE);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null) {
                 layoutFloorItem.setLabels(deco.ext.basicDecoration, new LabelsView.LabelTextProvider<JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration>() {
@@ -245,7 +245,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (jiaHouseDoorWindowBean.windowList != null && jiaHouseDoorWindowBean.windowList.size() > 0){
             layoutWallTitle.setVisibility(VISIBLE);
             txtWallTitle.setText("窗户");
-            JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(8, "窗户", 3);
+            JiaRoomMaterialRoadWorkBean deco = findMaterialRoadWork(8, "窗户", 3);
             layoutWallItem.setVisibility(VISIBLE);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null) {
                 layoutWallItem.setLabels(deco.ext.basicDecoration, new LabelsView.LabelTextProvider<JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration>() {
@@ -262,7 +262,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (jiaHouseDoorWindowBean.yakouList != null && jiaHouseDoorWindowBean.yakouList.size() > 0){
             layoutRoofTitle.setVisibility(VISIBLE);
             txtRoofTitle.setText("垭口");
-            JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(8, "垭口", 3);
+            JiaRoomMaterialRoadWorkBean deco = findMaterialRoadWork(8, "垭口", 3);
             layoutRoofItem.setVisibility(VISIBLE);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null) {
                 layoutRoofItem.setLabels(deco.ext.basicDecoration, new LabelsView.LabelTextProvider<JiaRoomMaterialRoadWorkBean.Ext.BasicDecoration>() {
@@ -382,15 +382,15 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         // An empty or null description clears the field, so text shown for an earlier model does
         // not remain.
         if (TextUtils.isEmpty(roomModel.reqDesc)){
-            editZdxq.setText("");
+            editRequirement.setText("");
         }else {
-            editZdxq.setText(roomModel.reqDesc);
+            editRequirement.setText(roomModel.reqDesc);
         }
 
         if (roomModel.floorArray != null && roomModel.floorArray.size() > 0){
             txtFloor.setText(roomModel.floorArray.get(0).materialName);
             List<Integer> selections = new ArrayList<>();
-            JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(1,roomModel.floorArray.get(0).materialName,materialSpaceType);
+            JiaRoomMaterialRoadWorkBean deco = findMaterialRoadWork(1,roomModel.floorArray.get(0).materialName,materialSpaceType);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null && roomModel.floorArray.get(0).basicMaterialArray != null) {
 
                 // When the catalog label count equals the saved item count, every label is
@@ -443,7 +443,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (roomModel.wallArray != null && roomModel.wallArray.size() > 0){
             txtWall.setText(roomModel.wallArray.get(0).materialName);
             List<Integer> selections = new ArrayList<>();
-            JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(2,roomModel.wallArray.get(0).materialName,materialSpaceType);
+            JiaRoomMaterialRoadWorkBean deco = findMaterialRoadWork(2,roomModel.wallArray.get(0).materialName,materialSpaceType);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null && roomModel.wallArray.get(0).basicMaterialArray != null) {
                 if (deco.ext.basicDecoration.size() == roomModel.wallArray.get(0).basicMaterialArray.size()){
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
@@ -486,7 +486,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         if (roomModel.roofArray != null && roomModel.roofArray.size() > 0){
             txtRoof.setText(roomModel.roofArray.get(0).materialName);
             List<Integer> selections = new ArrayList<>();
-            JiaRoomMaterialRoadWorkBean deco = getMaterialRoadWorkModelList(3,roomModel.roofArray.get(0).materialName,materialSpaceType);
+            JiaRoomMaterialRoadWorkBean deco = findMaterialRoadWork(3,roomModel.roofArray.get(0).materialName,materialSpaceType);
             if (deco != null && deco.ext != null && deco.ext.basicDecoration != null && roomModel.roofArray.get(0).basicMaterialArray != null) {
                 if (deco.ext.basicDecoration.size() == roomModel.roofArray.get(0).basicMaterialArray.size()){
                     for (int i = 0; i < deco.ext.basicDecoration.size(); i++) {
@@ -531,16 +531,16 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
         layoutOtherItem.setVisibility(VISIBLE);
         layoutOtherItem.removeAllViews();
         // The view keeps the model's own list rather than a copy.
-        otherMeaterialRoadWork = roomModel.otherNeedArray;
-        if (otherMeaterialRoadWork != null && otherMeaterialRoadWork.size() > 0) {
-            layoutOtherItem.setLabels(otherMeaterialRoadWork, new LabelsView.LabelTextProvider<ReportNeedModel>() {
+        otherNeeds = roomModel.otherNeedArray;
+        if (otherNeeds != null && otherNeeds.size() > 0) {
+            layoutOtherItem.setLabels(otherNeeds, new LabelsView.LabelTextProvider<ReportNeedModel>() {
                 @Override
                 public CharSequence getLabelText(TextView label, int position, ReportNeedModel data) {
                     return data.name;
                 }
             });
             List<Integer> selections = new ArrayList<>();
-            for (int i = 0; i < otherMeaterialRoadWork.size(); i++) {
+            for (int i = 0; i < otherNeeds.size(); i++) {
                 selections.add(i);
             }
             layoutOtherItem.setSelects(selections);
@@ -554,8 +554,8 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
      */
     public void addOtherItem(List<ReportNeedModel> needModels){
         if (needModels != null && needModels.size() > 0) {
-            otherMeaterialRoadWork = needModels;
-            layoutOtherItem.setLabels(otherMeaterialRoadWork, new LabelsView.LabelTextProvider<ReportNeedModel>() {
+            otherNeeds = needModels;
+            layoutOtherItem.setLabels(otherNeeds, new LabelsView.LabelTextProvider<ReportNeedModel>() {
                 @Override
                 public CharSequence getLabelText(TextView label, int position, ReportNeedModel data) {
                     return data.name;
@@ -563,7 +563,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
             });
             layoutOtherItem.insertAddLabel(false);
             List<Integer> selections = new ArrayList<>();
-            for (int i = 0; i < otherMeaterialRoadWork.size(); i++) {
+            for (int i = 0; i < otherNeeds.size(); i++) {
                 selections.add(i);
             }
             layoutOtherItem.setSelects(selections);
@@ -695,7 +695,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
                     case -1:
                         // The receiver gets a new list holding the current other-need items, not
                         // the view's own list.
-                        IntentUtil.getInstance().toJiaSelectNeedItemActivity((Activity) context, roomIndex,false, new ArrayList<>(otherMeaterialRoadWork), 2);
+                        IntentUtil.getInstance().toJiaSelectNeedItemActivity((Activity) context, roomIndex,false, new ArrayList<>(otherNeeds), 2);
                         break;
                     default:
                         break;
@@ -717,7 +717,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
     }
 
     public String getDescContent(){
-        return editZdxq.getText().toString();
+        return editRequirement.getText().toString();
     }
 
     public JiaAreaBean getRoomArea(){
@@ -838,7 +838,7 @@ public class ReportRoomView extends LinearLayout implements View.OnClickListener
      * (compared with spaceType). It returns null when nothing matches, or when there is no JSON to
      * parse.
      */
-    private JiaRoomMaterialRoadWorkBean getMaterialRoadWorkModelList(int positionType,String name,int materialType){
+    private JiaRoomMaterialRoadWorkBean findMaterialRoadWork(int positionType,String name,int materialType){
         if (roomMaterialRoadWorkModels == null && !TextUtils.isEmpty(materialRoadWorkJsonStr)){
             roomMaterialRoadWorkModels = GSONUtil.fromJson(materialRoadWorkJsonStr,new TypeToken<List<JiaRoomMaterialRoadWorkBean>>() {}.getType());
         }

@@ -253,43 +253,43 @@ public class SwitchGroup extends LinearLayout {
 
 	
 	public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-		ImageView bmImage;
+		ImageView imageView;
 	    int index ;
 	    String url;
-	    public DownloadImageTask(ImageView bmImage,int index) {
-	        this.bmImage = bmImage;
+	    public DownloadImageTask(ImageView imageView,int index) {
+	        this.imageView = imageView;
 	        this.index = index;
 	    }
 	    protected Bitmap doInBackground(String... urls) {
 	    	
 	    	String urldisplay = urls[0];
 	    	url = urldisplay;
-	    	Bitmap mIcon11 = null;  
+	    	Bitmap bitmap = null;  
 	    	// A cache hit skips the network read. Entries are keyed by the URL string.
-	    	mIcon11 = JMMImageCache.getInstance().getBitmapFromMemoryCache(url);
-	    	if(mIcon11 != null){
-	    		return mIcon11;
+	    	bitmap = JMMImageCache.getInstance().getBitmapFromMemoryCache(url);
+	    	if(bitmap != null){
+	    		return bitmap;
 	    	}
 	        try{
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
-	            JMMImageCache.getInstance().addBitmapToMemoryCache(url, mIcon11);
+	            bitmap = BitmapFactory.decodeStream(in);
+	            JMMImageCache.getInstance().addBitmapToMemoryCache(url, bitmap);
 	        }catch (Exception e){
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 	    
 	    protected void onPostExecute(Bitmap result) {
-	    	Bitmap mIcon11 = null;
+	    	Bitmap bitmap = null;
 	    	// The bitmap shown is the one looked up by url in the cache, not the returned result.
-	    	mIcon11 = JMMImageCache.getInstance().getBitmapFromMemoryCache(url);
+	    	bitmap = JMMImageCache.getInstance().getBitmapFromMemoryCache(url);
 	    	
 	    	// Pages built from local resources hold inflated layouts, so only plain ImageView
 	    	// pages take the bitmap.
 	    	if(mBannerView[index] instanceof ImageView){
-	    		((ImageView) mBannerView[index]).setImageBitmap(mIcon11);
+	    		((ImageView) mBannerView[index]).setImageBitmap(bitmap);
 	    	}
 		    switchPage.requestLayout();
 	    }
@@ -305,14 +305,14 @@ public class SwitchGroup extends LinearLayout {
 
 	private class MOnViewChangeListener implements OnViewChangeListener {
 
-		public void onViewChange(int view) {
-			if (view < 0)
+		public void onViewChange(int index) {
+			if (index < 0)
 				return;
-			if (mCurSel == view)
+			if (mCurSel == index)
 				return;
 
 			int len = mViewCount;
-			setCurPoint(view);
+			setCurPoint(index);
 		}
 	}
 
