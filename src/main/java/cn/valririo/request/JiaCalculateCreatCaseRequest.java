@@ -29,10 +29,9 @@ public class JiaCalculateCreatCaseRequest extends JiaHttpRequest implements Requ
     }
 
     /**
-     * 县区
+     * 小区
      */
-    public void setRegion(String village) {
-        // setRegion writes the village field; the body has no separate region field.
+    public void setVillage(String village) {
         this.body.village = village;
     }
 

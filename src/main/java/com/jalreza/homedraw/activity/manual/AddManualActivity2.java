@@ -252,7 +252,7 @@ public class AddManualActivity2 extends BaseTitleActivity implements View.OnClic
         request.setHouseId(houseBean.getId());
         request.setProvince(serverProvince.name);
         request.setCity(serverCity.name);
-        request.setRegion(viewHolder.edit_village.getText().toString());
+        request.setVillage(viewHolder.edit_village.getText().toString());
         request.setLayout(String.format("%d室%d厅%d卫",
                 bedroomCount, livingRoomCount, bathroomCount));
         new JiaBaseAsyncHttpTask(activity, request) {
