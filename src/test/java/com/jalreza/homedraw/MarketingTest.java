@@ -22,7 +22,9 @@ import cn.valririo.common.manager.AccountManager;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalreza.homedraw.activity.CommunityListActivity;
@@ -415,12 +417,20 @@ public class MarketingTest extends AppTestBase {
         return server.url() + "/files/h5/designer.html?designerId=" + server.store().user(phone).get("id").getAsString();
     }
 
-    /** The text of the QR code on a saved picture. */
+    /** The text of the QR code on a saved picture. ZXing misreads a few codes upright, so a quarter turn is read too. */
     private static String qr(File picture) throws Exception {
         BufferedImage image = ImageIO.read(picture);
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+        LuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+        try {
+            return qr(source);
+        } catch (ReaderException upright) {
+            return qr(source.rotateCounterClockwise());
+        }
+    }
+
+    private static String qr(LuminanceSource source) throws ReaderException {
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
                 Collections.singletonMap(DecodeHintType.TRY_HARDER, true)).getText();
     }
 
