@@ -79,7 +79,11 @@ public class JMMNewPhotoDialogFragment extends DialogFragment {
 
             int id = v.getId();
 
-            if (id == ID_CAMERA) {
+            // A sheet that the system restored has lost the listener given to show(), so it only
+            // closes.
+            if (mDialogClickListener == null) {
+                dismiss();
+            } else if (id == ID_CAMERA) {
                 // The sheet is not dismissed here; closing it is up to the listener.
                 mDialogClickListener.onClick(pThis.getDialog(), 0);
 

@@ -28,7 +28,9 @@ import com.jalreza.imagenote.JMMPhotoGridActivity;
 import com.jalreza.imagenote.JMMPictureNoteViewGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +42,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +92,18 @@ public class DrawingTest extends AppTestBase {
         assertEquals(phone, share.get("sjjUserId").getAsString());
         assertTrue(share.get("file").getAsString(), share.get("file").getAsString().startsWith(server.url() + "/house/dxf/" + id + "/"));
         assertTrue(share.get("describe").getAsString(), share.get("describe").getAsString().equals("阳光花园 3-201"));
+
+        // opened again with the file already there: the share waits for the file's address
+        JiaDrawingActivity again = start(JiaDrawingActivity.class, drawing.getIntent());
+        click(again, R.id.mjsdk_nav_right_txt);
+        clickVisible(dialogShowing("您确定要下载平面图纸的CAD文件吗"), R.id.tv_confirm, R.id.tv_confirm2);
+        dialogShowing("请选择CAD分享方式").findViewById(R.id.tv_select).performClick();
+        dialogShowing("请选择CAD分享方式").findViewById(R.id.tv_select).performClick();
+        waitUntil("the second share", () -> mine("sjjShares", "owner").size() == 2);
+        settle(300);
+        assertEquals(2, mine("sjjShares", "owner").size());
+        assertFalse("请先下载图纸".equals(lastToast()));
+        assertTrue(mine("sjjShares", "owner").stream().allMatch(s -> s.get("file").getAsString().startsWith(server.url() + "/house/dxf/" + id + "/")));
     }
 
     @Test
@@ -109,6 +125,16 @@ public class DrawingTest extends AppTestBase {
 
         addPhoto(grid);
         waitUntil("both photos shown", () -> cells.getChildCount() == 2 && thumbnail(cells, 0) != null && thumbnail(cells, 1) != null);
+
+        // the sheet open while the screen is made again (a rotation) only closes
+        ActivityController<JMMPhotoGridActivity> turned = Robolectric.buildActivity(JMMPhotoGridActivity.class, grid.getIntent()).setup();
+        click(turned.get(), R.id.mjsdk_nav_right_txt);
+        settle(200);
+        turned.recreate();
+        DialogFragment restored = (DialogFragment) turned.get().getFragmentManager().findFragmentByTag("mjsdk_select_photo");
+        restored.getDialog().findViewById(R.id.mjsdk_select_new_photo_from_camera).performClick();
+        settle(200);
+        assertNull(turned.get().getFragmentManager().findFragmentByTag("mjsdk_select_photo"));
     }
 
     @Test

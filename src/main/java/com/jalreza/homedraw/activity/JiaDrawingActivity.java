@@ -170,7 +170,9 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                             case SJJ_PACK_NAME:
                                 String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + getFileName();
                                 if (downloadUrl == null) {
+                                    // The choices show again once the address has arrived.
                                     getDownloadDrawingUrlBySDK();
+                                    return;
                                 }
                                 String userId = "";
                                 MJSdkReqBean.SdkGetTokenReq sdkGetTokenReq = new MJSdkReqBean.SdkGetTokenReq();
@@ -401,7 +403,8 @@ public class JiaDrawingActivity extends BaseTitleActivity {
      */
     private void manualSynchronizationMeasure() {
         showProgressDialog("正在同步数据，请稍候...");
-        // The no-data layout is hidden while syncing and shown again only if the sync fails.
+        // The no-data layout is hidden while syncing and shown again only if the sync fails or is
+        // cancelled (a cancel shows no toast).
         viewHolder.layout_nodata.setVisibility(View.GONE);
         MJSdk.manualSyncHouseFileData(houseBean._id, "_id", new MJSdk.CallBackToAppListener() {
             @Override
@@ -417,6 +420,7 @@ public class JiaDrawingActivity extends BaseTitleActivity {
                             message.what = MANUAL_SYNCHRONIZATION_WHAT;
                             break;
                         case -100://取消
+                            message.what = MANUAL_SYNCHRONIZATION_FAIL_WHAT;
                             break;
                         default:
                             message.what = MANUAL_SYNCHRONIZATION_FAIL_WHAT;
@@ -601,9 +605,10 @@ public class JiaDrawingActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(downloadUrl)) {
             getDownloadDrawingUrlBySDK();
         } else {
-            // An existing file is never overwritten here. To download again, the caller has to
-            // delete the file first, as downloadSucceedDialog does.
+            // An existing file is never overwritten here; its sharing choices show instead. To
+            // download again, the caller has to delete the file first, as downloadSucceedDialog does.
             if (fileIsExists(Environment.getExternalStorageDirectory().getPath() + "/" + getFileName())) {
+                testPackageIsInstallDialog();
                 return;
             }
             showProgressDialog("下载中,请稍候...");
