@@ -220,6 +220,22 @@ public class ProfileTest extends AppTestBase {
     public void avatarIsUploaded() throws Exception {
         JiaHomeActivity home = home();
         JiaPersonalInfoActivity info = personalInfo(home);
+        pickAvatar(info);
+        waitUntil("the upload", () -> "头像上传成功".equals(lastToast()));
+        String url = server.store().user(phone).get("avatarUrl").getAsString();
+        assertEquals(url, AccountManager.getInstance().getUser().getAvatarUrl());
+        HttpURLConnection avatar = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals("image/png", avatar.getContentType());
+
+        // with a lapsed session the server refuses the next one, and the avatar stays
+        AccountManager.getInstance().setToken("lapsed");
+        pickAvatar(info);
+        waitUntil("the refusal", () -> "头像上传失败，登录状态失效，请重新登录".equals(lastToast()));
+        assertEquals(url, AccountManager.getInstance().getUser().getAvatarUrl());
+    }
+
+    /** Picks a picture from the album and crops it, as the photo dialog leads the user. */
+    private static void pickAvatar(JiaPersonalInfoActivity info) throws Exception {
         click(info, R.id.layout_avatar);
         settle(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.mjsdk_select_new_photo_from_album).performClick();
@@ -233,11 +249,6 @@ public class ProfileTest extends AppTestBase {
             Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        waitUntil("the upload", () -> "头像上传成功".equals(lastToast()));
-        String url = server.store().user(phone).get("avatarUrl").getAsString();
-        assertEquals(url, AccountManager.getInstance().getUser().getAvatarUrl());
-        HttpURLConnection avatar = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals("image/png", avatar.getContentType());
     }
 
     @Test

@@ -413,19 +413,22 @@ public class JiaPersonalInfoActivity extends BaseTitleActivity implements View.O
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseString = response.body().string();
+                JSONObject jsonObject = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
-                    // The server URL only updates the stored user. If the body is not JSON or has no
-                    // result, the stored URL stays unchanged, and the success toast and both
-                    // notifications still run.
-                    JSONObject content = jsonObject.optJSONObject("result");
-                    if (content != null) {
-                        String header_url = content.optString("avatar");
-                        user.setAvatarUrl(header_url);
-                        AccountManager.getInstance().save(user);
-                    }
+                    jsonObject = new JSONObject(responseString);
+                    // The server URL only updates the stored user. A body that is not JSON or has no
+                    // result (an error reply) fails the upload: the stored URL stays unchanged, and
+                    // neither the success toast nor the notifications go out.
+                    JSONObject content = jsonObject.getJSONObject("result");
+                    String header_url = content.optString("avatar");
+                    user.setAvatarUrl(header_url);
+                    AccountManager.getInstance().save(user);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    String reason = jsonObject == null ? "" : jsonObject.optString("errorMessage");
+                    ToastUtil.showMessage("头像上传失败" + (TextUtils.isEmpty(reason) ? "" : "，" + reason));
+                    return;
                 }
 
                 hideProgressDialog();

@@ -108,7 +108,7 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
                     return;
                 }
 
-                // This dialog is hidden only in submit's onFinish.
+                // This dialog is hidden in submit's onFinish, or when the logo upload fails.
                 showProgressDialog();
                 // With no new photo, or with a logo URL already returned by an earlier upload,
                 // only the text is submitted. Otherwise the logo is uploaded first, and the upload
@@ -182,24 +182,27 @@ public class EditCompanyInfoActivity extends BaseTitleActivity implements View.O
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("ff", "uploadMultiFile() e=" + e);
+                hideProgressDialog();
                 ToastUtil.showMessage("logo上传失败" + (TextUtils.isEmpty(e.getMessage()) ? "" : "，" + e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The new URL is read from result.corporationLogo. If parsing fails or there is no
-                // result, logImg stays unchanged and submit still runs below.
+                // The new URL is read from result.corporationLogo. A body that is not JSON or has
+                // no result (an error reply) fails the upload, and nothing is submitted.
                 String string = response.body().string();
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(string);
-                    JSONObject o = obj.optJSONObject("result");
-                    if (o != null) {
-                        logImg = o.optString("corporationLogo");
-                        user.corporationLogo = logImg;
-                    }
+                    JSONObject o = obj.getJSONObject("result");
+                    logImg = o.optString("corporationLogo");
+                    user.corporationLogo = logImg;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    String reason = obj == null ? "" : obj.optString("errorMessage");
+                    ToastUtil.showMessage("logo上传失败" + (TextUtils.isEmpty(reason) ? "" : "，" + reason));
+                    return;
                 }
                 ToastUtil.showMessage("logo上传成功");
                 submit();
