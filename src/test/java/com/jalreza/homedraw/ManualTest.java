@@ -56,6 +56,8 @@ public class ManualTest extends AppTestBase {
         click(pages, R.id.startCase);
         ManualInfoActivity manual = start(ManualInfoActivity.class, opened(ManualInfoActivity.class));
         assertTrue(loaded(manual).contains("?eHouseId=ht_bhhy_a&"));
+        MarketingTest.bridge(manual, R.id.web_view, "{\"cmd\":\"callUp\"}");
+        dialogShowing("客户可以通过这里跟您联系吆");
 
         // without WeChat on the phone the card is not handed over
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

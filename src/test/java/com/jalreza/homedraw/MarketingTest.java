@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.valririo.common.GPActionCode;
 import cn.valririo.common.Utils;
 import cn.valririo.common.manager.AccountManager;
+import cn.valririo.toolkit.BaseActivity;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -63,8 +65,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -237,6 +241,24 @@ public class MarketingTest extends AppTestBase {
         assertEquals("匠心装饰", text(company, R.id.txt_name));
         pickLogo(company);
         type(company, R.id.txt_name, "匠心装饰工程");
+        // a lapsed session, then no server: each failed upload frees the screen for another try
+        String token = AccountManager.getInstance().getToken();
+        AccountManager.getInstance().setToken("lapsed");
+        click(company, R.id.btn_submit);
+        waitUntil("the refusal", () -> "logo上传失败，登录状态失效，请重新登录".equals(lastToast()));
+        AccountManager.getInstance().setToken(token);
+        String address = GPActionCode.IP;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            GPActionCode.IP = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        try {
+            click(company, R.id.btn_submit);
+            waitUntil("the failure", () -> lastToast().startsWith("logo上传失败，") && !lastToast().contains("登录"));
+        } finally {
+            GPActionCode.IP = address;
+        }
+        settle(100);
+        assertFalse(progressShowing(company));
         click(company, R.id.btn_submit);
         waitUntil("the save", company::isFinishing);
         // back on the site, the page is loaded again with the saved company
@@ -273,6 +295,13 @@ public class MarketingTest extends AppTestBase {
                     .noneMatch(d -> d.isShowing() && d.getOwnerActivity() == page));
             assertFalse("分享图片加载失败".equals(lastToast()));
         }
+        // a video picture that does not load: the share goes with the default picture
+        Activity video = start(MySelfVideoGeneralizeActivity.class, open(pages, "视频推广"));
+        bridge(video, R.id.web_view, article.replace("/files/img/article.png", "/img/none.png"));
+        settle(100);
+        dialogShowing("朋友圈").findViewById(R.id.txt_wechat).performClick();
+        settle(1000);
+        assertFalse(progressShowing(video));
         Object[][] promotions = {
                 {"我的装修报价器", MySelfQuoteGeneralizeActivity.class, QuoteGeneralizeActivity.class},
                 {"我的家装指导手册", MySelfManualGeneralizeActivity.class, ManualGeneralizeActivity.class}};
@@ -464,13 +493,33 @@ public class MarketingTest extends AppTestBase {
         return found[0];
     }
 
-    /** What a page's script calls: jsObj.jsInteractionApp(msg). */
-    private static void bridge(Activity activity, int webId, String msg) throws Exception {
+    /** What a page's script calls: jsObj.jsInteractionApp(msg), on the WebView's own thread. */
+    static void bridge(Activity activity, int webId, String msg) throws Exception {
         WebView web = (WebView) ((ViewGroup) activity.findViewById(webId)).getChildAt(0);
         Object bridge = shadowOf(web).getJavascriptInterface("jsObj");
         Method call = bridge.getClass().getMethod("jsInteractionApp", String.class);
         call.setAccessible(true);
-        call.invoke(bridge, msg);
+        Throwable[] failed = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.invoke(bridge, msg);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+    }
+
+    /** Whether the screen's own progress dialog shows. */
+    private static boolean progressShowing(Activity screen) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("progressDialog");
+        field.setAccessible(true);
+        Dialog progress = (Dialog) field.get(screen);
+        return progress != null && progress.isShowing();
     }
 
     /** What a marketing page's script calls: mjwebViewObj.JsCallback_onJSMsg(msg). */

@@ -147,8 +147,14 @@ public class MySelfVideoGeneralizeActivity extends BaseTitleActivity {
                     videoId = jsonObject.getString("videoId");
                     designerId = jsonObject.getString("designerId");
                     videoTitle = jsonObject.getString("title");
-                    String imgUrl = jsonObject.getString("img");
-                    share(imgUrl);
+                    final String imgUrl = jsonObject.getString("img");
+                    // The bridge runs off the main thread, and the dialog needs the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            share(imgUrl);
+                        }
+                    });
                 }
             }
         }
@@ -185,7 +191,9 @@ public class MySelfVideoGeneralizeActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                // Shares with the default thumbnail.
+                shareWX(null);
+                hideProgressDialog();
             }
 
             @Override
@@ -210,7 +218,8 @@ public class MySelfVideoGeneralizeActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                shareWXCircle(BitmapFactory.decodeResource(getResources(), R.drawable.img_share_manual_thumb));
+                hideProgressDialog();
             }
 
             @Override

@@ -183,8 +183,14 @@ public class ManualInfoActivity extends BaseTitleActivity {
             JSONObject object = JSONObject.parseObject(msg);
             String cmd = object.getString("cmd");
             if (TextUtils.equals(cmd, "callUp")) {
-                JiaBaseDialog dialogPersonal = new JiaBaseDialog(null, "客户可以通过这里跟您联系吆！", false);
-                dialogPersonal.createAndShowDialog(activity);
+                // The bridge runs off the main thread, and the dialog needs the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JiaBaseDialog dialogPersonal = new JiaBaseDialog(null, "客户可以通过这里跟您联系吆！", false);
+                        dialogPersonal.createAndShowDialog(activity);
+                    }
+                });
             }
         }
     }
