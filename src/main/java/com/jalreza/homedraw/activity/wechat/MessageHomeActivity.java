@@ -169,7 +169,7 @@ public class MessageHomeActivity extends BaseTitleActivity {
      * Like the broadcast handler, both event handlers replace the adapter data with the full
      * conversation list.
      */
-    public void onEvent(OfflineMessageEvent event) {
+    public void onEventMainThread(OfflineMessageEvent event) {
         LogUtil.trace("OfflineMessageEvent");
         List<Conversation> conversations = JMessageClient.getConversationList();
         adapter.setData(conversations);
