@@ -204,7 +204,7 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
 				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 				viewHolder.recycler_view.setLayoutManager(mLayoutManager);
-				adapter = new MyCommunityListAdapter(mActivity);
+				adapter = new MyCommunityListAdapter(activity);
 				viewHolder.recycler_view.setAdapter(adapter);
 			}
 			viewHolder.recycler_view.setVisibility(View.VISIBLE);

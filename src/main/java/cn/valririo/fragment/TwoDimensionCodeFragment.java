@@ -78,6 +78,9 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
         this.communityList = list;
     }
 
+    public TwoDimensionCodeFragment() {
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -122,11 +125,11 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mActivity, MarkingTwoCodeListActivity.class);
+                Intent intent = new Intent(activity, MarkingTwoCodeListActivity.class);
                 intent.putExtra("bean_extra", cBean);
-                // Started from mActivity, so request code 25 comes back to that activity's
+                // Started from the host activity, so request code 25 comes back to that activity's
                 // onActivityResult, not to this fragment's.
-                mActivity.startActivityForResult(intent, 25);
+                activity.startActivityForResult(intent, 25);
             }
         });
         btn_share.setOnClickListener(new View.OnClickListener() {

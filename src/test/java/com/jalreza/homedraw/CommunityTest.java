@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,7 +44,9 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -288,6 +291,26 @@ public class CommunityTest extends AppTestBase {
         waitUntil("the code of 万象天地", () -> "万象天地".equals(name.getText().toString()));
         waitUntil("the row to go", () -> !shown(mine).contains("海岸城"));
         assertEquals(1, villages().size());
+    }
+
+    @Test
+    public void theCodeTabComesBackAfterARotation() throws Exception {
+        marketer();
+        community("海岸城");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityExplodeMarketingActivity.class);
+        intent.putExtra("titleName", "小区爆破营销");
+        ActivityController<CommunityExplodeMarketingActivity> controller = Robolectric.buildActivity(CommunityExplodeMarketingActivity.class, intent).setup();
+        waitUntil("the tabs", () -> controller.get().communityList != null);
+        controller.recreate();
+        CommunityExplodeMarketingActivity turned = controller.get();
+        waitUntil("the tabs", () -> turned.communityList != null);
+        settle(300);
+        // the tabs that the system restored still show the community and open the code list
+        List<Fragment> tabs = turned.getSupportFragmentManager().getFragments();
+        click(turned, R.id.indicator_two);
+        rowShowing((RecyclerView) tabs.get(1).getView().findViewById(R.id.recycler_view), "海岸城", "尚未添加户型");
+        tabs.get(0).getView().findViewById(R.id.changeCode).performClick();
+        assertEquals(MarkingTwoCodeListActivity.class.getName(), started(turned));
     }
 
     // ---- helpers ----
