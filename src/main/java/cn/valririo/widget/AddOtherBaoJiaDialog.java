@@ -137,7 +137,6 @@ public class AddOtherBaoJiaDialog extends Dialog implements View.OnClickListener
                 }
                 break;
             case R.id.confirm_button:
-                dismissWithAnimation();
                 if(mClickListener!=null){
                     // Missing data or a blank name shows the name field's hint text as the toast.
                     if(editName.getText().toString().trim().isEmpty() || selectedData == null ){
@@ -168,6 +167,7 @@ public class AddOtherBaoJiaDialog extends Dialog implements View.OnClickListener
                     baoJiaItemModel.isCount = true;
                     mClickListener.onConfirmClick(this,baoJiaItemModel);
                 }
+                dismissWithAnimation();
                 break;
             case R.id.edit_name:
                 //选择增项

@@ -88,6 +88,11 @@ public class BudgetTest extends AppTestBase {
         pickItem(select, "垃圾清运");
         click(select, R.id.btn_submit);
         shadowOf(quote).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        // confirmed without a quantity, the dialog stays with the picked item
+        dialog.findViewById(R.id.confirm_button).performClick();
+        settle(500);
+        assertEquals("请输入增项的数量", lastToast());
+        assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.edit_number)).setText("1");
         dialog.findViewById(R.id.confirm_button).performClick();
         // 25 × 20.8 + 30 × 20.8 + 500 × 1
