@@ -41,7 +41,6 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 	 */
 	public MyCommunityListFragment(BaseActivity mActivity, List<MyCommunityListBean> communityList) {
 		this.communityList = communityList;
-		this.mActivity = mActivity;
 	}
 
 	public MyCommunityListFragment() {
@@ -260,5 +259,4 @@ public class MyCommunityListFragment extends MJListOnHomeFragment {
 	private int page = 1;
 
 	private List<MyCommunityListBean> communityList;
-	private BaseActivity mActivity;
 }

@@ -61,7 +61,6 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
     //分享
     private Bitmap bitmap;
     private IWXAPI wxapi;
-    private BaseActivity mActivity;
     private List<MyCommunityListBean> communityList;
     private MyCommunityListBean cBean;
     LinearLayout img_code_frame;
@@ -69,12 +68,12 @@ public class TwoDimensionCodeFragment extends MJListOnHomeFragment {
     MyBroadcastReceiver myBroadcastReceiver;
 
     /**
-     * The fragment gets its activity and optional list through this constructor, hence the
-     * ValidFragment suppression.
+     * The fragment gets its optional list through this constructor, hence the ValidFragment
+     * suppression. It works with the host activity that it is attached to, since the system
+     * restores it through the no-arg constructor.
      */
     public TwoDimensionCodeFragment(BaseActivity mActivity, List<MyCommunityListBean> list) {
         super();
-        this.mActivity = mActivity;
         this.communityList = list;
     }
 
